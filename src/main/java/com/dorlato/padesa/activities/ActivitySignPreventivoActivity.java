@@ -221,7 +221,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA.png", filePath, "cod_preventivo", "firmas_preventivo", StaticVars.diario, ultModificacion, ultModificacion);
                 mySQLiteAdapter.firmado = true;
 
-                final Map<String, String> item = new HashMap<String, String>();
+                final HashMap<String, String> item = new HashMap<String, String>();
                 item.put("archivo", "PREVENTIVO_" + StaticVars.diario + "_FIRMA.png");
                 item.put("src", filePath);
                 item.put("cod_preventivo", StaticVars.diario);
@@ -242,7 +242,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png", filePath, "cod_correctivo", "firmas_correctivo", StaticVars.aviso, ultModificacion, ultModificacion);
 
-                final Map<String, String> item = new HashMap<String, String>();
+                final HashMap<String, String> item = new HashMap<String, String>();
                 item.put("archivo", "AVISO_" + StaticVars.aviso + "_FIRMA.png");
                 item.put("src", filePath);
                 item.put("cod_correctivo", StaticVars.aviso);
@@ -266,7 +266,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                     addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA.png", filePath, "cod_preventivo", "firmas_preventivo", StaticVars.diario, ultModificacion, ultModificacion);
 
-                    final Map<String, String> item = new HashMap<String, String>();
+                    final HashMap<String, String> item = new HashMap<String, String>();
                     item.put("archivo", "PREVENTIVO_" + StaticVars.diario + "_FIRMA.png");
                     item.put("src", filePath);
                     item.put("cod_preventivo", StaticVars.diario);
@@ -285,7 +285,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                     addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png", filePath, "cod_correctivo", "firmas_correctivo", StaticVars.aviso, ultModificacion, ultModificacion);
 
-                    final Map<String, String> item = new HashMap<String, String>();
+                    final HashMap<String, String> item = new HashMap<String, String>();
                     item.put("archivo", "AVISO_" + StaticVars.aviso + "_FIRMA.png");
                     item.put("src", filePath);
                     item.put("cod_correctivo", StaticVars.aviso);

@@ -47,7 +47,7 @@ public class AgregarCorrectivoActivity_ViewBinding implements Unbinder {
     target.txt_avi_tipo_departamento = Utils.findRequiredViewAsType(source, R.id.txt_avi_tipo_departamento, "field 'txt_avi_tipo_departamento'", TextView.class);
     target.txt_fecha_planificacion = Utils.findRequiredViewAsType(source, R.id.txt_fecha_planificacion, "field 'txt_fecha_planificacion'", TextView.class);
     target.txtAviSituacion = Utils.findRequiredViewAsType(source, R.id.txt_avi_situacion, "field 'txtAviSituacion'", CustomEditText.class);
-    target.txtAviTipoEstado = Utils.findRequiredViewAsType(source, R.id.txt_avi_tipo_estado, "field 'txtAviTipoEstado'", TextView.class);
+    target.txt_avi_tipo_estado = Utils.findRequiredViewAsType(source, R.id.txt_avi_tipo_estado, "field 'txt_avi_tipo_estado'", TextView.class);
     target.txtCategoria = Utils.findRequiredViewAsType(source, R.id.txt_categoria, "field 'txtCategoria'", TextView.class);
     target.txtSubtipoOT = Utils.findRequiredViewAsType(source, R.id.txt_SubtipoOT, "field 'txtSubtipoOT'", TextView.class);
     target.txtDetector = Utils.findRequiredViewAsType(source, R.id.txt_detector, "field 'txtDetector'", TextView.class);
@@ -58,7 +58,7 @@ public class AgregarCorrectivoActivity_ViewBinding implements Unbinder {
     target.txtNroOt = Utils.findRequiredViewAsType(source, R.id.txt_nro_ot, "field 'txtNroOt'", CustomEditText.class);
     target.txt_lbl_tiempo = Utils.findRequiredViewAsType(source, R.id.txt_lbl_tiempo, "field 'txt_lbl_tiempo'", TextView.class);
     target.txt_tiempo = Utils.findRequiredViewAsType(source, R.id.txt_tiempo, "field 'txt_tiempo'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.cambiarTiempo, "field 'cambiarTiempo' and method 'doClickshowPicker'");
+    view = Utils.findRequiredView(source, R.id.cambiarTiempo, "field 'cambiarTiempo' and method 'doClickTxtTime'");
     target.cambiarTiempo = Utils.castView(view, R.id.cambiarTiempo, "field 'cambiarTiempo'", ImageButton.class);
     cambiarTiempoView = view;
     // DebouncingOnClickListener ignores further clicks until the main thread has handled the
@@ -67,16 +67,16 @@ public class AgregarCorrectivoActivity_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         // castParam checks that the clicked view is an ImageButton before the handler is called.
-        target.doClickshowPicker(Utils.castParam(p0, "doClick", 0, "doClickshowPicker", 0, ImageButton.class));
+        target.doClickTxtTime(Utils.castParam(p0, "doClick", 0, "doClickTxtTime", 0, ImageButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.showPicker, "field 'showPicker' and method 'doClickShowPickerDate'");
+    view = Utils.findRequiredView(source, R.id.showPicker, "field 'showPicker' and method 'doClickTxtFecha'");
     target.showPicker = Utils.castView(view, R.id.showPicker, "field 'showPicker'", ImageButton.class);
     showPickerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.doClickShowPickerDate(Utils.castParam(p0, "doClick", 0, "doClickShowPickerDate", 0, ImageButton.class));
+        target.doClickTxtFecha(Utils.castParam(p0, "doClick", 0, "doClickTxtFecha", 0, ImageButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.cambiarMaquina, "field 'cambiarMaquina' and method 'doClickCambiarMaquina'");
@@ -88,13 +88,13 @@ public class AgregarCorrectivoActivity_ViewBinding implements Unbinder {
         target.doClickCambiarMaquina(Utils.castParam(p0, "doClick", 0, "doClickCambiarMaquina", 0, ImageButton.class));
       }
     });
-    view = Utils.findRequiredView(source, R.id.cambiarAveria, "field 'cambiarAveria' and method 'doClickCambiarAveria'");
+    view = Utils.findRequiredView(source, R.id.cambiarAveria, "field 'cambiarAveria' and method 'doClickAveria'");
     target.cambiarAveria = Utils.castView(view, R.id.cambiarAveria, "field 'cambiarAveria'", ImageButton.class);
     cambiarAveriaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.doClickCambiarAveria(Utils.castParam(p0, "doClick", 0, "doClickCambiarAveria", 0, ImageButton.class));
+        target.doClickAveria(Utils.castParam(p0, "doClick", 0, "doClickAveria", 0, ImageButton.class));
       }
     });
   }
@@ -115,7 +115,7 @@ public class AgregarCorrectivoActivity_ViewBinding implements Unbinder {
     target.txt_avi_tipo_departamento = null;
     target.txt_fecha_planificacion = null;
     target.txtAviSituacion = null;
-    target.txtAviTipoEstado = null;
+    target.txt_avi_tipo_estado = null;
     target.txtCategoria = null;
     target.txtSubtipoOT = null;
     target.txtDetector = null;

@@ -81,35 +81,35 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
     private static final int FOUR = 3;
     private static final int PICKFILE_REQUEST_CODE = 1;
     private BroadcastReceiver mNetworkReceiver;
-    @BindView(R.id_2.txt_title)
+    @BindView(R.id.txt_title)
     TextView txt_title;
-    @BindView(R.id_2.txt_estado)
+    @BindView(R.id.txt_estado)
     TextView txtEstado;
-    @BindView(R.id_2.txt_sistema_equipo)
+    @BindView(R.id.txt_sistema_equipo)
     CustomEditText txt_sistema_equipo;
-    @BindView(R.id_2.txt_avi_situacion)
+    @BindView(R.id.txt_avi_situacion)
     CustomEditText txtAviSituacion;
-    @BindView(R.id_2.txt_SubtipoOT)
+    @BindView(R.id.txt_SubtipoOT)
     CustomEditText txtSubtipoOT;
-    @BindView(R.id_2.txt_descripcion)
+    @BindView(R.id.txt_descripcion)
     CustomEditText txtDescripcion;
-    @BindView(R.id_2.txt_detector)
+    @BindView(R.id.txt_detector)
     CustomEditText txtDetector;
-    @BindView(R.id_2.txt_departamento)
+    @BindView(R.id.txt_departamento)
     CustomEditText txtDepartamento;
-    @BindView(R.id_2.txt_responsable)
+    @BindView(R.id.txt_responsable)
     CustomEditText txtResponsable;
-    @BindView(R.id_2.txt_coordinador)
+    @BindView(R.id.txt_coordinador)
     CustomEditText txtCoordinador;
-    @BindView(R.id_2.txt_prioridad)
+    @BindView(R.id.txt_prioridad)
     CustomEditText txtPrioridad;
-    @BindView(R.id_2.txt_fecha_planificacion)
+    @BindView(R.id.txt_fecha_planificacion)
     CustomEditText txtFechaPlanificacion;
-    @BindView(R.id_2.txt_categoria)
+    @BindView(R.id.txt_categoria)
     CustomEditText txtCategoria;
-    @BindView(R.id_2.txt_nro_ot)
+    @BindView(R.id.txt_nro_ot)
     CustomEditText txtNroOt;
-    @BindView(R.id_2.txt_auditoria)
+    @BindView(R.id.txt_auditoria)
     CustomEditText txtAuditoria;
     // atributos del diario
     private TextView txtAviso;
@@ -158,7 +158,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
 
         mNetworkReceiver = new NetworkChangeReceiver();
         registerNetworkBroadcastForNougat();
-        ib_back = (ImageButton) findViewById(R.id_2.ib_back);
+        ib_back = (ImageButton) findViewById(R.id.ib_back);
         ib_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -169,12 +169,12 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         });
         StaticVars.modulo = "agrega_preventivo";
         // recuperando valor de los EditText
-        relMain = (RelativeLayout) findViewById(R.id_2.rel_main);
-        relMiddle = (RelativeLayout) findViewById(R.id_2.rel_middle);
+        relMain = (RelativeLayout) findViewById(R.id.rel_main);
+        relMiddle = (RelativeLayout) findViewById(R.id.rel_middle);
 
-        txtAviso = (TextView) findViewById(R.id_2.txt_aviso);
-        txtLblfecha = (TextView) findViewById(R.id_2.txt_lblfecha);
-        txtFecha = (TextView) findViewById(R.id_2.txt_fecha);
+        txtAviso = (TextView) findViewById(R.id.txt_aviso);
+        txtLblfecha = (TextView) findViewById(R.id.txt_lblfecha);
+        txtFecha = (TextView) findViewById(R.id.txt_fecha);
 
         df = new DateFormat();
         f = df.format("dd-MM-yyyy", new java.util.Date()).toString();
@@ -182,25 +182,25 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                 .toString();
         txtFecha.setText(f);
 
-        txtLblempresa = (TextView) findViewById(R.id_2.txt_lblempresa);
-        txtEmpresa = (TextView) findViewById(R.id_2.txt_empresa);
-        txtLbledificio = (TextView) findViewById(R.id_2.txt_lbledificio);
-        txtEdificio = (TextView) findViewById(R.id_2.txt_edificio);
-        txtLblestructura = (TextView) findViewById(R.id_2.txt_lblestructura);
-        txtEstructura = (TextView) findViewById(R.id_2.txt_estructura);
-        txtLblequipo = (TextView) findViewById(R.id_2.txt_lblequipo);
-        txtEquipo = (TextView) findViewById(R.id_2.txt_equipo);
+        txtLblempresa = (TextView) findViewById(R.id.txt_lblempresa);
+        txtEmpresa = (TextView) findViewById(R.id.txt_empresa);
+        txtLbledificio = (TextView) findViewById(R.id.txt_lbledificio);
+        txtEdificio = (TextView) findViewById(R.id.txt_edificio);
+        txtLblestructura = (TextView) findViewById(R.id.txt_lblestructura);
+        txtEstructura = (TextView) findViewById(R.id.txt_estructura);
+        txtLblequipo = (TextView) findViewById(R.id.txt_lblequipo);
+        txtEquipo = (TextView) findViewById(R.id.txt_equipo);
 
-        relSide = (RelativeLayout) findViewById(R.id_2.rel_side);
-        txt_rep_obs = (TextView) findViewById(R.id_2.txt_rep_obs);
-        txt_lblfecharealizado = (TextView) findViewById(R.id_2.txt_lblfecharealizado);
-        cbo_estado = (TextView) findViewById(R.id_2.txt_estado);
+        relSide = (RelativeLayout) findViewById(R.id.rel_side);
+        txt_rep_obs = (TextView) findViewById(R.id.txt_rep_obs);
+        txt_lblfecharealizado = (TextView) findViewById(R.id.txt_lblfecharealizado);
+        cbo_estado = (TextView) findViewById(R.id.txt_estado);
         arrEstado = new String[]{"CURSO", "PENDIENTE DE REVISION", "REABIERTA", "FINALIZADO"};
 
         // este bloque es del estado.
         cbo_estado.setOnClickListener(this);
         Context wrapper = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-        popupMenu = new PopupMenu(wrapper, findViewById(R.id_2.txt_estado));
+        popupMenu = new PopupMenu(wrapper, findViewById(R.id.txt_estado));
         popupMenu.getMenu().add(Menu.NONE, ONE, Menu.NONE, arrEstado[ONE]);
         popupMenu.getMenu().add(Menu.NONE, TWO, Menu.NONE, arrEstado[TWO]);
         popupMenu.getMenu().add(Menu.NONE, THREE, Menu.NONE, arrEstado[THREE]);
@@ -208,7 +208,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         popupMenu.setOnMenuItemClickListener(AgregarPreventivoActivity.this);
 
         // Floating Action button
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id_2.floating_action_button1);
+        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.floating_action_button1);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,7 +222,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             }
         });
 
-        ImageView _addEquiposAMantener = (ImageView) findViewById(R.id_2.addEquiposAMantener);
+        ImageView _addEquiposAMantener = (ImageView) findViewById(R.id.addEquiposAMantener);
         _addEquiposAMantener.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                IS_PICK = false;
             }
         });
-        ImageView _addOperaciones = (ImageView) findViewById(R.id_2.addOperaciones);
+        ImageView _addOperaciones = (ImageView) findViewById(R.id.addOperaciones);
         _addOperaciones.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                 IS_PICK = false;
             }
         });
-        ImageView _addManoObra = (ImageView) findViewById(R.id_2.addManoObra);
+        ImageView _addManoObra = (ImageView) findViewById(R.id.addManoObra);
         _addManoObra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                 IS_PICK = false;
             }
         });
-        ImageView _addGastoMaterial = (ImageView) findViewById(R.id_2.addGastoMaterial);
+        ImageView _addGastoMaterial = (ImageView) findViewById(R.id.addGastoMaterial);
         _addGastoMaterial.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                 IS_PICK = false;
             }
         });
-        ImageView _addArchivosAdjuntos = (ImageView) findViewById(R.id_2.addArchivosAdjuntos);
+        ImageView _addArchivosAdjuntos = (ImageView) findViewById(R.id.addArchivosAdjuntos);
         _addArchivosAdjuntos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             }
         });
 
-        ImageView _img = (ImageView) findViewById(R.id_2.firma);
+        ImageView _img = (ImageView) findViewById(R.id.firma);
         _img.setOnClickListener(new View.OnClickListener() {
 
 
@@ -373,7 +373,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         }
 
         adapter = new ManoObraListAdapter(this, R.layout.item_mano_obra, new ArrayList<ManoDeObra>());
-        ExpandableHeightListView listViewManoObra = (ExpandableHeightListView) findViewById(R.id_2
+        ExpandableHeightListView listViewManoObra = (ExpandableHeightListView) findViewById(R.id
                 .listViewManoObra);
         listViewManoObra.setAdapter(adapter);
         listViewManoObra.setExpanded(true);
@@ -410,7 +410,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
 
         adapterEquiposAMantener = new EquiposListAdapter(this, R.layout.item_equipos, new ArrayList<Equipos>());
         ExpandableHeightListView listViewEquiposAMantener = (ExpandableHeightListView) findViewById
-                (R.id_2.listViewEquiposAMantener);
+                (R.id.listViewEquiposAMantener);
         listViewEquiposAMantener.setAdapter(adapterEquiposAMantener);
         listViewEquiposAMantener.setExpanded(true);
 
@@ -457,14 +457,14 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
 
         adapterGastos = new GastosListAdapter(this, R.layout.item_gastos, new ArrayList<Gastos>());
         ExpandableHeightListView listViewGASTOMATERIAL = (ExpandableHeightListView) findViewById
-                (R.id_2.listViewGASTOMATERIAL);
+                (R.id.listViewGASTOMATERIAL);
         listViewGASTOMATERIAL.setAdapter(adapterGastos);
         listViewGASTOMATERIAL.setExpanded(true);
 
 
         adapterArchivos = new ArchivosListAdapter(this, R.layout.item_archivos, new ArrayList<Archivos>());
         ExpandableHeightListView listViewArchivosAdjuntos = (ExpandableHeightListView) findViewById
-                (R.id_2.listViewArchivosAdjuntos);
+                (R.id.listViewArchivosAdjuntos);
         listViewArchivosAdjuntos.setAdapter(adapterArchivos);
         listViewArchivosAdjuntos.setExpanded(true);
 

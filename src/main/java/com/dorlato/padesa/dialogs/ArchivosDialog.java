@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.dorlato.padesa.R;
-import com.dorlato.padesa.activities.DetailActivity;
+import com.dorlato.padesa.activities.ManoDeObraActivity;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 
 import java.text.SimpleDateFormat;
@@ -209,7 +209,8 @@ public class ArchivosDialog extends DialogFragment {
         Integer indexValue = usuario_mano_obra.getSelectedItemPosition();
 
         //enviar datos almacenados por el usuario
-        ((DetailActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner_codes_usuarios[indexValue],
+        ((ManoDeObraActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner_codes_usuarios[indexValue],
+                SQLiteAdapter.__array_spinner[indexValue],
                 textFecha.getText().toString(),
                 desde_text.getText().toString(),
                 hasta_text.getText().toString());

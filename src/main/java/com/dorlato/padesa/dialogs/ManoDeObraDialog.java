@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.dorlato.padesa.R;
-import com.dorlato.padesa.activities.DetailActivity;
+import com.dorlato.padesa.activities.ManoDeObraActivity;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Same layout as FullScreenDialog, but it saves to DetailActivity with no validation and no edit
+ * Same layout as FullScreenDialog, but it saves to ManoDeObraActivity with no validation and no edit
  * mode. It passes the worker name rather than the code.
  */
 public class ManoDeObraDialog extends DialogFragment {
@@ -172,7 +172,8 @@ public class ManoDeObraDialog extends DialogFragment {
         // array being built from the same cursor.
         Integer indexValue = usuario_mano_obra.getSelectedItemPosition();
 
-        ((DetailActivity) getActivity()).addManoDeObra(
+        ((ManoDeObraActivity) getActivity()).addManoDeObra(
+                SQLiteAdapter.__array_spinner[indexValue] ,
                 SQLiteAdapter.__array_spinner[indexValue] ,
                 textFecha.getText().toString(),
                 desde_text.getText().toString(),

@@ -110,10 +110,10 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lista_correctivo_trazabilidad_fragment, container, false);
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id_2.swipeContainer);
-        listContent = (ListViewCustom) rootView.findViewById(R.id_2.listViewCorrectivo);
-        txt_horas_trabajadas = (TextView) rootView.findViewById(R.id_2.txt_horas_trabajadas);
-        progressBar = (ProgressBar) rootView.findViewById(R.id_2.progressBar);
+        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        listContent = (ListViewCustom) rootView.findViewById(R.id.listViewCorrectivo);
+        txt_horas_trabajadas = (TextView) rootView.findViewById(R.id.txt_horas_trabajadas);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         listContent.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -846,6 +846,54 @@ public class SendInfoService extends Service {
         else return;
     }
     /**
+     * Each "estado_diario" row (queued by DetallePreventivoActivity while offline) is inserted
+     * into the diario collection with funcion "estado_diario" and the current
+     * StaticVars.operador. The server acknowledges through remotesIDs with tipo "DiarioEstado" and
+     * the row's idlocal, and GetInfoService then drops the entry from the queue.
+     */
+    private  void SendDataAsyncTaskPreventivoEstado() {
+        if (mySQLiteAdapter.offlineList.size() > 0) {
+            for (HashMap<String, String> h : mySQLiteAdapter.offlineList) {
+                String DbFunction = h.get("funcion");
+                if (!DbFunction.equals("estado_diario")) {
+                    continue;
+                }
+                final Map<String, Object> inputVals = new HashMap<>();
+                inputVals.put("idlocal", h.get("idlocal"));
+                inputVals.put("Codigo", h.get("Codigo"));
+                inputVals.put("estado", h.get("estado"));
+                inputVals.put("fecha", h.get("fecha"));
+                inputVals.put("funcion", "estado_diario");
+                inputVals.put("operador", StaticVars.operador);
+                mySQLiteAdapter.enviando = true;
+                SendToast("Subiendo Estado Preventivo " + h.get("Codigo"));
+                GetInfoService.mMeteor.insert("diario", inputVals, new ResultListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            String res = result.replaceAll("\"", "");
+                            String _id = res;
+                            GetInfoService.mMeteor.remove("diario", _id);
+                            Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
+                            intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
+                            broadcaster.sendBroadcast(intent);
+                        } catch (Exception e) {
+                            Log.e("Error: ", e.toString());
+                        }
+                        mySQLiteAdapter.enviando = false;
+                        Log.i("Servidor Resp:::::::::::", "SendDataAsyncTaskPreventivoEstado");
+                    }
+
+                    @Override
+                    public void onError(String error, String reason, String details) {
+                    }
+                });
+            }
+            mySQLiteAdapter.enviando = false;
+        }
+        else mySQLiteAdapter.enviando = false;
+    }
+    /**
      * Each "avisos" row is inserted into the avisos collection with funcion "avisos" and the
      * current StaticVars.operador.
      */
@@ -1027,6 +1075,54 @@ public class SendInfoService extends Service {
                     }
                 });
                 mySQLiteAdapter.enviando = true;
+            }
+            mySQLiteAdapter.enviando = false;
+        }
+        else mySQLiteAdapter.enviando = false;
+    }
+    /**
+     * Each "estado_aviso" row is inserted into the avisos collection with funcion "estado_aviso"
+     * and the current StaticVars.operador, with the same fields as "estado_diario". The server
+     * acknowledges through remotesIDs with tipo "AvisoEstado" and the row's idlocal, and
+     * GetInfoService then drops the entry from the queue.
+     */
+    private  void SendDataAsyncTaskCorrectivoEstado() {
+        if (mySQLiteAdapter.offlineList.size() > 0) {
+            for (HashMap<String, String> h : mySQLiteAdapter.offlineList) {
+                String DbFunction = h.get("funcion");
+                if (!DbFunction.equals("estado_aviso")) {
+                    continue;
+                }
+                final Map<String, Object> inputVals = new HashMap<>();
+                inputVals.put("idlocal", h.get("idlocal"));
+                inputVals.put("Codigo", h.get("Codigo"));
+                inputVals.put("estado", h.get("estado"));
+                inputVals.put("fecha", h.get("fecha"));
+                inputVals.put("funcion", "estado_aviso");
+                inputVals.put("operador", StaticVars.operador);
+                mySQLiteAdapter.enviando = true;
+                SendToast("Subiendo Estado Correctivo " + h.get("Codigo"));
+                GetInfoService.mMeteor.insert("avisos", inputVals, new ResultListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            String res = result.replaceAll("\"", "");
+                            String _id = res;
+                            GetInfoService.mMeteor.remove("avisos", _id);
+                            Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
+                            intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
+                            broadcaster.sendBroadcast(intent);
+                        } catch (Exception e) {
+                            Log.e("Error: ", e.toString());
+                        }
+                        mySQLiteAdapter.enviando = false;
+                        Log.i("Servidor Resp:::::::::::", "SendDataAsyncTaskCorrectivoEstado");
+                    }
+
+                    @Override
+                    public void onError(String error, String reason, String details) {
+                    }
+                });
             }
             mySQLiteAdapter.enviando = false;
         }
