@@ -1115,7 +1115,7 @@ try{
                                     .build();
 
                             retrofit = new Retrofit.Builder()
-                                    .baseUrl(PostInterface.JSONURL)
+                                    .baseUrl(getString(R.string.link))
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .client(okHttpClient)
                                     .build();

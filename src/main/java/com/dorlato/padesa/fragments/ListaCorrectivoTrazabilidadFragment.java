@@ -311,7 +311,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                         .build();
 
                                 retrofit = new Retrofit.Builder()
-                                        .baseUrl(PostInterface.JSONURL)
+                                        .baseUrl(getString(R.string.link))
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .client(okHttpClient)
                                         .build();

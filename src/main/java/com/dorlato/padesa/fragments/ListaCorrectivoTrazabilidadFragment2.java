@@ -158,7 +158,7 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
                                 cacheSize = 10 * 1024 * 1024;
                                 cache = new Cache(getActivity().getCacheDir(), cacheSize);
                                 okHttpClient=new OkHttpClient.Builder().cache(null).build();
-                                retrofit=new Retrofit.Builder().baseUrl("http://server.example/").addConverterFactory(ScalarsConverterFactory.create()).client(okHttpClient).build();
+                                retrofit=new Retrofit.Builder().baseUrl(getString(R.string.link)).addConverterFactory(ScalarsConverterFactory.create()).client(okHttpClient).build();
                                 api=retrofit.create(ListaCorrectivoTrazabilidadFragment.PostInterface.class);
                                 Call<String> call=api.getInfo("1","1","1",StaticVars.operador,"Sql2JSONAvisosTrazabilidadMantenimiento",String.valueOf("0"),StaticVars.operador);
                                 call.enqueue(new Callback<String>() {

@@ -220,7 +220,7 @@ public class NotificationService extends Service {
     public void connectWs() {
         try {
             IO.Options opts = new IO.Options();
-            mSocket = IO.socket("http://push-server.example:8889/");
+            mSocket = IO.socket(getString(R.string.linkNotificationService));
             DateFormatSymbols symbols = new DateFormatSymbols(Locale.US);
             String[] dayNames = symbols.getWeekdays();
             Calendar c = Calendar.getInstance();
