@@ -9,7 +9,14 @@ import android.content.Intent;
 import com.dorlato.padesa.activities.Splash;
 import com.dorlato.padesa.services.GeoService;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -24,6 +31,50 @@ public class Host {
 
     /** The running services, one instance each, as Android keeps them. */
     public static final Map<Class<?>, Service> SERVICES = new HashMap<>();
+
+    /** Starts the stub server (stubs/server) when nothing listens on its port yet, and resets its data. */
+    public static void server() throws Exception {
+        if (!listening()) {
+            Process node = new ProcessBuilder("node", "stubs/server/server.js").inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread(node::destroy));
+            for (int i = 0; i < 100 && !listening(); i++) Thread.sleep(100);
+        }
+        admin("POST", "/admin/reset", "{}");
+    }
+
+    static boolean listening() {
+        try (Socket s = new Socket("127.0.0.1", 8080)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Calls the stub server's office API (JSON in, JSON out). */
+    public static String admin(String method, String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
+    }
+
+    /** Runs the main looper (and started services) until the condition holds; fails after 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            runStartedServices();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
