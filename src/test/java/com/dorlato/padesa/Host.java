@@ -9,11 +9,18 @@ import android.content.Intent;
 import com.dorlato.padesa.activities.Splash;
 import com.dorlato.padesa.services.GeoService;
 
+import com.dorlato.padesa.services.GetInfoService;
+import com.dorlato.padesa.utils.SQLiteAdapter;
+import com.dorlato.padesa.utils.StaticVars;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -50,6 +57,27 @@ public class Host {
         }
     }
 
+    /** The JVM outlives each test's app: give the app's static state the values a new process has. */
+    static void newProcess() throws Exception {
+        SERVICES.clear();
+        if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
+        GetInfoService.mMeteor = null;
+        for (Class<?> c : new Class<?>[]{StaticVars.class, SQLiteAdapter.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                Object v = f.get(null);
+                if (t == String.class) f.set(null, "");
+                else if (t == boolean.class) f.setBoolean(null, false);
+                else if (t == int.class) f.setInt(null, 0);
+                else if (v instanceof Collection && (c == StaticVars.class || f.getName().equals("offlineList") || f.getName().equals("_objDiamedi"))) ((Collection<?>) v).clear();
+                else f.set(null, null);
+            }
+        }
+    }
+
     /** Calls the stub server's office API (JSON in, JSON out). */
     public static String admin(String method, String path, String json) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
@@ -80,9 +108,10 @@ public class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app from Splash and follows the started screens until one starts no other. */
+    /** Starts the app from Splash, as a new process would, and follows the started screens until one
+     *  starts no other. */
     public static Activity startApp() throws Exception {
-        SERVICES.clear();
+        newProcess();
         GeoService geo = Robolectric.buildService(GeoService.class).create().get();
         SERVICES.put(GeoService.class, geo);
         shadowOf(app()).setComponentNameAndServiceForBindService(
