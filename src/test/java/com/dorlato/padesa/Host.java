@@ -1,9 +1,11 @@
 package com.dorlato.padesa;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dorlato.padesa.activities.Splash;
@@ -20,9 +22,12 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.Map;
 
@@ -46,6 +51,7 @@ public class Host {
             Runtime.getRuntime().addShutdownHook(new Thread(node::destroy));
             for (int i = 0; i < 100 && !listening(); i++) Thread.sleep(100);
         }
+        if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect(); // the last test's app
         admin("POST", "/admin/reset", "{}");
     }
 
@@ -61,6 +67,7 @@ public class Host {
     static void newProcess() throws Exception {
         SERVICES.clear();
         if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
+        ShadowLooper.idleMainLooper(); // what the last app still had to do
         GetInfoService.mMeteor = null;
         for (Class<?> c : new Class<?>[]{StaticVars.class, SQLiteAdapter.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -92,11 +99,12 @@ public class Host {
         }
     }
 
-    /** Runs the main looper (and started services) until the condition holds; fails after 15 s. */
+    /** Runs the main looper (and started services), its clock going 100 ms a turn, until the condition
+     *  holds; fails after 20 s. */
     public static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             runStartedServices();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
@@ -136,9 +144,14 @@ public class Host {
         return a;
     }
 
-    /** Under Robolectric startService only records the intent: create and start each service here. */
+    /** Under Robolectric startService and stopService only record the intent: create and start, or stop,
+     *  each service here, and let ActivityManager list the running ones. */
     public static void runStartedServices() throws Exception {
         Intent s;
+        while ((s = shadowOf(app()).getNextStoppedService()) != null) {
+            Service service = SERVICES.remove(Class.forName(s.getComponent().getClassName()));
+            if (service != null) service.onDestroy();
+        }
         while ((s = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> cls = Class.forName(s.getComponent().getClassName()).asSubclass(Service.class);
             Service service = SERVICES.get(cls);
@@ -148,5 +161,12 @@ public class Host {
             }
             service.onStartCommand(s, 0, 1);
         }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> cls : SERVICES.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), cls);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 }
