@@ -349,7 +349,7 @@ function upload(req, res) { // POST /uploads/index.php (multipart: file, name, a
     await Promise.all(writes);
     const { action = '', doc = '', num = '' } = fields, name = saved || fields.name;
     if (!saved || !action) return json(res, { success: 'error::::' + doc }, 400);
-    const pre = action.endsWith('_preventivo'), p = pre ? diario(num) : aviso(num);
+    const pre = action.endsWith('_preventivo') || action === 'archivo_equipos', p = pre ? diario(num) : aviso(num);
     if (p) {
       p.archivos = p.archivos.filter(x => x.archivo !== name);
       p.archivos.push({ tipo: action.startsWith('firmas') ? 'firma' : 'archivo', archivo: name, src: name, [pre ? 'cod_preventivo' : 'cod_correctivo']: num });

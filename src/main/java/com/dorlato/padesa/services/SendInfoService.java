@@ -420,6 +420,12 @@ public class SendInfoService extends Service {
                 case "diarioEstado":
                     if (mySQLiteAdapter.getRowCountModificadoDiario("diario", "estado_diario") > 0) { return "1"; }
                     break;
+                case "avisosEstado":
+                    if (mySQLiteAdapter.getRowCountModificado("estado_aviso") > 0) { return "1"; }
+                    break;
+                case "archivo_equipos":
+                    if (mySQLiteAdapter.getRowCountModificado("archivo_equipos") > 0) { return "1"; }
+                    break;
             }
             mySQLiteAdapter.close();
         } catch (Exception e) {
@@ -445,6 +451,7 @@ public class SendInfoService extends Service {
         if (mySQLiteAdapter.offlineList.size() > 0) {
             for (HashMap<String, String> h : mySQLiteAdapter.offlineList) {
                 String DbFunction = h.get("funcion");
+                if (DbFunction.equals("archivo_equipos")) submitData(h.get("src"), "archivo_equipos", h.get("idlocal"), h.get("preventivo"));
                 if (!DbFunction.equals("archivo_preventivo")) {
                     continue;
                 }
