@@ -87,10 +87,11 @@ public class SyncTest {
         assertEquals(0, count("avisos", "avi_codigo=?", "1003"));
         assertEquals(2, count("diario", null));
         assertTrue(count("diamedi", null) >= 4);
+        assertEquals(6, count("maquinas", null));
     }
 
     @Test
-    public void aDispatchedOrderArrivesIsNotifiedAndListed() throws Exception {
+    public void aDispatchedOrderArrivesAndAReassignedOneLeaves() throws Exception {
         session("OP1");
         Activity main = Host.startApp();
         ListView list = main.findViewById(R.id.listViewCorrectivo);
@@ -102,6 +103,9 @@ public class SyncTest {
         assertEquals(1, count("avisos", "avi_codigo=? AND avi_averia=?", "1200", "Correa rota"));
         NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
+
+        Host.admin("POST", "/admin/reassign", "{\"tipo\":\"aviso\",\"codigo\":\"1200\",\"de\":\"OP1\",\"a\":\"OP2\"}");
+        Host.waitFor("reassigned order removed", () -> count("avisos", "avi_codigo=?", "1200") == 0);
     }
 
     /** A queue entry left by an earlier run (kept through saveArrayList) goes up at the next start. */
