@@ -1412,11 +1412,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // Remove the local database file as well
                             try {
-                                File sd = Environment.getDataDirectory();
-
-                                String currentDBPath = "/data/data/" + "com.dorlato.padesa" + "/databases/" + "MantenimientoPadesa.sqlite";
-
-                                File currentDB = new File(sd, currentDBPath);
+                                File currentDB = getDatabasePath("MantenimientoPadesa.sqlite");
                                 // Besides the main file, this also removes the SQLite journal, WAL
                                 // and shared-memory files for that path. On failure it only logs,
                                 // and the in-memory sign-out below still runs.

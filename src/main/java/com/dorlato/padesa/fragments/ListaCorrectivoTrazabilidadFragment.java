@@ -3,6 +3,7 @@ package com.dorlato.padesa.fragments;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -145,6 +146,13 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                 });
         swipeContainer.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         new RefreshUIGeneral().execute();
+        // GetInfoService broadcasts after each trazabilidad document it applies to StaticVars.listaCorrectivo
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                displayListView();
+            }
+        };
 
         return rootView;
     }
