@@ -446,6 +446,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             public void onClick(View v) {
                 StaticVars.motivo = "VALIDAR MAQUINA";
                 StaticVars.diario = "";
+                startActivity(new Intent(getApplicationContext(), captureNFC.class));
             }
         });
 
@@ -454,6 +455,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             public void onClick(View v) {
                 StaticVars.motivo = "CAMBIO MAQUINA";
                 StaticVars.diario = "";
+                startActivity(new Intent(getApplicationContext(), captureNFC.class));
             }
         });
 

@@ -361,6 +361,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             public void onClick(View v) {
                 StaticVars.motivo="VALIDAR MAQUINA";
                 StaticVars.diario="";
+                startActivity(new Intent(getApplicationContext(), captureNFC.class));
             }
         });
         btn_cambio_maquina.setOnClickListener(new View.OnClickListener() {
@@ -368,6 +369,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             public void onClick(View v) {
                 StaticVars.motivo="CAMBIO MAQUINA";
                 StaticVars.diario="";
+                startActivity(new Intent(getApplicationContext(), captureNFC.class));
             }
         });
         txt_title.setText("Correctivo: "+StaticVars.aviso);

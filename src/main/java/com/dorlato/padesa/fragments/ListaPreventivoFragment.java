@@ -96,6 +96,7 @@ public class ListaPreventivoFragment extends Fragment {
                 StaticVars.motivo="VALIDAR UBICACIÓN";
                 StaticVars.aviso="";
                 StaticVars.diario="";
+                startActivity(new Intent(getActivity(), com.dorlato.padesa.activities.captureNFC.class));
             }
         });
 
