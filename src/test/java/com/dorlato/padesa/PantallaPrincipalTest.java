@@ -1,0 +1,219 @@
+package com.dorlato.padesa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorlato.padesa.activities.InformeTabActivity;
+import com.dorlato.padesa.models.Correctivo;
+import com.dorlato.padesa.services.GeoService;
+import com.dorlato.padesa.utils.SQLiteAdapter;
+import com.dorlato.padesa.utils.StaticVars;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Main screen jobs other than the two lists, from the app's start against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class PantallaPrincipalTest {
+
+    static void sesion(String operador, String nombre, String perfil) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToWrite();
+        ContentValues session = new ContentValues();
+        session.put("userid", operador);
+        session.put("username", nombre);
+        session.put("per_usuario", perfil);
+        session.put("per_gps", "1");
+        db.sqLiteDatabase.insert("session", null, session);
+        db.close();
+    }
+
+    static int filas(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void informesListaLaTrazabilidadYVuelveALaPestana() throws Exception {
+        Host.server();
+        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        Activity main = Host.startApp();
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.navigation_notifications);
+        Activity informe = Host.next(main);
+        assertTrue(informe instanceof InformeTabActivity);
+
+        // General: the orders OP1 detected, then live updates from the trazabilidad collection
+        ListView general = informe.findViewById(R.id.listViewCorrectivo);
+        Host.waitFor("avisos detectados", () -> filas(general) == 2);
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1101\",\"AVI_ESTADO\":\"FINALIZADO\",\"avi_detector\":\"OP1\"}}");
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1102\",\"avi_detector\":\"OP1\"}}");
+        Host.waitFor("aviso nuevo en vivo", () -> filas(general) == 3);
+        assertEquals("1102", ((Correctivo) general.getAdapter().getItem(0)).getAvi_codigo());
+
+        // Mantenimiento: the orders OP1 is responsible for; pulling fetches them again
+        ((TabLayout) informe.findViewById(R.id.tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ListView mantenimiento = informe.findViewById(R.id.listViewCorrectivo);
+        Host.waitFor("avisos a cargo", () -> filas(mantenimiento) == 2);
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1103\"}}");
+        SwipeRefreshLayout swipe = informe.findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Host.waitFor("avisos a cargo al refrescar", () -> filas(mantenimiento) == 3);
+
+        assertEquals(R.id.navigation_notifications, nav.getSelectedItemId());
+        // Back: MainActivity gets listv=informe and selects the corrective tab again
+        informe.onBackPressed();
+        shadowOf(main).receiveResult(informe.getIntent(), Activity.RESULT_OK, shadowOf(informe).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+    }
+
+    static void insertar(String tabla, String... campos) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToWrite();
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < campos.length; i += 2) cv.put(campos[i], campos[i + 1]);
+        db.sqLiteDatabase.insert(tabla, null, cv);
+        db.close();
+    }
+
+    static String consulta(String sql) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToRead();
+        Cursor c = db.sqLiteDatabase.rawQuery(sql, null);
+        StringBuilder out = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : "|").append(c.getString(i));
+            out.append(";");
+        }
+        c.close();
+        db.close();
+        return out.toString();
+    }
+
+    @Test
+    public void refrescarTodoVuelveADescargarLasOrdenes() throws Exception {
+        Host.server();
+        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        insertar("avisos", "avi_codigo", "999", "avi_operario", "OP1", "avi_responsable", "OP1", "avi_estado", "CURSO", "avi_detector", "OP3", "avi_categoria", "CORRECTIVO", "avi_averia", "Ya cerrada en la oficina");
+        insertar("avisos", "avi_codigo", "1001", "avi_operario", "OP1", "avi_responsable", "OP1", "avi_estado", "CURSO", "avi_detector", "OP3", "avi_categoria", "CORRECTIVO", "avi_averia", "Texto antiguo");
+        insertar("diario", "dia_codigo", "5999", "dia_operario", "OP1", "dia_estado", "PENDIENTE");
+        Activity main = Host.startApp();
+        Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
+                && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));
+        System.out.println("ANTES " + consulta("SELECT avi_codigo, avi_averia FROM avisos ORDER BY avi_codigo"));
+
+        main.findViewById(R.id.ll_refresh).performClick();
+        ShadowLooper.idleMainLooper();
+        ProgressDialog cargando = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Cargando...", shadowOf(cargando).getTitle().toString());
+        Host.waitFor("descarga de nuevo", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;")
+                && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;") && !cargando.isShowing());
+        System.out.println("DESPUES " + consulta("SELECT avi_codigo, avi_averia FROM avisos ORDER BY avi_codigo"));
+        ListView list = main.findViewById(R.id.listViewCorrectivo);
+        Host.waitFor("lista", () -> filas(list) == 2);
+    }
+
+    @Test
+    public void documentosDeMaquinasSeBuscanDescarganYAbren() throws Exception {
+        Host.server();
+        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        Activity main = Host.startApp();
+        Host.waitFor("máquinas y documentos", () -> consulta("SELECT count(*) FROM maquinas").equals("6;")
+                && consulta("SELECT count(*) FROM documentos_maquinas").equals("3;"));
+        main.findViewById(R.id.ll_docs).performClick();
+        Activity docs = Host.next(main);
+        ListView maquinas = docs.findViewById(R.id.lv_maquinas);
+        ListView documentos = docs.findViewById(R.id.lv_documentos);
+        assertEquals(6, filas(maquinas));
+        ((EditText) docs.findViewById(R.id.txt_buscar_maquina)).setText("caldera");
+        assertEquals(2, filas(maquinas));
+        shadowOf(maquinas).performItemClick(1);
+        System.out.println("SEL " + ((TextView) docs.findViewById(R.id.txt_maquina_sel)).getText());
+        ((EditText) docs.findViewById(R.id.txt_buscar_maquina)).setText("llenadora");
+        shadowOf(maquinas).performItemClick(0);
+        assertEquals(2, filas(documentos));
+        shadowOf(documentos).performItemClick(1);
+        Intent[] abrir = new Intent[1];
+        Host.waitFor("documento abierto", () -> (abrir[0] = shadowOf(docs).getNextStartedActivity()) != null);
+        System.out.println("ABRIR " + abrir[0] + " " + abrir[0].getData());
+        File f = new File(StaticVars.rutaDisco + "/DorlaTo/despiece_llenadora.pdf");
+        assertTrue(f.exists());
+    }
+
+    static Location posicion(String proveedor, double lat, double lon) {
+        Location l = new Location(proveedor);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    @Test
+    public void localizacionSeActivaYDesactivaDesdeElMenu() throws Exception {
+        Host.server();
+        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity main = Host.startApp();
+        ImageView conexion = main.findViewById(R.id.img_ll_connect_disconnect);
+        assertEquals(R.drawable.icons8_disconnected_26, shadowOf(conexion.getBackground()).getCreatedFromResId());
+        Host.waitFor("conectado", () -> shadowOf(conexion.getBackground()).getCreatedFromResId() == R.drawable.icons8_connected_26);
+
+        GeoService geo = (GeoService) Host.SERVICES.get(GeoService.class);
+        ShadowLocationManager gps = shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE));
+        TextView etiqueta = main.findViewById(R.id.btngeo);
+        View geoMenu = main.findViewById(R.id.ll_geo);
+        assertEquals("Des. Localización", etiqueta.getText().toString());
+        geoMenu.performClick();
+        Host.runStartedServices();
+        assertEquals("Act. Localización", etiqueta.getText().toString());
+        assertTrue(shadowOf(geo).isForegroundStopped());
+        gps.simulateLocation(posicion(LocationManager.GPS_PROVIDER, 40.41, -3.70));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ShadowLog.getLogsForTag("GeoService").stream().filter(l -> l.msg.startsWith("Location:")).count());
+
+        geoMenu.performClick();
+        Host.runStartedServices();
+        assertEquals("Des. Localización", etiqueta.getText().toString());
+        assertFalse(shadowOf(geo).isForegroundStopped());
+        assertEquals("Localización activa", shadowOf(shadowOf(geo).getLastForegroundNotification()).getContentText());
+        gps.simulateLocation(posicion(LocationManager.GPS_PROVIDER, 40.4168, -3.7038));
+        gps.simulateLocation(posicion(LocationManager.NETWORK_PROVIDER, 40.4170, -3.7040));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Location: 40.4168, -3.7038", "Location: 40.417, -3.704"), ShadowLog.getLogsForTag("GeoService").stream()
+                .map(l -> l.msg).filter(m -> m.startsWith("Location:")).collect(Collectors.toList()));
+    }
+}
