@@ -3,8 +3,12 @@ package com.dorlato.padesa;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
@@ -16,8 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlato.padesa.activities.InformeTabActivity;
+import com.dorlato.padesa.activities.Splash;
 import com.dorlato.padesa.models.Correctivo;
 import com.dorlato.padesa.services.GeoService;
+import com.dorlato.padesa.services.GetInfoService;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 import com.dorlato.padesa.utils.StaticVars;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
@@ -35,7 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -215,5 +224,57 @@ public class PantallaPrincipalTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Location: 40.4168, -3.7038", "Location: 40.417, -3.704"), ShadowLog.getLogsForTag("GeoService").stream()
                 .map(l -> l.msg).filter(m -> m.startsWith("Location:")).collect(Collectors.toList()));
+    }
+
+    /** The started services, as Android's ActivityManager reports them. */
+    static void serviciosEnMarcha() {
+        List<ActivityManager.RunningServiceInfo> corriendo = new ArrayList<>();
+        for (Class<?> c : Host.SERVICES.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(Host.app(), c);
+            corriendo.add(info);
+        }
+        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(corriendo);
+    }
+
+    @Test
+    public void cerrarSesionBorraLosDatosYPermiteEntrarDeNuevo() throws Exception {
+        Host.server();
+        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        Activity main = Host.startApp();
+        Host.waitFor("avisos de OP1", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;"));
+        main.findViewById(R.id.ll_signout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("OP1;", consulta("SELECT userid FROM session"));
+        main.findViewById(R.id.ll_signout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(Host.app().getDatabasePath("MantenimientoPadesa.sqlite").exists());
+        assertEquals("", StaticVars.operador);
+        assertFalse(StaticVars.logged);
+        assertFalse(GetInfoService.mMeteor.isConnected());
+        assertTrue(main.isFinishing());
+        Host.runStartedServices();
+        assertTrue(shadowOf(Host.SERVICES.get(GeoService.class)).isForegroundStopped());
+        assertEquals(GetInfoService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        Host.SERVICES.remove(GetInfoService.class).onDestroy(); // Android destroys a stopped service nothing binds
+
+        Activity splash = Host.next(main);
+        assertTrue(splash instanceof Splash);
+        Activity sinSesion = Host.next(splash);
+        TextView nombre = sinSesion.findViewById(R.id.txt_nameuser);
+        assertEquals(sinSesion.getString(R.string.txt_signin), nombre.getText().toString());
+        nombre.performClick();
+        Activity login = Host.next(sinSesion);
+        serviciosEnMarcha();
+        ((EditText) login.findViewById(R.id.txt_usuario)).setText("op2");
+        ((EditText) login.findViewById(R.id.txt_password)).setText("op2pass");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor("entrada", () -> StaticVars.logged);
+        Activity main2 = Host.next(login);
+        assertEquals("Ana Ruiz", ((TextView) main2.findViewById(R.id.txt_nameuser)).getText().toString());
+        Host.waitFor("avisos de OP2", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1003;1004;"));
     }
 }
