@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +24,8 @@ import android.widget.TextView;
 
 import com.dorlato.padesa.activities.InformeTabActivity;
 import com.dorlato.padesa.activities.Splash;
+import com.dorlato.padesa.activities.captureNFC;
+import com.dorlato.padesa.models.Avisos;
 import com.dorlato.padesa.models.Correctivo;
 import com.dorlato.padesa.services.GeoService;
 import com.dorlato.padesa.services.GetInfoService;
@@ -33,18 +38,22 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -276,5 +285,55 @@ public class PantallaPrincipalTest {
         Activity main2 = Host.next(login);
         assertEquals("Ana Ruiz", ((TextView) main2.findViewById(R.id.txt_nameuser)).getText().toString());
         Host.waitFor("avisos de OP2", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1003;1004;"));
+    }
+
+    static Intent etiqueta(byte... id) {
+        Tag tag = Tag.createMockTag(id, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
+        return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /** Opens captureNFC from the button of {@code desde}, gives the device a position and reads the tag. */
+    static captureNFC fichar(Activity desde, int boton, Location posicion, Intent... lecturas) throws Exception {
+        desde.findViewById(boton).performClick();
+        Intent abrir;
+        do abrir = shadowOf(desde).getNextStartedActivity(); while (abrir.getComponent() == null);
+        ActivityController<captureNFC> nfc = Robolectric.buildActivity(captureNFC.class, abrir).setup();
+        shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(posicion);
+        for (Intent l : lecturas) nfc.newIntent(l);
+        return nfc.get();
+    }
+
+    @Test
+    public void ficharConNfcRegistraYEnviaElControl() throws Exception {
+        Host.server();
+        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        Activity main = Host.startApp();
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.navigation_dashboard);
+        ShadowLooper.idleMainLooper();
+        captureNFC ubicacion = fichar(main, R.id.floating_action_button1, posicion(LocationManager.GPS_PROVIDER, 40.4168, -3.7038),
+                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED), etiqueta((byte) 0x04, (byte) 0xA1, (byte) 0x3F, (byte) 0x7C));
+        assertTrue(ubicacion.isFinishing());
+
+        nav.setSelectedItemId(R.id.navigation_home);
+        ShadowLooper.idleMainLooper();
+        ListView correctivos = main.findViewById(R.id.listViewCorrectivo);
+        Host.waitFor("avisos", () -> filas(correctivos) == 2);
+        shadowOf(correctivos).performItemClick(0);
+        Activity detalle = Host.next(main);
+        fichar(detalle, R.id.btn_valida_maquina, posicion(LocationManager.GPS_PROVIDER, 40.4170, -3.7001),
+                etiqueta((byte) 0x04, (byte) 0x22, (byte) 0x9B, (byte) 0x10));
+        String sql = "SELECT motivo, nro_correctivo, codigo_tecnico, posicion_gps, taguid, modificado FROM control_mantenimiento";
+        assertEquals("VALIDAR UBICACIÓN||OP1|40.4168,-3.7038|04A13F7C|1;VALIDAR MAQUINA|1002|OP1|40.417,-3.7001|04229B10|1;", consulta(sql));
+
+        Host.waitFor("controles enviados", () -> {
+            ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // SendInfoService's next pass
+            return consulta("SELECT modificado FROM control_mantenimiento").equals("0;0;");
+        });
+        String recibido = Host.admin("GET", "/admin/state", null);
+        assertTrue(recibido.contains("\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\""));
+        assertTrue(recibido.contains("\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\""));
     }
 }
