@@ -48,14 +48,16 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,7 +154,6 @@ public class PantallaPrincipalTest {
         Activity main = Host.startApp();
         Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));
-        System.out.println("ANTES " + consulta("SELECT avi_codigo, avi_averia FROM avisos ORDER BY avi_codigo"));
 
         main.findViewById(R.id.ll_refresh).performClick();
         ShadowLooper.idleMainLooper();
@@ -160,7 +161,7 @@ public class PantallaPrincipalTest {
         assertEquals("Cargando...", shadowOf(cargando).getTitle().toString());
         Host.waitFor("descarga de nuevo", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;") && !cargando.isShowing());
-        System.out.println("DESPUES " + consulta("SELECT avi_codigo, avi_averia FROM avisos ORDER BY avi_codigo"));
+        assertEquals("Fuga en válvula de llenado;", consulta("SELECT avi_averia FROM avisos WHERE avi_codigo='1001'"));
         ListView list = main.findViewById(R.id.listViewCorrectivo);
         Host.waitFor("lista", () -> filas(list) == 2);
     }
@@ -180,16 +181,17 @@ public class PantallaPrincipalTest {
         ((EditText) docs.findViewById(R.id.txt_buscar_maquina)).setText("caldera");
         assertEquals(2, filas(maquinas));
         shadowOf(maquinas).performItemClick(1);
-        System.out.println("SEL " + ((TextView) docs.findViewById(R.id.txt_maquina_sel)).getText());
+        assertEquals("Documentos de: Caldera de vapor 2 (202)\nSin documentos", ((TextView) docs.findViewById(R.id.txt_maquina_sel)).getText().toString());
+        assertEquals(0, filas(documentos));
         ((EditText) docs.findViewById(R.id.txt_buscar_maquina)).setText("llenadora");
         shadowOf(maquinas).performItemClick(0);
         assertEquals(2, filas(documentos));
         shadowOf(documentos).performItemClick(1);
         Intent[] abrir = new Intent[1];
-        Host.waitFor("documento abierto", () -> (abrir[0] = shadowOf(docs).getNextStartedActivity()) != null);
-        System.out.println("ABRIR " + abrir[0] + " " + abrir[0].getData());
-        File f = new File(StaticVars.rutaDisco + "/DorlaTo/despiece_llenadora.pdf");
-        assertTrue(f.exists());
+        Host.waitFor("documento abierto", () -> (abrir[0] = shadowOf(docs).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(abrir[0].getAction()));
+        assertEquals("content://com.dorlato.padesa.fileprovider/external_files/DorlaTo/despiece_llenadora.pdf", abrir[0].getData().toString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/docs/despiece_llenadora.pdf")),
+                Files.readAllBytes(Paths.get(StaticVars.rutaDisco, "DorlaTo", "despiece_llenadora.pdf")));
     }
 
     static Location posicion(String proveedor, double lat, double lon) {
