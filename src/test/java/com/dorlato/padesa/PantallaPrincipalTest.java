@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -88,6 +90,8 @@ public class PantallaPrincipalTest {
         Host.server();
         sesion("OP1", "Luis Martín", "MANTENIMIENTO");
         Activity main = Host.startApp();
+        // GetInfoService subscribed (its trazabilidad documents arrive first) and downloaded the orders
+        Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;"));
         BottomNavigationView nav = main.findViewById(R.id.navigation);
         nav.setSelectedItemId(R.id.navigation_notifications);
         Activity informe = Host.next(main);
@@ -155,8 +159,10 @@ public class PantallaPrincipalTest {
         Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));
 
+        int mostrados = ShadowDialog.getShownDialogs().size();
         main.findViewById(R.id.ll_refresh).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(mostrados + 1, ShadowDialog.getShownDialogs().size());
         ProgressDialog cargando = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cargando...", shadowOf(cargando).getTitle().toString());
         Host.waitFor("descarga de nuevo", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;")
@@ -289,6 +295,14 @@ public class PantallaPrincipalTest {
         Host.waitFor("avisos de OP2", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1003;1004;"));
     }
 
+    static String recibido() {
+        try {
+            return Host.admin("GET", "/admin/state", null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     static Intent etiqueta(byte... id) {
         Tag tag = Tag.createMockTag(id, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
         return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
@@ -330,12 +344,13 @@ public class PantallaPrincipalTest {
         String sql = "SELECT motivo, nro_correctivo, codigo_tecnico, posicion_gps, taguid, modificado FROM control_mantenimiento";
         assertEquals("VALIDAR UBICACIÓN||OP1|40.4168,-3.7038|04A13F7C|1;VALIDAR MAQUINA|1002|OP1|40.417,-3.7001|04229B10|1;", consulta(sql));
 
+        String ubicacion1 = "\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
+        String maquina2 = "\"nro_correctivo\":\"1002\",\"nro_preventivo\":\"\",\"codigo_nfc\":\"40.417,-3.7001\",\"suceso\":\"VALIDAR UBICACIÓN\",\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
         Host.waitFor("controles enviados", () -> {
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // SendInfoService's next pass
-            return consulta("SELECT modificado FROM control_mantenimiento").equals("0;0;");
+            String recibido = recibido();
+            return recibido.contains(ubicacion1) && recibido.contains(maquina2)
+                    && consulta("SELECT modificado FROM control_mantenimiento").equals("0;0;");
         });
-        String recibido = Host.admin("GET", "/admin/state", null);
-        assertTrue(recibido.contains("\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\""));
-        assertTrue(recibido.contains("\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\""));
     }
 }
