@@ -159,10 +159,9 @@ public class PantallaPrincipalTest {
         Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));
 
-        int mostrados = ShadowDialog.getShownDialogs().size();
+        ShadowDialog.reset(); // forget the dialog of the initial download
         main.findViewById(R.id.ll_refresh).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(mostrados + 1, ShadowDialog.getShownDialogs().size());
         ProgressDialog cargando = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cargando...", shadowOf(cargando).getTitle().toString());
         Host.waitFor("descarga de nuevo", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;")
