@@ -15,6 +15,7 @@ import com.dorlato.padesa.services.GetInfoService;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 import com.dorlato.padesa.utils.StaticVars;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -47,7 +48,8 @@ public class Host {
     /** Starts the stub server (stubs/server) when nothing listens on its port yet, and resets its data. */
     public static void server() throws Exception {
         if (!listening()) {
-            Process node = new ProcessBuilder("node", "stubs/server/server.js").inheritIO().start();
+            Process node = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true)
+                    .redirectOutput(new File("target/stub-server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(node::destroy));
             for (int i = 0; i < 100 && !listening(); i++) Thread.sleep(100);
         }
@@ -149,7 +151,9 @@ public class Host {
     public static void runStartedServices() throws Exception {
         Intent s;
         while ((s = shadowOf(app()).getNextStoppedService()) != null) {
-            Service service = SERVICES.remove(Class.forName(s.getComponent().getClassName()));
+            Class<?> cls = Class.forName(s.getComponent().getClassName());
+            if (cls == GeoService.class) continue; // bound by the main screen: Android keeps it
+            Service service = SERVICES.remove(cls);
             if (service != null) service.onDestroy();
         }
         while ((s = shadowOf(app()).getNextStartedService()) != null) {

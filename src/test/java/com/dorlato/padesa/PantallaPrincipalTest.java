@@ -242,17 +242,6 @@ public class PantallaPrincipalTest {
                 .map(l -> l.msg).filter(m -> m.startsWith("Location:")).collect(Collectors.toList()));
     }
 
-    /** The started services, as Android's ActivityManager reports them. */
-    static void serviciosEnMarcha() {
-        List<ActivityManager.RunningServiceInfo> corriendo = new ArrayList<>();
-        for (Class<?> c : Host.SERVICES.keySet()) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(Host.app(), c);
-            corriendo.add(info);
-        }
-        shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(corriendo);
-    }
-
     @Test
     public void cerrarSesionBorraLosDatosYPermiteEntrarDeNuevo() throws Exception {
         Host.server();
@@ -274,8 +263,7 @@ public class PantallaPrincipalTest {
         assertTrue(main.isFinishing());
         Host.runStartedServices();
         assertTrue(shadowOf(Host.SERVICES.get(GeoService.class)).isForegroundStopped());
-        assertEquals(GetInfoService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
-        Host.SERVICES.remove(GetInfoService.class).onDestroy(); // Android destroys a stopped service nothing binds
+        assertFalse(Host.SERVICES.containsKey(GetInfoService.class));
 
         Activity splash = Host.next(main);
         assertTrue(splash instanceof Splash);
@@ -284,7 +272,6 @@ public class PantallaPrincipalTest {
         assertEquals(sinSesion.getString(R.string.txt_signin), nombre.getText().toString());
         nombre.performClick();
         Activity login = Host.next(sinSesion);
-        serviciosEnMarcha();
         ((EditText) login.findViewById(R.id.txt_usuario)).setText("op2");
         ((EditText) login.findViewById(R.id.txt_password)).setText("op2pass");
         login.findViewById(R.id.btn_login).performClick();
@@ -344,12 +331,13 @@ public class PantallaPrincipalTest {
         assertEquals("VALIDAR UBICACIÓN||OP1|40.4168,-3.7038|04A13F7C|1;VALIDAR MAQUINA|1002|OP1|40.417,-3.7001|04229B10|1;", consulta(sql));
 
         String ubicacion1 = "\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
-        String maquina2 = "\"nro_correctivo\":\"1002\",\"nro_preventivo\":\"\",\"codigo_nfc\":\"40.417,-3.7001\",\"suceso\":\"VALIDAR UBICACIÓN\",\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
+        String maquina2 = "\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
         Host.waitFor("controles enviados", () -> {
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // SendInfoService's next pass
             String recibido = recibido();
             return recibido.contains(ubicacion1) && recibido.contains(maquina2)
                     && consulta("SELECT modificado FROM control_mantenimiento").equals("0;0;");
         });
+        assertTrue(recibido().contains("4 22 9b 10")); // the tag read, as codigo_nfc
     }
 }

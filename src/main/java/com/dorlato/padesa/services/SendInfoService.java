@@ -1331,16 +1331,14 @@ public class SendInfoService extends Service {
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 PostInterfaceNFC api = retrofit.create(PostInterfaceNFC.class);
-                // Arguments bind by position to PostInterfaceNFC.getInfo. fecha fills "web",
-                // posicion_gps fills both "posicion_gps" and "codigo_nfc", and "suceso" is always
-                // the fixed validation text.
+                // Arguments bind by position to PostInterfaceNFC.getInfo. fecha fills "web".
                 Call<String> call = api.getInfo("1", "1",
                         fecha,
                         posicion_gps,
                         nro_correctivo,
                         nro_preventivo,
-                        posicion_gps,
-                        "VALIDAR UBICACI\u00d3N",
+                        codigo_nfc,
+                        suceso,
                         motivo,
                         codigo_tecnico,
                         imei,
