@@ -1,0 +1,248 @@
+package com.dorlato.padesa;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.database.Cursor;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.dorlato.padesa.models.Avisos;
+import com.dorlato.padesa.models.Operador;
+import android.widget.TextView;
+
+import com.dorlato.padesa.activities.AgregarCorrectivoActivity;
+import com.dorlato.padesa.activities.MainActivity;
+import com.dorlato.padesa.activities.SearchMaquinasActivity;
+import com.dorlato.padesa.utils.SQLiteAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The corrective screens' jobs, each run from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class CorrectivosTest {
+
+    static void sembrar(String rol) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToWrite();
+        fila(db, "session", "userid", "OP1", "username", "Luis Martín", "per_usuario", rol, "empresa", "PADESA");
+        fila(db, "personal", "per_codigo", "OP1", "per_nombre", "Luis Martín");
+        fila(db, "personal", "per_codigo", "OP2", "per_nombre", "Ana Ruiz");
+        fila(db, "personal", "per_codigo", "respro", "per_nombre", "Responsable de Producción");
+        fila(db, "tipoot", "tipoot", "AVERÍA");
+        fila(db, "tipoot", "tipoot", "MEJORA");
+        fila(db, "auditoria", "auditoria", "NO");
+        fila(db, "auditoria", "auditoria", "SI");
+        fila(db, "departamentos", "dep_nombre", "MANTENIMIENTO");
+        fila(db, "departamentos", "dep_nombre", "CALIDAD");
+        fila(db, "estructura", "es_estructura", "E1", "es_nombre", "Línea de envasado");
+        fila(db, "maquinas", "maq_Maquina", "MQ-101", "maq_Serie", "ENV-1", "maq_Empresa", "PADESA", "maq_Edificio", "Nave 1",
+                "maq_estructura", "E1", "maq_Situacion", "Línea 1", "maq_nombre", "Llenadora rotativa", "maq_codigoint", "101");
+        fila(db, "maquinas", "maq_Maquina", "MQ-102", "maq_Serie", "ENV-2", "maq_Empresa", "PADESA", "maq_Edificio", "Nave 1",
+                "maq_estructura", "E1", "maq_Situacion", "Línea 2", "maq_nombre", "Taponadora", "maq_codigoint", "102");
+        db.close();
+    }
+
+    static long fila(SQLiteAdapter db, String tabla, String... campos) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < campos.length; i += 2) cv.put(campos[i], campos[i + 1]);
+        return db.sqLiteDatabase.insert(tabla, null, cv);
+    }
+
+    /** An aviso of category CORRECTIVO (avi_operario OP1) with the given code, state, responsible,
+     *  detector and seen flag; returns its local id. */
+    static long aviso(SQLiteAdapter db, String codigo, String estado, String responsable, String detector, String visto) {
+        return fila(db, "avisos", "avi_codigo", codigo, "avi_estado", estado, "avi_operario", "OP1",
+                "avi_responsable", responsable, "avi_detector", detector, "avi_visto", visto, "avi_categoria", "CORRECTIVO",
+                "avi_averia", "Averia " + codigo, "avi_nmaquina", "Llenadora rotativa", "avi_despachador", "OP3", "avi_leido", "0");
+    }
+
+    static SQLiteAdapter abrir() {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToWrite();
+        return db;
+    }
+
+    static View fila(ListView lista, int posicion) {
+        return lista.getAdapter().getView(posicion, null, lista);
+    }
+
+    /** Picks the item titled {@code titulo} from the popup menu that a click on {@code v} shows. */
+    static void elegir(View v, String titulo) {
+        v.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(titulo)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError("no " + titulo + " in the menu");
+    }
+
+    static String error() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static HashMap<String, String> enCola(String funcion) {
+        HashMap<String, String> found = null;
+        for (HashMap<String, String> h : SQLiteAdapter.offlineList) if (funcion.equals(h.get("funcion"))) found = h;
+        return found;
+    }
+
+    static Cursor consulta(String sql, String... args) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToRead();
+        Cursor c = db.sqLiteDatabase.rawQuery(sql, args);
+        c.moveToFirst();
+        return c;
+    }
+
+    static String valor(Cursor c, String campo) {
+        return c.getString(c.getColumnIndexOrThrow(campo));
+    }
+
+    @Test
+    public void listaLosCorrectivosDelOperador() throws Exception {
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        aviso(db, "101", "CURSO", "OP1", "OP2", "1");
+        aviso(db, "102", "ASIGNADO", "OP1", "OP2", null);
+        aviso(db, "103", "REABIERTA", "OP1", "OP2", "0");
+        aviso(db, "104", "FINALIZADO", "OP1", "OP2", "0");
+        aviso(db, "105", "ASIGNADO", "OP2", "OP2", "0");
+        aviso(db, "106", "PENDIENTE DE REVISION", "OP1", "OP1", "0");
+        fila(db, "avisos", "avi_codigo", "107", "avi_estado", "CURSO", "avi_operario", "OP1", "avi_responsable", "OP1",
+                "avi_detector", "OP2", "avi_categoria", "INCIDENCIAS DE PRODUCCIÓN");
+        db.close();
+
+        Activity main = Host.startApp();
+        ListView lista = main.findViewById(R.id.listViewCorrectivo);
+        assertEquals(3, lista.getAdapter().getCount());
+        String[][] esperado = {{"103", "Reabierta", "#990000", "No Leido"}, {"102", "Asignado", "#fef200", "No Leido"},
+                {"101", "Curso", "#00a3e8", "Leido"}};
+        for (int i = 0; i < 3; i++) {
+            View row = fila(lista, i);
+            TextView numero = row.findViewById(R.id.txt_aviso), badge = row.findViewById(R.id.avi_urgencia);
+            assertEquals("Aviso Nº: " + esperado[i][0], numero.getText().toString());
+            assertEquals(esperado[i][1], badge.getText().toString());
+            assertEquals(Color.parseColor(esperado[i][2]), ((ColorDrawable) badge.getBackground()).getColor());
+            assertEquals(esperado[i][3], ((TextView) row.findViewById(R.id.status_aviso)).getText().toString());
+            assertEquals(esperado[i][3].equals("No Leido") ? Typeface.BOLD : Typeface.NORMAL, numero.getTypeface().getStyle());
+        }
+
+        db = abrir();
+        aviso(db, "108", "CURSO", "OP1", "OP2", "0");
+        db.close();
+        Intent sync = new Intent("com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
+        sync.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(sync);
+        ShadowLooper.idleMainLooper();
+        lista = main.findViewById(R.id.listViewCorrectivo);
+        assertEquals("108", ((Avisos) lista.getAdapter().getItem(0)).getAvi_codigo());
+
+        db = abrir();
+        db.sqLiteDatabase.execSQL("UPDATE avisos SET avi_estado='FINALIZADO' WHERE avi_codigo='108'");
+        db.close();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.mastertool.backend.SendService.RESULT"));
+        ShadowLooper.idleMainLooper();
+        lista = main.findViewById(R.id.listViewCorrectivo);
+        assertEquals(3, lista.getAdapter().getCount());
+    }
+
+    @Test
+    public void reasignaElResponsable() throws Exception {
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        long id = aviso(db, "101", "CURSO", "OP1", "OP2", "1");
+        aviso(db, "102", "CURSO", "OP1", "OP2", "1");
+        db.close();
+        Activity main = Host.startApp();
+        ListView lista = main.findViewById(R.id.listViewCorrectivo);
+        fila(lista, 1).findViewById(R.id.btnChange).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView operarios = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewOperarios);
+        assertEquals(3, operarios.getAdapter().getCount());
+        int ana = -1;
+        for (int i = 0; i < 3; i++) if (((Operador) operarios.getAdapter().getItem(i)).getCodigo().equals("OP2")) ana = i;
+        operarios.performItemClick(null, ana, 0);
+        AlertDialog confirmar = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirmar.findViewById(android.R.id.message)).getText().toString().contains("OP2 - Ana Ruiz"));
+        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Cursor c = consulta("SELECT * FROM avisos WHERE _id=?", String.valueOf(id));
+        assertEquals("OP2", valor(c, "avi_responsable"));
+        assertEquals("1", valor(c, "modificado"));
+        HashMap<String, String> cola = enCola("cambioOperador");
+        assertEquals(String.valueOf(id), cola.get("idlocal"));
+        assertEquals("101", cola.get("avi_codigo"));
+        assertEquals("OP2", cola.get("operador"));
+        assertEquals("OP1", cola.get("operadorOld"));
+        assertEquals("OP2", cola.get("avi_responsable"));
+        assertEquals("CURSO", cola.get("avi_estado"));
+    }
+
+    @Test
+    public void crearCorrectivo() throws Exception {
+        sembrar("ADMINISTRADOR");
+        Activity main = Host.startApp();
+        main.findViewById(R.id.btn_correctivo).performClick();
+        Activity agregar = Host.next(main);
+        assertTrue(main.isFinishing());
+        assertTrue(texto(agregar, R.id.txt_title).startsWith("Agregar Correctivo: "));
+        Intent buscar = shadowOf(agregar).peekNextStartedActivityForResult().intent;
+        Activity search = Host.next(agregar);
+
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        assertEquals("Campo Equipo es Requerido", error());
+
+        ((TextView) search.findViewById(R.id.txt_buscar)).setText("tapon");
+        ShadowLooper.idleMainLooper();
+        ((ExpandableListView) search.findViewById(R.id.lv_maquinas)).performItemClick(null, 1, 0);
+        shadowOf(agregar).receiveResult(buscar, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("Taponadora", texto(agregar, R.id.txt_equipo));
+
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        assertEquals("Campo Avería es Requerido", error());
+
+        elegir(agregar.findViewById(R.id.txt_avi_tipo_estado), "CURSO");
+        elegir(agregar.findViewById(R.id.txt_SubtipoOT), "MEJORA");
+        elegir(agregar.findViewById(R.id.txt_auditoria), "SI");
+        elegir(agregar.findViewById(R.id.txt_departamento), "CALIDAD");
+        elegir(agregar.findViewById(R.id.txt_responsable), "Ana Ruiz");
+        agregar.findViewById(R.id.showPicker).performClick();
+        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        fecha.updateDate(2025, 2, 7);
+        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("XX estado " + texto(agregar, R.id.txt_avi_tipo_estado) + " fecha " + texto(agregar, R.id.txt_fecha_planificacion));
+    }
+}
