@@ -5,6 +5,14 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.widget.Spinner;
+import com.dorlato.padesa.activities.DetalleCorrectivoActivity;
+import com.dorlato.padesa.activities.GastosActivity;
+import com.dorlato.padesa.activities.ManoDeObraActivity;
+import com.dorlato.padesa.dialogs.FullScreenDialog;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import android.database.Cursor;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,9 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +220,158 @@ public class CorrectivosTest {
         assertEquals("OP1", cola.get("operadorOld"));
         assertEquals("OP2", cola.get("avi_responsable"));
         assertEquals("CURSO", cola.get("avi_estado"));
+    }
+
+    /** Starts the app with the seeded avisos and opens the listed one with code {@code codigo}. */
+    static Activity abrirDetalle(String codigo) throws Exception {
+        Activity main = Host.startApp();
+        ListView lista = main.findViewById(R.id.listViewCorrectivo);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((Avisos) lista.getAdapter().getItem(i)).getAvi_codigo().equals(codigo)) {
+                lista.performItemClick(fila(lista, i), i, i);
+                return Host.next(main);
+            }
+        }
+        throw new AssertionError("aviso " + codigo + " not listed");
+    }
+
+    @Test
+    public void abreUnCorrectivo() throws Exception {
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        aviso(db, "101", "CURSO", "OP1", "OP2", "1");
+        long id = aviso(db, "102", "ASIGNADO", "OP1", "OP2", "0");
+        db.close();
+        Activity main = Host.startApp();
+        ListView lista = main.findViewById(R.id.listViewCorrectivo);
+        lista.performItemClick(fila(lista, 0), 0, 0);
+        assertTrue(main.isFinishing());
+        Activity detalle = Host.next(main);
+        assertTrue(detalle instanceof DetalleCorrectivoActivity);
+        assertEquals("Correctivo: 102", texto(detalle, R.id.txt_title));
+        assertEquals("Averia 102", texto(detalle, R.id.txt_averia));
+        assertEquals("ASIGNADO", texto(detalle, R.id.txt_avi_tipo_estado));
+        Cursor c = consulta("SELECT * FROM avisos WHERE _id=?", String.valueOf(id));
+        assertEquals("1", valor(c, "avi_visto"));
+        assertEquals("1", valor(c, "avi_leido"));
+    }
+
+    /** Opens ManoDeObraActivity from {@code host} with a click on {@code v} and returns its form. */
+    static FullScreenDialog formularioManoObra(Activity host, View v) throws Exception {
+        v.performClick();
+        Activity mano = Host.next(host);
+        return (FullScreenDialog) ((ManoDeObraActivity) mano).getSupportFragmentManager().findFragmentByTag("FullScreenFragment");
+    }
+
+    /** Sets a time through the form's picker opened by a click on {@code campo}. */
+    static void hora(View campo, int h, int m) {
+        campo.performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(h, m);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Saves the form of {@code dialogo} with its menu and hands its result to {@code host}. */
+    static void guardar(Activity host, androidx.fragment.app.Fragment dialogo) {
+        Activity hijo = dialogo.getActivity();
+        shadowOf(hijo).clickMenuItem(R.id.action_save);
+        ShadowLooper.idleMainLooper();
+        if (hijo.isFinishing()) {
+            shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
+                    shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static String hoy() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** The value of {@code campo} in each queued entry of {@code funcion}, in queue order. */
+    static List<String> cola(String funcion, String campo) {
+        List<String> l = new ArrayList<>();
+        for (HashMap<String, String> h : SQLiteAdapter.offlineList) if (funcion.equals(h.get("funcion"))) l.add(h.get(campo));
+        return l;
+    }
+
+    @Test
+    public void manoDeObraYGastos() throws Exception {
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        aviso(db, "101", "CURSO", "OP1", "OP2", "1");
+        fila(db, "gastos_correctivo", "cod_correctivo", "101", "material", "Junta", "precio", "1.25", "unidades", "4",
+                "operador", "OP1", "idremoto", "9002");
+        db.close();
+        Activity detalle = abrirDetalle("101");
+        ListView manos = detalle.findViewById(R.id.listViewManoObraCorrectivo);
+
+        FullScreenDialog form = formularioManoObra(detalle, detalle.findViewById(R.id.addManoObra));
+        View vista = form.getView();
+        assertEquals("Luis Martín", ((Spinner) vista.findViewById(R.id.txt_equipos)).getSelectedItem());
+        vista.findViewById(R.id.fecha_text).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        fecha.updateDate(2025, 2, 7);
+        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        hora(vista.findViewById(R.id.desde_text), 9, 30);
+        hora(vista.findViewById(R.id.hasta_text), 8, 15);
+        guardar(detalle, form);
+        assertEquals("El Rango de Fecha es Erróneo, Por Favor Revise...", error());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", texto(form.getActivity(), R.id.hasta_text));
+        hora(vista.findViewById(R.id.hasta_text), 11, 0);
+        guardar(detalle, form);
+        assertEquals(Arrays.asList("11:00"), cola("mano_de_obra_correctivo", "hasta"));
+
+        form = formularioManoObra(detalle, fila(manos, 0).findViewById(R.id.txt_usuario_mano_obra));
+        assertFalse(form.getView().findViewById(R.id.txt_equipos).isEnabled());
+        hora(form.getView().findViewById(R.id.desde_text), 10, 0);
+        guardar(detalle, form);
+
+        form = formularioManoObra(detalle, detalle.findViewById(R.id.addManoObra));
+        hora(form.getView().findViewById(R.id.desde_text), 7, 5);
+        guardar(detalle, form);
+        assertEquals(2, manos.getAdapter().getCount());
+        Cursor c = consulta("SELECT usuario || ' ' || fecha || ' ' || desde || '-' || hasta FROM mano_de_obra_correctivo ORDER BY _id");
+        assertEquals("OP1 2025-03-07 10:00-11:00", c.getString(0));
+        c.moveToNext();
+        assertEquals("OP1 " + hoy() + " 07:05-", c.getString(0));
+
+        fila(manos, 0).findViewById(R.id.btn_finalizar).performClick();
+        ShadowLooper.idleMainLooper();
+        String ahora = new SimpleDateFormat("HH:mm").format(new Date());
+        assertEquals(ahora, consulta("SELECT hasta FROM mano_de_obra_correctivo WHERE desde='07:05'").getString(0));
+        assertEquals(Arrays.asList("1", "2"), cola("mano_de_obra_correctivo", "idlocal"));
+
+        fila(manos, 1).findViewById(R.id.deleteManoObra).performClick();
+        assertEquals(1, manos.getAdapter().getCount());
+        assertEquals(1, consulta("SELECT COUNT(*) FROM mano_de_obra_correctivo").getInt(0));
+        assertEquals(Arrays.asList("2"), cola("mano_de_obra_correctivo", "idlocal"));
+        assertEquals(0, cola("borrado", "id").size());
+
+        ListView gastos = detalle.findViewById(R.id.listViewGASTOMATERIALCorrectivo);
+        detalle.findViewById(R.id.addGastoMaterial).performClick();
+        Activity ga = Host.next(detalle);
+        androidx.fragment.app.Fragment dialogo = ((GastosActivity) ga).getSupportFragmentManager().findFragmentByTag("GastosDialog");
+        ((TextView) ga.findViewById(R.id.txt_material)).setText("Correa");
+        ((TextView) ga.findViewById(R.id.txt_precio)).setText("12.5");
+        guardar(detalle, dialogo);
+        assertEquals("Campo Unidades, es requerido", error());
+        ((TextView) ga.findViewById(R.id.txt_unidades)).setText("2");
+        guardar(detalle, dialogo);
+        assertEquals(2, gastos.getAdapter().getCount());
+        assertEquals(Arrays.asList("Correa"), cola("gastos_correctivo", "material"));
+
+        fila(gastos, 1).findViewById(R.id.deleteGastos).performClick();
+        c = consulta("SELECT material FROM gastos_correctivo");
+        assertEquals(1, c.getCount());
+        assertEquals("Correa", c.getString(0));
+        assertEquals(Arrays.asList("9002"), cola("borrado", "id"));
+        assertEquals("9002", consulta("SELECT id FROM borrado WHERE tipo='gastos_correctivo'").getString(0));
     }
 
     @Test

@@ -416,6 +416,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         _addManoObra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                StaticVars.modificandoManoObra=false;
                 Intent intent = new Intent(DetalleCorrectivoActivity.this, ManoDeObraActivity.class);
                 startActivityForResult(intent, REQ_CODE);
                 IS_PICK=false;
@@ -1037,7 +1038,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
     public void borrarManoDeObraOnClickHandler(View v) {
         ManoDeObraCorrectivo itemToRemove = (ManoDeObraCorrectivo) v.getTag();
         adapter.remove(itemToRemove);
-        borrarTablasCorrectivo(itemToRemove.getUsuario(), "usuario", "mano_de_obra_correctivo");
+        borrarTablasCorrectivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "mano_de_obra_correctivo");
         try {
             // A non-empty idremoto means the row exists on the server, so a deletion is recorded
             // locally in "borrado" and also queued. An empty one means it was never sent, so its
@@ -1070,7 +1071,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
     public void borrarGastosOnClickHandler(View v) {
         GastosCorrectivo itemToRemove = (GastosCorrectivo) v.getTag();
         adapterGastos.remove(itemToRemove);
-        borrarTablasCorrectivo(itemToRemove.getMaterial(), "material", "gastos_correctivo");
+        borrarTablasCorrectivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "gastos_correctivo");
         try {
             // Same rule as for labor: server rows get a queued deletion, and local-only rows just
             // lose their pending insert from the queue.
@@ -1731,45 +1732,6 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
     }
     private void borrarTablasCorrectivo(String cod, String field, String tabla){
-
-        // Before the row is deleted, a borrado entry is queued for each item still in the matching
-        // list.
-        switch (tabla){
-            case "mano_de_obra_correctivo":
-                for (int _i = 0; _i < adapter.getCount(); _i++) {
-                    ManoDeObraCorrectivo _mo = adapter.getItem(_i);
-                    try {
-                        HashMap<String, String> _working = new HashMap<>();
-                        _working.put("tipo", "mano_de_obra_correctivo");
-                        _working.put("nombre_archivo", "");
-                        _working.put("par_Diario", "");
-                        _working.put("par_Aviso", StaticVars.aviso);
-                        _working.put("operador", StaticVars.operador);
-                        _working.put("id", _mo.getIdremoto());
-                        _working.put("funcion", "borrado");
-                        SQLiteAdapter.offlineList.add(_working);
-                        mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
-                    }catch (Exception ex){}
-                }
-                break;
-            case "gastos_correctivo":
-                for (int _i = 0; _i < adapterGastos.getCount(); _i++) {
-                    GastosCorrectivo _mo = adapterGastos.getItem(_i);
-                    try {
-                        HashMap<String, String> _working = new HashMap<>();
-                        _working.put("tipo", "gastos_correctivo");
-                        _working.put("nombre_archivo", "");
-                        _working.put("par_Diario", "");
-                        _working.put("par_Aviso", StaticVars.aviso);
-                        _working.put("operador", StaticVars.operador);
-                        _working.put("id", _mo.getIdremoto());
-                        _working.put("funcion", "borrado");
-                        SQLiteAdapter.offlineList.add(_working);
-                        mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
-                    }catch (Exception ex){}
-                }
-                break;
-        }
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
