@@ -33,6 +33,8 @@ import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.SearchMaquinasActivity;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,8 +60,8 @@ public class CorrectivosTest {
     static void sembrar(String rol) {
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToWrite();
-        fila(db, "session", "userid", "OP1", "username", "Luis Martín", "per_usuario", rol, "empresa", "PADESA");
-        fila(db, "personal", "per_codigo", "OP1", "per_nombre", "Luis Martín");
+        fila(db, "session", "userid", "OP7", "username", "Pedro Gil", "per_usuario", rol, "empresa", "PADESA", "info_cargada", "1");
+        fila(db, "personal", "per_codigo", "OP7", "per_nombre", "Pedro Gil");
         fila(db, "personal", "per_codigo", "OP2", "per_nombre", "Ana Ruiz");
         fila(db, "personal", "per_codigo", "respro", "per_nombre", "Responsable de Producción");
         fila(db, "tipoot", "tipoot", "AVERÍA");
@@ -82,10 +84,10 @@ public class CorrectivosTest {
         return db.sqLiteDatabase.insert(tabla, null, cv);
     }
 
-    /** An aviso of category CORRECTIVO (avi_operario OP1) with the given code, state, responsible,
+    /** An aviso of category CORRECTIVO (avi_operario OP7) with the given code, state, responsible,
      *  detector and seen flag; returns its local id. */
     static long aviso(SQLiteAdapter db, String codigo, String estado, String responsable, String detector, String visto) {
-        return fila(db, "avisos", "avi_codigo", codigo, "avi_estado", estado, "avi_operario", "OP1",
+        return fila(db, "avisos", "avi_codigo", codigo, "avi_estado", estado, "avi_operario", "OP7",
                 "avi_responsable", responsable, "avi_detector", detector, "avi_visto", visto, "avi_categoria", "CORRECTIVO",
                 "avi_averia", "Averia " + codigo, "avi_nmaquina", "Llenadora rotativa", "avi_despachador", "OP3", "avi_leido", "0");
     }
@@ -145,13 +147,13 @@ public class CorrectivosTest {
     public void listaLosCorrectivosDelOperador() throws Exception {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
-        aviso(db, "101", "CURSO", "OP1", "OP2", "1");
-        aviso(db, "102", "ASIGNADO", "OP1", "OP2", null);
-        aviso(db, "103", "REABIERTA", "OP1", "OP2", "0");
-        aviso(db, "104", "FINALIZADO", "OP1", "OP2", "0");
+        aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        aviso(db, "102", "ASIGNADO", "OP7", "OP2", null);
+        aviso(db, "103", "REABIERTA", "OP7", "OP2", "0");
+        aviso(db, "104", "FINALIZADO", "OP7", "OP2", "0");
         aviso(db, "105", "ASIGNADO", "OP2", "OP2", "0");
-        aviso(db, "106", "PENDIENTE DE REVISION", "OP1", "OP1", "0");
-        fila(db, "avisos", "avi_codigo", "107", "avi_estado", "CURSO", "avi_operario", "OP1", "avi_responsable", "OP1",
+        aviso(db, "106", "PENDIENTE DE REVISION", "OP7", "OP7", "0");
+        fila(db, "avisos", "avi_codigo", "107", "avi_estado", "CURSO", "avi_operario", "OP7", "avi_responsable", "OP7",
                 "avi_detector", "OP2", "avi_categoria", "INCIDENCIAS DE PRODUCCIÓN");
         db.close();
 
@@ -171,7 +173,7 @@ public class CorrectivosTest {
         }
 
         db = abrir();
-        aviso(db, "108", "CURSO", "OP1", "OP2", "0");
+        aviso(db, "108", "CURSO", "OP7", "OP2", "0");
         db.close();
         Intent sync = new Intent("com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
         sync.putExtra("com.mastertool.copame.backend.NotificationService.MSG", "1");
@@ -193,8 +195,8 @@ public class CorrectivosTest {
     public void reasignaElResponsable() throws Exception {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
-        long id = aviso(db, "101", "CURSO", "OP1", "OP2", "1");
-        aviso(db, "102", "CURSO", "OP1", "OP2", "1");
+        long id = aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        aviso(db, "102", "CURSO", "OP7", "OP2", "1");
         db.close();
         Activity main = Host.startApp();
         ListView lista = main.findViewById(R.id.listViewCorrectivo);
@@ -217,7 +219,7 @@ public class CorrectivosTest {
         assertEquals(String.valueOf(id), cola.get("idlocal"));
         assertEquals("101", cola.get("avi_codigo"));
         assertEquals("OP2", cola.get("operador"));
-        assertEquals("OP1", cola.get("operadorOld"));
+        assertEquals("OP7", cola.get("operadorOld"));
         assertEquals("OP2", cola.get("avi_responsable"));
         assertEquals("CURSO", cola.get("avi_estado"));
     }
@@ -237,10 +239,11 @@ public class CorrectivosTest {
 
     @Test
     public void abreUnCorrectivo() throws Exception {
+        Host.server();
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
-        aviso(db, "101", "CURSO", "OP1", "OP2", "1");
-        long id = aviso(db, "102", "ASIGNADO", "OP1", "OP2", "0");
+        aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        long id = aviso(db, "102", "ASIGNADO", "OP7", "OP2", "0");
         db.close();
         Activity main = Host.startApp();
         ListView lista = main.findViewById(R.id.listViewCorrectivo);
@@ -254,6 +257,21 @@ public class CorrectivosTest {
         Cursor c = consulta("SELECT * FROM avisos WHERE _id=?", String.valueOf(id));
         assertEquals("1", valor(c, "avi_visto"));
         assertEquals("1", valor(c, "avi_leido"));
+        Host.waitFor("aviso leído en el servidor", () -> leidos().length() > 0);
+        JSONObject leido = leidos().getJSONObject(0);
+        assertEquals("102", leido.getString("avi_codigo"));
+        assertEquals("OP3", leido.getString("operador"));
+        assertEquals("ASIGNADO", leido.getString("estado"));
+    }
+
+    /** The notificacionesAvisosLeidos documents the stub server has received. */
+    static JSONArray leidos() {
+        try {
+            JSONObject inserts = new JSONObject(Host.admin("GET", "/admin/state", null)).getJSONObject("received").getJSONObject("inserts");
+            return inserts.has("notificacionesAvisosLeidos") ? inserts.getJSONArray("notificacionesAvisosLeidos") : new JSONArray();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Opens ManoDeObraActivity from {@code host} with a click on {@code v} and returns its form. */
@@ -300,16 +318,16 @@ public class CorrectivosTest {
     public void manoDeObraYGastos() throws Exception {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
-        aviso(db, "101", "CURSO", "OP1", "OP2", "1");
+        aviso(db, "101", "CURSO", "OP7", "OP2", "1");
         fila(db, "gastos_correctivo", "cod_correctivo", "101", "material", "Junta", "precio", "1.25", "unidades", "4",
-                "operador", "OP1", "idremoto", "9002");
+                "operador", "OP7", "idremoto", "9002");
         db.close();
         Activity detalle = abrirDetalle("101");
         ListView manos = detalle.findViewById(R.id.listViewManoObraCorrectivo);
 
         FullScreenDialog form = formularioManoObra(detalle, detalle.findViewById(R.id.addManoObra));
         View vista = form.getView();
-        assertEquals("Luis Martín", ((Spinner) vista.findViewById(R.id.txt_equipos)).getSelectedItem());
+        assertEquals("Pedro Gil", ((Spinner) vista.findViewById(R.id.txt_equipos)).getSelectedItem());
         vista.findViewById(R.id.fecha_text).performClick();
         ShadowLooper.idleMainLooper();
         DatePickerDialog fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -337,9 +355,9 @@ public class CorrectivosTest {
         guardar(detalle, form);
         assertEquals(2, manos.getAdapter().getCount());
         Cursor c = consulta("SELECT usuario || ' ' || fecha || ' ' || desde || '-' || hasta FROM mano_de_obra_correctivo ORDER BY _id");
-        assertEquals("OP1 2025-03-07 10:00-11:00", c.getString(0));
+        assertEquals("OP7 2025-03-07 10:00-11:00", c.getString(0));
         c.moveToNext();
-        assertEquals("OP1 " + hoy() + " 07:05-", c.getString(0));
+        assertEquals("OP7 " + hoy() + " 07:05-", c.getString(0));
 
         fila(manos, 0).findViewById(R.id.btn_finalizar).performClick();
         ShadowLooper.idleMainLooper();
@@ -376,6 +394,7 @@ public class CorrectivosTest {
 
     @Test
     public void crearCorrectivo() throws Exception {
+        Host.server();
         sembrar("ADMINISTRADOR");
         Activity main = Host.startApp();
         main.findViewById(R.id.btn_correctivo).performClick();
@@ -407,6 +426,28 @@ public class CorrectivosTest {
         fecha.updateDate(2025, 2, 7);
         fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("XX estado " + texto(agregar, R.id.txt_avi_tipo_estado) + " fecha " + texto(agregar, R.id.txt_fecha_planificacion));
+        assertEquals("07-03-2025", texto(agregar, R.id.txt_fecha_planificacion));
+
+        agregar.findViewById(R.id.cambiarAveria).performClick();
+        ListView averias = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewAverias);
+        Host.waitFor("averías", () -> averias.getAdapter() != null);
+        assertEquals(1, averias.getAdapter().getCount());
+        averias.performItemClick(null, 0, 0);
+        assertEquals("Cabezal de taponado desajustado", texto(agregar, R.id.txt_averia));
+
+        String folio = texto(agregar, R.id.txt_title).replace("Agregar Correctivo: ", "");
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        assertTrue(agregar.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(agregar).getNextStartedActivity().getComponent().getClassName());
+        Cursor c = consulta("SELECT * FROM avisos WHERE avi_codigo=?", folio);
+        assertEquals(1, c.getCount());
+        for (String[] campo : new String[][]{{"avi_maquina", "MQ-102"}, {"avi_nmaquina", "Taponadora"}, {"avi_averia", "Cabezal de taponado desajustado"},
+                {"avi_codaveria", "A-102-01"}, {"avi_estado", "ASIGNADO"}, {"avi_tipo_ot", "MEJORA"}, {"avi_auditoria", "SI"},
+                {"avi_departamento", "CALIDAD"}, {"avi_responsable", "OP2"}, {"avi_fecha_planificacion", "07-03-2025"},
+                {"avi_categoria", "CORRECTIVO"}, {"avi_detector", "OP7"}, {"modificado", "1"}}) {
+            assertEquals(campo[0], campo[1], valor(c, campo[0]));
+            if (!campo[0].equals("modificado")) assertEquals(campo[0], campo[1], enCola("avisos").get(campo[0]));
+        }
+        assertEquals(valor(c, "_id"), enCola("avisos").get("idlocal"));
     }
 }

@@ -39,6 +39,9 @@ public class Host {
     /** The running services, one instance each, as Android keeps them. */
     public static final Map<Class<?>, Service> SERVICES = new HashMap<>();
 
+    // Retrofit (and OkHttp) pick their Android platform, which calls back on the main thread, only on "Dalvik"
+    static { System.setProperty("java.vm.name", "Dalvik"); }
+
     /** Starts the stub server (stubs/server) when nothing listens on its port yet, and resets its data. */
     public static void server() throws Exception {
         if (!listening()) {
