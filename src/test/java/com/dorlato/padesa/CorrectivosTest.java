@@ -2,7 +2,11 @@ package com.dorlato.padesa;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.Manifest;
 import android.content.DialogInterface;
+import android.widget.ImageView;
+import com.dorlato.padesa.utils.StaticVars;
+import java.io.File;
 import android.content.Intent;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -449,5 +453,48 @@ public class CorrectivosTest {
             if (!campo[0].equals("modificado")) assertEquals(campo[0], campo[1], enCola("avisos").get(campo[0]));
         }
         assertEquals(valor(c, "_id"), enCola("avisos").get("idlocal"));
+    }
+
+    /** Signs on the screen that a click on {@code v} opens, as the user granting storage access would. */
+    static Activity firmar(Activity detalle, View v) throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        v.performClick();
+        Activity firma = Host.next(detalle);
+        firma.findViewById(R.id.save_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return firma;
+    }
+
+    @Test
+    public void firmas() throws Exception {
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        db.close();
+        Activity detalle = abrirDetalle("101");
+        ImageView tecnico = detalle.findViewById(R.id.firma), cliente = detalle.findViewById(R.id.firma_cliente);
+
+        Activity firma = firmar(detalle, tecnico);
+        assertEquals("Firmar Aviso: 101", firma.getTitle().toString());
+        assertTrue(firma.isFinishing());
+        firma = firmar(detalle, cliente);
+        assertEquals("Firmar Aviso: 101", firma.getTitle().toString());
+        assertTrue(firma.isFinishing());
+        firmar(detalle, tecnico);
+
+        String dir = StaticVars.rutaDisco + "/DorlaTo/";
+        Cursor c = consulta("SELECT archivo, src FROM firmas_correctivo ORDER BY _id");
+        assertEquals(2, c.getCount());
+        assertEquals("AVISO_101_FIRMA.png", c.getString(0));
+        assertEquals(dir + "AVISO_101_FIRMA.png", c.getString(1));
+        c.moveToNext();
+        assertEquals("AVISO_101_FIRMACLIENTE.png", c.getString(0));
+        assertEquals(dir + "AVISO_101_FIRMACLIENTE.png", c.getString(1));
+        assertTrue(new File(dir + "AVISO_101_FIRMA.png").length() > 0);
+        assertTrue(new File(dir + "AVISO_101_FIRMACLIENTE.png").length() > 0);
+        assertEquals(Arrays.asList("AVISO_101_FIRMA.png", "AVISO_101_FIRMACLIENTE.png", "AVISO_101_FIRMA.png"), cola("firmas_correctivo", "archivo"));
+        assertTrue(SQLiteAdapter.firmado);
+        assertEquals(-1, shadowOf(tecnico.getDrawable()).getCreatedFromResId());
+        assertEquals(-1, shadowOf(cliente.getDrawable()).getCreatedFromResId());
     }
 }

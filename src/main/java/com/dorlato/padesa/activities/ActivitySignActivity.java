@@ -329,8 +329,7 @@ public class ActivitySignActivity extends AppCompatActivity {
         mySQLiteAdapter.openToWrite();
         Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(sqlVerifica, new String[]{String.valueOf(nroDocumento), archivo});
         // If the document and file name already have a row, the values are updated; otherwise a
-        // new row is inserted. The update filters on campo alone, so it writes to every row of
-        // that document.
+        // new row is inserted.
         if (mCursor.moveToFirst()) {
             do {
                 lastid = mCursor.getLong(mCursor.getColumnIndex("_id"));
@@ -352,7 +351,7 @@ public class ActivitySignActivity extends AppCompatActivity {
     private void actualizaTablas(ContentValues valores, String campo, String tabla, String nroDocumento){
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        mySQLiteAdapter.sqLiteDatabase.update(tabla, valores,campo+"=?",new String[]{String.valueOf(nroDocumento)});
+        mySQLiteAdapter.sqLiteDatabase.update(tabla, valores,campo+"=? And archivo=?",new String[]{String.valueOf(nroDocumento), valores.getAsString("archivo")});
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
     }
 

@@ -50,8 +50,8 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
 
-        // Tab 0 is titled with the diario number; any other tab uses the aviso number.
-        if(StaticVars.selectedTab==0){
+        // Tab 1 (preventivos) is titled with the diario number; any other tab uses the aviso number.
+        if(StaticVars.selectedTab==1){
             setTitle("Firmar Preventivo: "+StaticVars.diario);
         }else{
             setTitle("Firmar Aviso: "+StaticVars.aviso);
@@ -144,7 +144,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
                 // If modulo matches none of these, rutaSalvar stays as the bare directory prefix.
                 // Opening a stream on a directory throws, and the catch below handles it.
                 rutaSalvar = StaticVars.rutaDisco + File.separator;
-                rutaSalvar += "DorlaTo/AVISO_"+StaticVars.aviso+"_FIRMA.png";
+                rutaSalvar += "DorlaTo/AVISO_"+StaticVars.aviso+"_FIRMACLIENTE.png";
             }else if (StaticVars.modulo.equals("agrega_correctivo")){
                 rutaSalvar = StaticVars.rutaDisco + File.separator;
                 rutaSalvar += "DorlaTo/AVISO_"+StaticVars.aviso+"_FIRMACLIENTE.png";
@@ -389,9 +389,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         //// Actualizar la línea en la tabla
         mySQLiteAdapter=new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        // The WHERE clause filters on the document column only, so it rewrites every row of the
-        // table for that document, whatever its archivo value.
-        mySQLiteAdapter.sqLiteDatabase.update(tabla, values,campo+"=?",new String[]{nroDocumento});
+        mySQLiteAdapter.sqLiteDatabase.update(tabla, values,campo+"=? And archivo=?",new String[]{nroDocumento, values.getAsString("archivo")});
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
     }
     @Override
