@@ -3,8 +3,21 @@ package com.dorlato.padesa;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.awt.image.BufferedImage;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import javax.imageio.ImageIO;
+import org.robolectric.Robolectric;
 import android.widget.ImageView;
+import android.widget.CompoundButton;
 import com.dorlato.padesa.utils.StaticVars;
 import java.io.File;
 import android.content.Intent;
@@ -46,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -496,5 +510,161 @@ public class CorrectivosTest {
         assertTrue(SQLiteAdapter.firmado);
         assertEquals(-1, shadowOf(tecnico.getDrawable()).getCreatedFromResId());
         assertEquals(-1, shadowOf(cliente.getDrawable()).getCreatedFromResId());
+    }
+
+    static String guardarDetalle(Activity detalle) {
+        detalle.findViewById(R.id.floating_action_button1).performClick();
+        ShadowLooper.idleMainLooper();
+        return detalle.isFinishing() ? "" : ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void cambiaElEstadoYGuarda() throws Exception {
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        long id = aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        fila(db, "mano_de_obra_correctivo", "cod_correctivo", "101", "usuario", "OP7", "fecha", hoy(), "desde", "08:00",
+                "hasta", "", "operador", "OP7", "idremoto", "");
+        db.close();
+        Activity detalle = abrirDetalle("101");
+        TextView estado = detalle.findViewById(R.id.txt_avi_tipo_estado);
+        assertEquals("CURSO", estado.getText().toString());
+        elegir(estado, "PENDIENTE DE REVISION");
+        assertEquals("Se Requiere Firma", guardarDetalle(detalle));
+        firmar(detalle, detalle.findViewById(R.id.firma));
+        assertEquals("Se Requiere Segunda Firma", guardarDetalle(detalle));
+        firmar(detalle, detalle.findViewById(R.id.firma_cliente));
+        assertEquals("Seleccione Comp Limpieza", guardarDetalle(detalle));
+        ((CompoundButton) detalle.findViewById(R.id.chk_comp_limpieza)).setChecked(true);
+        assertEquals("Se Requiere Reparaciones", guardarDetalle(detalle));
+        ((TextView) detalle.findViewById(R.id.txt_rep_obs)).setText("Cambiada la junta");
+        assertEquals("Se Requiere Finaliza Mano de Obra", guardarDetalle(detalle));
+        ListView manos = detalle.findViewById(R.id.listViewManoObraCorrectivo);
+        fila(manos, 0).findViewById(R.id.btn_finalizar).performClick();
+        assertEquals("", guardarDetalle(detalle));
+
+        assertEquals(MainActivity.class.getName(), shadowOf(detalle).getNextStartedActivity().getComponent().getClassName());
+        Cursor c = consulta("SELECT * FROM avisos WHERE _id=?", String.valueOf(id));
+        assertEquals("PENDIENTE DE REVISION", valor(c, "avi_estado"));
+        assertEquals("1", valor(c, "avi_comp_limpieza"));
+        assertEquals("Cambiada la junta", valor(c, "avi_observaciones"));
+        assertEquals("1", valor(c, "modificado"));
+        HashMap<String, String> cola = enCola("avisoseditar");
+        assertEquals(String.valueOf(id), cola.get("idlocal"));
+        assertEquals("PENDIENTE DE REVISION", cola.get("avi_estado"));
+        assertEquals("Cambiada la junta", cola.get("avi_observaciones"));
+        assertEquals("OP2", cola.get("avi_detector"));
+    }
+
+    /** The device's media store as the gallery and the camera use it: files by id, their name and path. */
+    public static class Galeria extends ContentProvider {
+        static final List<File> ARCHIVOS = new ArrayList<>();
+
+        static Uri agregar(File f) {
+            ARCHIVOS.add(f);
+            Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ARCHIVOS.size() - 1);
+            shadowOf(Host.app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(f);
+                } catch (FileNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            return uri;
+        }
+
+        static File archivo(Uri uri) {
+            return ARCHIVOS.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            File f = archivo(uri);
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[]{f.getName(), f.getPath()});
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            return agregar(new File(getContext().getCacheDir(), "camara/" + v.getAsString(MediaStore.Images.Media.TITLE)));
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A real JPEG (or other bytes for a video) at {@code f}. */
+    static File imagen(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        if (f.getName().endsWith(".mp4")) {
+            java.nio.file.Files.write(f.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        } else {
+            BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(3, 4, 0xff0000);
+            ImageIO.write(img, "jpg", f);
+        }
+        return f;
+    }
+
+    /** Picks {@code f} in the gallery that the attachment button offers. */
+    static void desdeGaleria(Activity detalle, File f) throws Exception {
+        detalle.findViewById(R.id.addArchivosAdjuntos).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        Intent galeria = shadowOf(detalle).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, galeria.getAction());
+        shadowOf(detalle).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Galeria.agregar(imagen(f))));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void adjuntos() throws Exception {
+        Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+        ComponentName camara = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(camara);
+        IntentFilter capturar = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturar.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(camara, capturar);
+        sembrar("MANTENIMIENTO");
+        SQLiteAdapter db = abrir();
+        aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        fila(db, "archivo_correctivo", "cod_correctivo", "101", "archivo", "AVISO_101_previo.jpg", "src", "x", "operador", "OP7");
+        db.close();
+        Activity detalle = abrirDetalle("101");
+        File dir = new File(Host.app().getCacheDir(), "galeria");
+
+        desdeGaleria(detalle, new File(dir, "IMG_0001.png"));
+        desdeGaleria(detalle, new File(dir, "VID_0002.mp4"));
+        detalle.findViewById(R.id.addArchivosAdjuntos).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        Intent foto = shadowOf(detalle).getNextStartedActivityForResult().intent;
+        imagen(Galeria.archivo(foto.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(detalle).receiveResult(foto, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        List<String> nombres = cola("archivo_correctivo", "archivo");
+        assertEquals(3, nombres.size());
+        String[] ext = {".png", ".mp4", ".jpg"};
+        Cursor c = consulta("SELECT archivo, src, _id FROM archivo_correctivo WHERE modificado='1' ORDER BY _id");
+        for (int i = 0; i < 3; i++, c.moveToNext()) {
+            assertTrue(nombres.get(i), nombres.get(i).matches("AVISO_101_\\d{12}\\" + ext[i]));
+            assertEquals(nombres.get(i), c.getString(0));
+            assertEquals(c.getString(2), cola("archivo_correctivo", "idlocal").get(i));
+            assertTrue(new File(c.getString(1)).length() > 0);
+        }
+
+        ListView archivos = detalle.findViewById(R.id.listViewArchivosAdjuntosCorrectivo);
+        assertEquals(4, archivos.getAdapter().getCount());
+        View previo = fila(archivos, 3);
+        assertEquals("AVISO_101_previo.jpg", ((TextView) previo.findViewById(R.id.txt_archivo)).getText().toString());
+        previo.findViewById(R.id.txt_archivo).performClick();
+        Intent ver = shadowOf(detalle).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ver.getAction());
+        assertEquals("http://127.0.0.1:8080/Api_v1_Padesa/uploads/AVISO_101_previo.jpg", ver.getDataString());
+        previo.findViewById(R.id.deleteArchivo).performClick();
+        assertEquals(3, archivos.getAdapter().getCount());
+        assertEquals(0, consulta("SELECT COUNT(*) FROM archivo_correctivo WHERE archivo='AVISO_101_previo.jpg'").getInt(0));
+        assertEquals(Arrays.asList("AVISO_101_previo.jpg"), cola("borrado", "id"));
+        assertEquals("AVISO_101_previo.jpg", consulta("SELECT nombre_archivo FROM borrado WHERE tipo='archivo_correctivo'").getString(0));
     }
 }
