@@ -667,4 +667,35 @@ public class CorrectivosTest {
         assertEquals(Arrays.asList("AVISO_101_previo.jpg"), cola("borrado", "id"));
         assertEquals("AVISO_101_previo.jpg", consulta("SELECT nombre_archivo FROM borrado WHERE tipo='archivo_correctivo'").getString(0));
     }
+
+    /** Picks the machine named {@code nombre} in the search that {@code agregar} opened. */
+    static void elegirMaquina(Activity agregar, String buscar) throws Exception {
+        Intent pedido = shadowOf(agregar).peekNextStartedActivityForResult().intent;
+        Activity search = Host.next(agregar);
+        shadowOf(agregar).getNextStartedActivityForResult();
+        ((TextView) search.findViewById(R.id.txt_buscar)).setText(buscar);
+        ShadowLooper.idleMainLooper();
+        ((ExpandableListView) search.findViewById(R.id.lv_maquinas)).performItemClick(null, 1, 0);
+        shadowOf(agregar).receiveResult(pedido, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void adjuntoAlCrearYCambioDeMaquina() throws Exception {
+        Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+        sembrar("MANTENIMIENTO");
+        Activity main = Host.startApp();
+        main.findViewById(R.id.btn_correctivo).performClick();
+        Activity agregar = Host.next(main);
+        String folio = texto(agregar, R.id.txt_title).replace("Agregar Correctivo: ", "");
+        elegirMaquina(agregar, "tapon");
+        desdeGaleria(agregar, new File(Host.app().getCacheDir(), "galeria/IMG_0003.jpg"));
+        assertEquals(1, ((ListView) agregar.findViewById(R.id.listViewArchivosAdjuntosCorrectivo)).getAdapter().getCount());
+        assertEquals(folio, enCola("archivo_correctivo").get("cod_correctivo"));
+        assertTrue(new File(enCola("archivo_correctivo").get("src")).length() > 0);
+
+        agregar.findViewById(R.id.cambiarMaquina).performClick();
+        elegirMaquina(agregar, "llenadora");
+        assertEquals("Llenadora rotativa", texto(agregar, R.id.txt_equipo));
+    }
 }

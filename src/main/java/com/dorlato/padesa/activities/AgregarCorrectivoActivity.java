@@ -257,6 +257,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
     private void cambiarMaquina(){
         Intent i = new Intent(this, SearchMaquinasActivity.class);
         startActivityForResult(i, REQUEST_CODE);
+        IS_PICK = false;
     }
 
     /**
