@@ -31,6 +31,7 @@ import com.dorlato.padesa.dialogs.FullScreenDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import android.database.Cursor;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -697,5 +698,83 @@ public class CorrectivosTest {
         agregar.findViewById(R.id.cambiarMaquina).performClick();
         elegirMaquina(agregar, "llenadora");
         assertEquals("Llenadora rotativa", texto(agregar, R.id.txt_equipo));
+    }
+
+    @Test
+    public void reabreConMotivo() throws Exception {
+        sembrar("ADMINISTRADOR");
+        SQLiteAdapter db = abrir();
+        long id = aviso(db, "101", "CURSO", "OP7", "OP2", "1");
+        db.close();
+        Activity detalle = abrirDetalle("101");
+        TextView estado = detalle.findViewById(R.id.txt_avi_tipo_estado);
+        estado.performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(4, menu.size());
+        assertEquals("ANULADO", menu.getItem(3).getTitle().toString());
+        elegir(estado, "REABIERTA");
+        assertEquals(View.VISIBLE, detalle.findViewById(R.id.txt_motivo_reapertura).getVisibility());
+        assertEquals("Motivo de Reapertura Requerido", guardarDetalle(detalle));
+        ((TextView) detalle.findViewById(R.id.txt_motivo_reapertura)).setText("Sigue goteando");
+        assertEquals("", guardarDetalle(detalle));
+        Cursor c = consulta("SELECT * FROM avisos WHERE _id=?", String.valueOf(id));
+        assertEquals("REABIERTA", valor(c, "avi_estado"));
+        assertEquals("Sigue goteando", valor(c, "avi_motivo_reapertura"));
+        assertEquals("Sigue goteando", enCola("avisoseditar").get("avi_motivo_reapertura"));
+        assertEquals("REABIERTA", enCola("avisoseditar").get("avi_estado"));
+    }
+
+    /** Picks the stub server's averías for the chosen machine and takes the first. */
+    static void elegirAveria(Activity agregar) throws Exception {
+        agregar.findViewById(R.id.cambiarAveria).performClick();
+        ListView averias = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewAverias);
+        Host.waitFor("averías", () -> averias.getAdapter() != null);
+        averias.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void botonesPorRolYFormularios() throws Exception {
+        Host.server();
+        sembrar("OPERARIO");
+        Activity main = Host.startApp();
+        int[] botones = {R.id.btn_correctivo, R.id.btn_incidencia_produccion, R.id.btn_paro, R.id.btn_solucion_operario,
+                R.id.btn_correctivo_urgente};
+        for (int i = 0; i < botones.length; i++)
+            assertEquals(i >= 2, main.findViewById(botones[i]).getVisibility() == View.GONE);
+
+        SQLiteAdapter db = abrir();
+        db.sqLiteDatabase.execSQL("UPDATE session SET per_usuario='ADMINISTRADOR'");
+        db.close();
+        main = Host.startApp();
+        for (int b : botones) assertTrue(main.findViewById(b).getVisibility() != View.GONE);
+        main.findViewById(R.id.btn_solucion_operario).performClick();
+        Activity agregar = Host.next(main);
+        assertTrue(texto(agregar, R.id.txt_title).startsWith("Agregar Solución Operario: "));
+        elegirMaquina(agregar, "tapon");
+        elegirAveria(agregar);
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        assertEquals("Campo Nº de Operarios es Requerido", error());
+        agregar.findViewById(R.id.plusImageView).performClick();
+        agregar.findViewById(R.id.plusImageView).performClick();
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        assertEquals("2", enCola("avisos").get("avi_noperario"));
+        assertEquals("SOLUCION OPERARIO", enCola("avisos").get("avi_categoria"));
+
+        main = Host.next(agregar);
+        main.findViewById(R.id.btn_paro).performClick();
+        agregar = Host.next(main);
+        assertTrue(texto(agregar, R.id.txt_title).startsWith("Agregar Paro de Producción: "));
+        elegirMaquina(agregar, "tapon");
+        elegirAveria(agregar);
+        agregar.findViewById(R.id.cambiarTiempo).performClick();
+        TimePickerDialog tiempo = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        tiempo.updateTime(1, 30);
+        tiempo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("01:30", texto(agregar, R.id.txt_tiempo));
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        assertEquals("90", enCola("avisos").get("avi_tiempo"));
+        assertEquals("PARO PRODUCCIÓN", enCola("avisos").get("avi_categoria"));
+        assertEquals(2, consulta("SELECT COUNT(*) FROM avisos WHERE avi_guardado_en_app='1'").getInt(0));
     }
 }
