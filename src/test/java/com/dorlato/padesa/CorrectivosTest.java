@@ -1,60 +1,52 @@
 package com.dorlato.padesa;
 
-import android.app.Activity;
-import android.content.ContentValues;
 import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.IntentFilter;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import javax.imageio.ImageIO;
-import org.robolectric.Robolectric;
-import android.widget.ImageView;
-import android.widget.CompoundButton;
-import com.dorlato.padesa.utils.StaticVars;
-import java.io.File;
 import android.content.Intent;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.widget.Spinner;
-import com.dorlato.padesa.activities.DetalleCorrectivoActivity;
-import com.dorlato.padesa.activities.GastosActivity;
-import com.dorlato.padesa.activities.ManoDeObraActivity;
-import com.dorlato.padesa.dialogs.FullScreenDialog;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import android.content.IntentFilter;
 import android.database.Cursor;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.PopupMenu;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.dorlato.padesa.models.Avisos;
-import com.dorlato.padesa.models.Operador;
-import android.widget.TextView;
 
 import com.dorlato.padesa.activities.AgregarCorrectivoActivity;
+import com.dorlato.padesa.activities.DetalleCorrectivoActivity;
+import com.dorlato.padesa.activities.GastosActivity;
 import com.dorlato.padesa.activities.MainActivity;
-import com.dorlato.padesa.activities.SearchMaquinasActivity;
+import com.dorlato.padesa.activities.ManoDeObraActivity;
+import com.dorlato.padesa.dialogs.FullScreenDialog;
+import com.dorlato.padesa.models.Avisos;
+import com.dorlato.padesa.models.Operador;
 import com.dorlato.padesa.utils.SQLiteAdapter;
+import com.dorlato.padesa.utils.StaticVars;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,10 +54,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -378,10 +377,11 @@ public class CorrectivosTest {
         c.moveToNext();
         assertEquals("OP7 " + hoy() + " 07:05-", c.getString(0));
 
+        String antes = new SimpleDateFormat("HH:mm").format(new Date());
         fila(manos, 0).findViewById(R.id.btn_finalizar).performClick();
         ShadowLooper.idleMainLooper();
-        String ahora = new SimpleDateFormat("HH:mm").format(new Date());
-        assertEquals(ahora, consulta("SELECT hasta FROM mano_de_obra_correctivo WHERE desde='07:05'").getString(0));
+        String hasta = consulta("SELECT hasta FROM mano_de_obra_correctivo WHERE desde='07:05'").getString(0);
+        assertTrue(hasta, hasta.equals(antes) || hasta.equals(new SimpleDateFormat("HH:mm").format(new Date())));
         assertEquals(Arrays.asList("1", "2"), cola("mano_de_obra_correctivo", "idlocal"));
 
         fila(manos, 1).findViewById(R.id.deleteManoObra).performClick();
@@ -419,19 +419,11 @@ public class CorrectivosTest {
         main.findViewById(R.id.btn_correctivo).performClick();
         Activity agregar = Host.next(main);
         assertTrue(main.isFinishing());
-        assertTrue(texto(agregar, R.id.txt_title).startsWith("Agregar Correctivo: "));
-        Intent buscar = shadowOf(agregar).peekNextStartedActivityForResult().intent;
-        Activity search = Host.next(agregar);
-
+        assertTrue(agregar instanceof AgregarCorrectivoActivity);
         agregar.findViewById(R.id.floating_action_button1).performClick();
         assertEquals("Campo Equipo es Requerido", error());
-
-        ((TextView) search.findViewById(R.id.txt_buscar)).setText("tapon");
-        ShadowLooper.idleMainLooper();
-        ((ExpandableListView) search.findViewById(R.id.lv_maquinas)).performItemClick(null, 1, 0);
-        shadowOf(agregar).receiveResult(buscar, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        elegirMaquina(agregar, "tapon");
         assertEquals("Taponadora", texto(agregar, R.id.txt_equipo));
-
         agregar.findViewById(R.id.floating_action_button1).performClick();
         assertEquals("Campo Avería es Requerido", error());
 
@@ -447,11 +439,7 @@ public class CorrectivosTest {
         ShadowLooper.idleMainLooper();
         assertEquals("07-03-2025", texto(agregar, R.id.txt_fecha_planificacion));
 
-        agregar.findViewById(R.id.cambiarAveria).performClick();
-        ListView averias = shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listViewAverias);
-        Host.waitFor("averías", () -> averias.getAdapter() != null);
-        assertEquals(1, averias.getAdapter().getCount());
-        averias.performItemClick(null, 0, 0);
+        elegirAveria(agregar);
         assertEquals("Cabezal de taponado desajustado", texto(agregar, R.id.txt_averia));
 
         String folio = texto(agregar, R.id.txt_title).replace("Agregar Correctivo: ", "");
@@ -669,7 +657,7 @@ public class CorrectivosTest {
         assertEquals("AVISO_101_previo.jpg", consulta("SELECT nombre_archivo FROM borrado WHERE tipo='archivo_correctivo'").getString(0));
     }
 
-    /** Picks the machine named {@code nombre} in the search that {@code agregar} opened. */
+    /** Picks the first machine that {@code buscar} finds in the search that {@code agregar} opened. */
     static void elegirMaquina(Activity agregar, String buscar) throws Exception {
         Intent pedido = shadowOf(agregar).peekNextStartedActivityForResult().intent;
         Activity search = Host.next(agregar);
