@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class NotificationService extends Service {
     // constant
-    public static final String NOTIFICATION_RESULT = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED";
+    public static final String NOTIFICATION_RESULT = "com.mastertool.backend.NotificationService.REQUEST_PROCESSED";
     public static final String NOTIFICATION_MESSAGE = "com.dorlato.padesa.copame.backend.NotificationService.MSG";
     public static final String NOTIFICATION_RESULT2 = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED2";
     private static final int NOTIFICATION_ID = 11;

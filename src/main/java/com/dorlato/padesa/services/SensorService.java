@@ -55,12 +55,12 @@ public class SensorService extends Service {
      */
     public final static String CONNECTION_RESULT = "com.mastertool.backend.ConnectionService.RESULT";
     public final static String CONNECTION_MESSAGE = "com.mastertool.backend.ConnectionService.MSG";
-    public static final String NOTIFICATION_RESULT = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED";
+    public static final String NOTIFICATION_RESULT = "com.mastertool.backend.NotificationService.REQUEST_PROCESSED";
     /**
      * This action string is the same as NOTIFICATION_RESULT, so a receiver registered for either
      * gets the same broadcasts.
      */
-    public static final String NOTIFICATION_RESULT2 = "com.dorlato.padesa.backend.NotificationService.REQUEST_PROCESSED";
+    public static final String NOTIFICATION_RESULT2 = "com.mastertool.backend.NotificationService.REQUEST_PROCESSED";
     public static final String NOTIFICATION_MESSAGE = "com.dorlato.padesa.copame.backend.NotificationService.MSG";
     private LocalBroadcastManager broadcaster;
     private SQLiteAdapter mySQLiteAdapter;
