@@ -20,7 +20,7 @@ import com.dorlato.padesa.R;
  */
 public class ForegroundNotificationService extends Service {
 
-    private static final String FOREGROUND_CHANNEL_ID = "foreground_channel_id_notification";
+    static final String FOREGROUND_CHANNEL_ID = "foreground_channel_id_notification";
     private static final int NOTIFICATION_ID = 11;
 
     /**

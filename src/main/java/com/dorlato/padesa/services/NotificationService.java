@@ -192,8 +192,8 @@ public class NotificationService extends Service {
     }
 
     private static void startForeground(Service service) {
-        Notification.Builder builder = new Notification.Builder(service);
-        Notification notification = builder.getNotification();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, ForegroundNotificationService.FOREGROUND_CHANNEL_ID);
+        Notification notification = builder.build();
         service.startForeground(NOTIFICATION_ID, notification);
     }
 
@@ -252,7 +252,7 @@ public class NotificationService extends Service {
         NotificationManager notificationManager = (NotificationManager)
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Bulid notification
-        Notification notification = new NotificationCompat.Builder(getApplicationContext())
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), ForegroundNotificationService.FOREGROUND_CHANNEL_ID)
                 .setSmallIcon(R.drawable.logomt_notification) // Icon principal portrait (Pequeño solo logo)
                 .setTicker("Aviso!")
                 .setWhen(0)
