@@ -179,7 +179,7 @@ public class BackgroundTest {
     public void aDispatchedAndAReadOrderNotifyAndATapOpensTheAppAndClearsThem() throws Exception {
         SyncTest.session("OP1");
         Activity main = Host.startApp();
-        Host.waitFor("first download", () -> SyncTest.count("avisos", "avi_codigo=?", "1001") == 1);
+        Host.waitFor("first download", () -> SyncTest.count("avisos", null) == 2 && SyncTest.count("diario", null) == 2);
         notifications().cancelAll();
 
         Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1200\","
