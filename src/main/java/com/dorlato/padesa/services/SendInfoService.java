@@ -768,10 +768,9 @@ public class SendInfoService extends Service {
                 inputVals.put("opd_codmaquina",h.get("opd_codmaquina"));
                 inputVals.put("opd_operacion", h.get("opd_operacion"));
                 inputVals.put("opd_resultado",h.get("opd_resultado"));
-                inputVals.put("opd_comentario", h.get("comentarios"));
+                inputVals.put("opd_comentario", h.get("opd_comentario"));
                 inputVals.put("opd_resultadon",resultadoN);
                 // The operator sent is the current StaticVars.operador, not a value from the row.
-                // The comment is read from the row's "comentarios" key.
                 inputVals.put("operador", StaticVars.operador);
                 SendToast("Subiendo Operaciones Preventivo "+ h.get("opd_diario"));
                 GetInfoService.mMeteor.insert("opedia", inputVals, new ResultListener() {
