@@ -2109,8 +2109,8 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			}
 
 			// Results without extras, such as a cancelled result with no data intent, throw here
-			// and are swallowed by the final catch. "modificamanoobra" and unknown listv values
-			// leave operacion at 0, which no case handles.
+			// and are swallowed by the final catch. Unknown listv values leave operacion at 0,
+			// which no case handles.
 			String status;
 			int operacion = 0;
 			MBuddle = data.getExtras();
@@ -2131,7 +2131,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					operacion = 4;
 					break;
 				case "modificamanoobra":
-					operacion = 0;
+					operacion = 5;
 					break;
 			}
 
@@ -2169,6 +2169,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					String ope_gama = MBuddle.getString("ope_gama");
 
 					addEquipos(_equipo, nEquipo, _situacion, _revisado, "", _comentarios, ope_gama);
+					break;
+				case 5:
+					editManoDeObra(MBuddle.getString("fecha"), MBuddle.getString("desde"), MBuddle.getString("hasta"));
 					break;
 			}
 		} catch (Exception ignored) {
@@ -2235,9 +2238,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("idlocal", StaticVars.idmaquina);
-		map.put("equipo", StaticVars.opd_codmaquina);
-		map.put("nequipo", StaticVars.nummaquina);
+		map.put("idlocal", String.valueOf(lastid));
+		map.put("equipo", _equipo);
+		map.put("nequipo", nEquipo);
 		map.put("cod_preventivo", StaticVars.diario);
 		map.put("operador", StaticVars.operador);
 		map.put("revisado", _revisado);
@@ -2285,6 +2288,38 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			MyPreferences mp = new MyPreferences(getApplicationContext());
 			mp.saveData("mano_de_obra_preventivo", "1");
 		}
+	}
+
+	/**
+	 * The row is found by the values modificaManoDeObraOnClickHandler kept in StaticVars, updated,
+	 * queued like any labour change, and the list is reloaded.
+	 */
+	public void editManoDeObra(String _fecha, String _desde, String _hasta) {
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("fecha", _fecha);
+		contentValues.put("desde", _desde);
+		contentValues.put("hasta", _hasta);
+		contentValues.put("modificado", "1");
+		mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
+		mySQLiteAdapter.openToWrite();
+		String where = "usuario=? And fecha=? And desde=? And cod_preventivo=?";
+		String[] whereArgs = new String[]{StaticVars.usuarioManoObra, StaticVars.fechaManoObra, StaticVars.desdeManoObra, StaticVars.diario};
+		Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id FROM mano_de_obra_preventivo WHERE " + where, whereArgs);
+		mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_preventivo", contentValues, where, whereArgs);
+		while (mCursor.moveToNext()) {
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("idlocal", mCursor.getString(0));
+			map.put("usuario", StaticVars.usuarioManoObra);
+			map.put("fecha", _fecha);
+			map.put("desde", _desde);
+			map.put("hasta", _hasta);
+			map.put("cod_preventivo", StaticVars.diario);
+			map.put("operador", StaticVars.operador);
+			map.put("funcion", "mano_de_obra_preventivo");
+			SQLiteAdapter.offlineList.add(map);
+		}
+		mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
+		new RefreshUIOperationMO().execute();
 	}
 
 	/**
