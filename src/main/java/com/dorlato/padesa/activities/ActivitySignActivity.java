@@ -200,7 +200,7 @@ public class ActivitySignActivity extends AppCompatActivity {
                 // an update it holds the _id of the last matching row; after an insert it holds
                 // the new row id, or -1 if the insert failed.
                 objetos.put("idlocal",String.valueOf(lastid));
-                objetos.put("funcion", "firmas_correctivo");
+                objetos.put("funcion", "firmas_preventivo");
                 SQLiteAdapter.offlineList.add(objetos);
                 finish();
                 return;

@@ -281,7 +281,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             @Override
             public void onClick(View v) {
                 guardaObservaciones();
-                Intent iv = new Intent(AgregarPreventivoActivity.this, ActivitySignActivity.class);
+                Intent iv = new Intent(AgregarPreventivoActivity.this, ActivitySignPreventivoActivity.class);
                 startActivityForResult(iv, REQ_CODE);
             }
         });
