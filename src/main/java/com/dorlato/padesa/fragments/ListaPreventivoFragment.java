@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.dorlato.padesa.Adapters.ItemCursorAdapterPreventivo;
 import com.dorlato.padesa.R;
+import com.dorlato.padesa.activities.AgregarPreventivoActivity;
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.services.SendInfoService;
@@ -96,6 +97,17 @@ public class ListaPreventivoFragment extends Fragment {
                 StaticVars.motivo="VALIDAR UBICACIÓN";
                 StaticVars.aviso="";
                 StaticVars.diario="";
+            }
+        });
+
+        FloatingActionButton btnAgregar = (FloatingActionButton)rootView.findViewById(R.id.btn_agregar_preventivo);
+        btnAgregar.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                startActivity(new Intent(getActivity(), AgregarPreventivoActivity.class));
+                getActivity().finish();
             }
         });
 
