@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,15 +23,20 @@ import com.dorlato.padesa.R;
 import com.dorlato.padesa.activities.EquiposActivity;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 /**
  * Full-screen form to add one equipo to a preventivo: the machine is picked from the maquinas
- * table and can be marked as revisado. On save it hands codigo, nombre, situacion and revisado
+ * table and can be marked as revisado; fecha and hora open DateDialog and TimeDialog. On save it hands codigo, nombre, situacion and revisado
  * ("1" or "") to EquiposActivity, which returns them to its caller and finishes.
  */
 public class EquiposDialog extends DialogFragment {
 
     private Spinner spinner_equipos;
     private CheckBox chk_revisado;
+    private TextView textFecha, textHora;
     private SQLiteAdapter mySQLiteAdapter;
     /**
      * Index-aligned with the spinner: position i holds the code, name and situation of the same
@@ -58,6 +64,22 @@ public class EquiposDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_equipos, container, false);
         spinner_equipos = view.findViewById(R.id.spinner_equipos);
         chk_revisado = view.findViewById(R.id.chk_revisado);
+        textFecha = view.findViewById(R.id.fecha_text);
+        textHora = view.findViewById(R.id.hora_text);
+        textFecha.setText(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
+        textHora.setText(new SimpleDateFormat("HH:mm", Locale.UK).format(Calendar.getInstance().getTime()));
+        textFecha.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DateDialog().show(getFragmentManager(), "DatePickerInFull");
+            }
+        });
+        textHora.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new TimeDialog().show(getFragmentManager(), "TimePickerInFull");
+            }
+        });
 
         mySQLiteAdapter = new SQLiteAdapter(getActivity());
         mySQLiteAdapter.openToRead();
@@ -141,15 +163,18 @@ public class EquiposDialog extends DialogFragment {
     }
 
     /**
-     * Called by EquiposActivity.onDateSet. This form has no date field, so the value is not
-     * used.
+     * Called by EquiposActivity.onDateSet; monthOfYear is 0-based, as in Calendar.
      */
     public void setDateView(int year, int monthOfYear, int dayOfMonth) {
+        Calendar c = Calendar.getInstance();
+        c.set(year, monthOfYear, dayOfMonth);
+        textFecha.setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
     }
 
     /**
-     * Called by EquiposActivity.onTimeSet. This form has no time field, so the value is not used.
+     * Called by EquiposActivity.onTimeSet.
      */
     public void setTimeView(int HourOfDay, int minute) {
+        textHora.setText(String.format(Locale.UK, "%02d:%02d", HourOfDay, minute));
     }
 }
