@@ -1,0 +1,146 @@
+package com.dorlato.padesa;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dorlato.padesa.activities.ActivitySignActivity;
+import com.dorlato.padesa.activities.DetallePreventivoActivity;
+import com.dorlato.padesa.activities.MainActivity;
+import com.dorlato.padesa.activities.OperacionesActivity;
+import com.dorlato.padesa.utils.StaticVars;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import static com.dorlato.padesa.Preventivos.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The preventive jobs, each from the app's start (Splash, main screen, preventive tab). */
+@RunWith(RobolectricTestRunner.class)
+public class PreventivoTest {
+
+    @Test
+    public void listaLosPreventivosDelOperadorYAbreUnoMarcandoloLeido() throws Exception {
+        sembrar();
+        Activity main = pestanaPreventivos();
+        ListView lista = main.findViewById(R.id.listViewPreventivo);
+        assertEquals(2, lista.getAdapter().getCount());
+
+        DetallePreventivoActivity detalle = abrir(main, "5002");
+        assertTrue(main.isFinishing());
+        assertEquals(Arrays.asList("1"), leer("SELECT dia_visto FROM diario WHERE dia_codigo='5002'"));
+        assertEquals("N° OT:5002", ((TextView) detalle.findViewById(R.id.txt_aviso)).getText().toString());
+    }
+
+    @Test
+    public void finalizaSinConexionConFechaYReabre() throws Exception {
+        sembrar();
+        revisar("M1", "M2");
+        sinConexion();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        SwitchCompat finalizado = detalle.findViewById(R.id.finalizado);
+
+        tocar(finalizado);
+        assertEquals(Arrays.asList("FINALIZADO"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
+        assertEquals("FINALIZADO", enCola("estado_diario").get(0).get("estado"));
+
+        TextView fecha = detalle.findViewById(R.id.txt_lblfecharealizado);
+        fecha.performClick();
+        idle();
+        DatePickerDialog selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        selector.updateDate(2026, 2, 20);
+        selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(leer("SELECT dia_fechar FROM diario WHERE dia_codigo='5001'").get(0).startsWith("2026-03-20 "));
+
+        tocar(finalizado);
+        assertEquals(Arrays.asList("PENDIENTE"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
+        List<HashMap<String, String>> cola = enCola("estado_diario");
+        assertEquals(1, cola.size());
+        assertEquals("PENDIENTE", cola.get(0).get("estado"));
+    }
+
+    @Test
+    public void noFinalizaConUnEquipoSinRevisar() throws Exception {
+        sembrar();
+        revisar("M1");
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        SwitchCompat finalizado = detalle.findViewById(R.id.finalizado);
+
+        tocar(finalizado);
+        assertFalse(finalizado.isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("PENDIENTE"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
+        assertTrue(enCola("estado_diario").isEmpty());
+    }
+
+    @Test
+    public void navegaALaDireccionYLlamaAlTelefono() throws Exception {
+        sembrar();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+
+        detalle.findViewById(R.id.txt_direccion).performClick();
+        Intent mapa = intent(detalle);
+        assertEquals(Uri.parse("google.navigation:q=Calle Mayor 1, Zaragoza"), mapa.getData());
+        assertEquals("com.google.android.apps.maps", mapa.getPackage());
+
+        detalle.findViewById(R.id.txt_telefono).performClick();
+        Intent llamada = intent(detalle);
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals(Uri.parse("tel:976000111"), llamada.getData());
+    }
+
+    @Test
+    public void operacionesDeLosEquiposConComentarioYFoto() throws Exception {
+        sembrar();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+
+        OperacionesActivity ops = operaciones(detalle, "M1");
+        ((EditText) ops.findViewById(R.id.txt_comentarios)).setText("Correa gastada");
+        elegirResultado(ops, "Revisar correa", 2);
+        medir(ops, "Presión (bar)", "6.5");
+        ops.findViewById(R.id.addArchivosAdjuntos).performClick();
+        elegirDeLaGaleria(ops, imagen("maquina.jpg"));
+        ops.onBackPressed();
+        devolver(detalle, ops);
+
+        assertEquals(Arrays.asList("OP-A|INCORRECTO|", "OP-B||6.5"),
+                leer("SELECT opd_operacion||'|'||opd_resultado||'|'||opd_resultadon FROM opedia WHERE opd_codmaquina='M1' ORDER BY opd_operacion"));
+        for (HashMap<String, String> h : enCola("opedia")) assertEquals("Correa gastada", h.get("opd_comentario"));
+        assertEquals(2, enCola("opedia").size());
+        assertEquals(1, leer("SELECT archivo FROM archivo_equipos WHERE cod_equipo='M1' AND cod_preventivo='5001'").size());
+        assertEquals("M1", enCola("archivo_equipos").get(0).get("cod_equipo"));
+        assertEquals(Arrays.asList("M1|1|Correa gastada", "M2||"), leer("SELECT dim_codmaq||'|'||dim_revisado||'|'||dim_comentarios FROM diamedi ORDER BY dim_codmaq"));
+        assertEquals(Arrays.asList("1"), leer("SELECT revisado FROM equipos_preventivo WHERE equipo='M1'"));
+        HashMap<String, String> m1 = enCola("equipos_preventivo").get(0);
+        assertEquals("1", m1.get("revisado"));
+        assertEquals("M1", m1.get("equipo"));
+
+        OperacionesActivity ops2 = operaciones(detalle, "M2");
+        elegirResultado(ops2, "Revisar correa", 1);
+        ops2.onBackPressed();
+        devolver(detalle, ops2);
+
+        assertEquals(Arrays.asList(""), leer("SELECT dim_revisado FROM diamedi WHERE dim_codmaq='M2'"));
+        HashMap<String, String> m2 = enCola("equipos_preventivo").get(1);
+        assertEquals("M2", m2.get("equipo"));
+        assertEquals("", m2.get("revisado"));
+    }
+}

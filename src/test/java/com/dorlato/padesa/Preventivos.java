@@ -1,0 +1,218 @@
+package com.dorlato.padesa;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.dorlato.padesa.activities.DetallePreventivoActivity;
+import com.dorlato.padesa.utils.SQLiteAdapter;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlato.padesa.activities.OperacionesActivity;
+import com.dorlato.padesa.models.Equipos;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Data and steps the preventive tests share: an operator with preventives, machines and operations. */
+class Preventivos {
+
+    /** Session OP1; preventives 5001 and 5002 of OP1 and 5003 of OP2; 5001 has machines M1 and M2, each
+     *  with a maintenance operation (OP-A) and a reading (OP-B); M1 has a document on the stub server. */
+    static void sembrar() {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToWrite();
+        insertar(db, "session", "userid", "OP1", "username", "Ana Operaria", "per_usuario", "MANTENIMIENTO", "empresa", "E1");
+        insertar(db, "personal", "per_codigo", "OP1", "per_nombre", "Ana Operaria", "per_aviso", "1");
+        insertar(db, "personal", "per_codigo", "OP2", "per_nombre", "Luis Operario", "per_aviso", "1");
+        for (String[] d : new String[][]{{"5001", "OP1", "Revisión mensual"}, {"5002", "OP1", "Engrase"}, {"5003", "OP2", "Ajena"}}) {
+            insertar(db, "diario", "dia_codigo", d[0], "dia_operario", d[1], "dia_observaciones", d[2], "dia_estado", "PENDIENTE",
+                    "dia_nempresa", "Fábrica Norte", "dia_nedificio", "Nave 1", "dia_estructura", "Línea 2", "dia_fecha", "2026-03-01",
+                    "dia_direccion", "Calle Mayor 1, Zaragoza", "dia_telefono", "976000111", "dia_visto", "0", "dia_maquinan", "2");
+        }
+        for (String[] m : new String[][]{{"M1", "Compresor", "G1"}, {"M2", "Bomba", "G2"}}) {
+            insertar(db, "diamedi", "dim_diario", "5001", "dim_codmaq", m[0], "dim_nombre", m[1], "dim_situacion", "Sala A",
+                    "dim_numero", "1", "ope_gama", m[2], "dim_revisado", "", "dim_comentarios", "");
+            insertar(db, "equipos_preventivo", "cod_preventivo", "5001", "equipo", m[0], "nequipo", m[1], "situacion", "Sala A",
+                    "revisado", "false", "operador", "OP1", "comentarios", "");
+            insertar(db, "opedia", "opd_diario", "5001", "opd_codmaquina", m[0], "opd_operacion", "OP-A", "opd_resultado", "", "opd_resultadon", "");
+            insertar(db, "opedia", "opd_diario", "5001", "opd_codmaquina", m[0], "opd_operacion", "OP-B", "opd_resultado", "", "opd_resultadon", "");
+        }
+        insertar(db, "operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-A", "noperacion", "Revisar correa",
+                "tipo", "OPERACIÓN DE MANTENIMIENTO", "orden", "1");
+        insertar(db, "operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-B", "noperacion", "Presión (bar)",
+                "tipo", "TOMA DE LECTURAS", "orden", "2");
+        insertar(db, "maquinas", "maq_codigoint", "M7", "maq_nombre", "Torno", "maq_Situacion", "Sala B");
+        insertar(db, "maquinas", "maq_codigoint", "M8", "maq_nombre", "Fresadora", "maq_Situacion", "Sala C");
+        insertar(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/docs/manual-compresor.pdf",
+                "doc_nombre", "Manual compresor", "doc_tipo", "pdf");
+        db.close();
+    }
+
+    static void insertar(SQLiteAdapter db, String tabla, String... pares) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < pares.length; i += 2) cv.put(pares[i], pares[i + 1]);
+        db.sqLiteDatabase.insert(tabla, null, cv);
+    }
+
+    /** The app from its start, on the preventive tab. */
+    static Activity pestanaPreventivos() throws Exception {
+        Activity main = Host.startApp();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Opens the preventive at the list position from the preventive tab. */
+    static DetallePreventivoActivity abrir(Activity main, String codigo) throws Exception {
+        ListView lista = main.findViewById(R.id.listViewPreventivo);
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) lista.getAdapter().getItem(i);
+            if (codigo.equals(c.getString(c.getColumnIndex("dia_codigo")))) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+                return (DetallePreventivoActivity) Host.next(main);
+            }
+        }
+        throw new AssertionError("no preventive " + codigo);
+    }
+
+    /** Hands the result the sub-screen left to the screen that started it for a result. */
+    static void devolver(Activity padre, Activity hijo) {
+        ShadowActivity.IntentForResult pedido = shadowOf(padre).getNextStartedActivityForResult();
+        shadowOf(padre).receiveResult(pedido.intent, shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Queue entries with this funcion. */
+    static List<HashMap<String, String>> enCola(String funcion) {
+        List<HashMap<String, String>> l = new ArrayList<>();
+        for (HashMap<String, String> h : SQLiteAdapter.offlineList) if (funcion.equals(h.get("funcion"))) l.add(h);
+        return l;
+    }
+
+    /** First column of each row of the query. */
+    static List<String> leer(String sql, String... args) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToRead();
+        List<String> l = new ArrayList<>();
+        try (Cursor c = db.sqLiteDatabase.rawQuery(sql, args)) {
+            while (c.moveToNext()) l.add(c.getString(0));
+        }
+        db.close();
+        return l;
+    }
+
+    /** Marks the machines of 5001 as revised, as their operations would. */
+    static void revisar(String... maquinas) {
+        SQLiteAdapter db = new SQLiteAdapter(Host.app());
+        db.openToWrite();
+        for (String m : maquinas) db.sqLiteDatabase.execSQL("UPDATE diamedi SET dim_revisado='1' WHERE dim_codmaq=?", new Object[]{m});
+        db.close();
+    }
+
+    /** The device has no network. */
+    static void sinConexion() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) Host.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the operations of the machine from its row in the detail. */
+    static OperacionesActivity operaciones(DetallePreventivoActivity detalle, String maquina) throws Exception {
+        ListView l = detalle.findViewById(R.id.listViewEquiposAMantener);
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (((Equipos) l.getAdapter().getItem(i)).getEquipo().equals(maquina)) {
+                l.getAdapter().getView(i, null, l).findViewById(R.id.ib_info).performClick();
+                OperacionesActivity ops = (OperacionesActivity) Host.next(detalle);
+                RecyclerView rv = ops.findViewById(R.id.listViewOperaciones);
+                Host.waitFor("operations of " + maquina, () -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
+                return ops;
+            }
+        }
+        throw new AssertionError("no machine " + maquina);
+    }
+
+    static View fila(OperacionesActivity ops, String operacion) {
+        RecyclerView rv = ops.findViewById(R.id.listViewOperaciones);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View f = rv.getChildAt(i);
+            if (((TextView) f.findViewById(R.id.txt_operacion)).getText().toString().equals(operacion)) return f;
+        }
+        throw new AssertionError("no operation " + operacion);
+    }
+
+    /** Picks the result at the position of the operation's list, with a finger. */
+    static void elegirResultado(OperacionesActivity ops, String operacion, int posicion) {
+        Spinner sp = fila(ops, operacion).findViewById(R.id.txt_Resultado);
+        sp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        sp.setSelection(posicion);
+        idle();
+    }
+
+    /** Types the value in the number popup of the operation and accepts it. */
+    static void medir(OperacionesActivity ops, String operacion, String valor) {
+        fila(ops, operacion).findViewById(R.id.txt_ResultadoNro).performClick();
+        idle();
+        View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.txtNumeroMedida)).setText(valor);
+        popup.findViewById(R.id.accept).performClick();
+        idle();
+    }
+
+    /** A small JPEG in the app's cache, as a gallery would offer it. */
+    static File imagen(String nombre) throws Exception {
+        File f = new File(Host.app().getCacheDir(), nombre);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Picks "gallery" in the open picture dialog and returns the file as the gallery would. */
+    static void elegirDeLaGaleria(Activity a, File archivo) {
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pedido.intent.getAction());
+        shadowOf(a).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(archivo)));
+        idle();
+    }
+
+    /** A finger on the view (its touch listener runs), then the click. */
+    static void tocar(android.view.View v) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent intent(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+}
