@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +18,17 @@ import com.dorlato.padesa.activities.ActivitySignActivity;
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
+import com.dorlato.padesa.services.GetInfoService;
 import com.dorlato.padesa.utils.StaticVars;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -50,18 +55,23 @@ public class PreventivoTest {
     }
 
     @Test
-    public void finalizaSinConexionConFechaYReabre() throws Exception {
+    public void finalizaConFechaYReabreEnviandoElEstadoAlServidor() throws Exception {
         sembrar();
         revisar("M1", "M2");
-        sinConexion();
         DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        Host.waitFor("the DDP connection", () -> GetInfoService.mMeteor.isConnected());
         SwitchCompat finalizado = detalle.findViewById(R.id.finalizado);
 
         tocar(finalizado);
         assertEquals(Arrays.asList("FINALIZADO"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
-        assertEquals("FINALIZADO", enCola("estado_diario").get(0).get("estado"));
+        Host.waitFor("the state on the server", () -> estadosRecibidos().length() == 1);
+        JSONObject recibido = estadosRecibidos().getJSONObject(0);
+        assertEquals("5001", recibido.getString("Codigo"));
+        assertEquals("FINALIZADO", recibido.getString("estado"));
+        assertTrue(enCola("estado_diario").isEmpty());
 
         TextView fecha = detalle.findViewById(R.id.txt_lblfecharealizado);
+        assertEquals(View.VISIBLE, fecha.getVisibility());
         fecha.performClick();
         idle();
         DatePickerDialog selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -72,9 +82,25 @@ public class PreventivoTest {
 
         tocar(finalizado);
         assertEquals(Arrays.asList("PENDIENTE"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
+        Host.waitFor("the reopening on the server", () -> estadosRecibidos().length() == 2);
+        assertEquals("PENDIENTE", estadosRecibidos().getJSONObject(1).getString("estado"));
+    }
+
+    @Test
+    public void sinConexionElEstadoQuedaEnColaSoloElUltimo() throws Exception {
+        sembrar();
+        revisar("M1", "M2");
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        sinConexion();
+        SwitchCompat finalizado = detalle.findViewById(R.id.finalizado);
+
+        tocar(finalizado);
+        assertEquals("FINALIZADO", enCola("estado_diario").get(0).get("estado"));
+        tocar(finalizado);
         List<HashMap<String, String>> cola = enCola("estado_diario");
         assertEquals(1, cola.size());
         assertEquals("PENDIENTE", cola.get(0).get("estado"));
+        assertEquals(Arrays.asList("PENDIENTE|1"), leer("SELECT dia_estado||'|'||dia_estado_cambio FROM diario WHERE dia_codigo='5001'"));
     }
 
     @Test
@@ -142,5 +168,28 @@ public class PreventivoTest {
         HashMap<String, String> m2 = enCola("equipos_preventivo").get(1);
         assertEquals("M2", m2.get("equipo"));
         assertEquals("", m2.get("revisado"));
+    }
+
+    @Test
+    public void descargaYAbreUnDocumentoDelEquipo() throws Exception {
+        sembrar();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        ListView equipos = detalle.findViewById(R.id.listViewEquiposAMantener);
+        View fila = equipos.getAdapter().getView(posicion(equipos, "M1"), null, equipos);
+        assertEquals(View.GONE, equipos.getAdapter().getView(posicion(equipos, "M2"), null, equipos).findViewById(R.id.btn_archivos).getVisibility());
+
+        fila.findViewById(R.id.btn_archivos).performClick();
+        idle();
+        ListView documentos = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        assertEquals("Manual compresor", documentos.getAdapter().getItem(0));
+        documentos.performItemClick(documentos.getAdapter().getView(0, null, documentos), 0, 0);
+        Host.waitFor("the document opened", () -> shadowOf(detalle).peekNextStartedActivity() != null);
+
+        Intent ver = intent(detalle);
+        assertEquals(Intent.ACTION_VIEW, ver.getAction());
+        assertEquals("com.dorlato.padesa.fileprovider", ver.getData().getAuthority());
+        File descargado = new File(StaticVars.rutaDisco + "/DorlaTo/despiece_llenadora.pdf");
+        assertTrue(descargado.length() > 0);
+        assertEquals(new File("stubs/server/docs/despiece_llenadora.pdf").length(), descargado.length());
     }
 }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlato.padesa.activities.OperacionesActivity;
 import com.dorlato.padesa.models.Equipos;
+import com.dorlato.padesa.services.GetInfoService;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,9 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Data and steps the preventive tests share: an operator with preventives, machines and operations. */
 class Preventivos {
 
-    /** Session OP1; preventives 5001 and 5002 of OP1 and 5003 of OP2; 5001 has machines M1 and M2, each
-     *  with a maintenance operation (OP-A) and a reading (OP-B); M1 has a document on the stub server. */
-    static void sembrar() {
+    /** A fresh stub server, and on the device: session OP1; preventives 5001 and 5002 of OP1 and 5003 of
+     *  OP2; 5001 has machines M1 and M2, each with a maintenance operation (OP-A) and a reading (OP-B);
+     *  M1 has a document on the stub server. */
+    static void sembrar() throws Exception {
+        Host.server();
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToWrite();
         insertar(db, "session", "userid", "OP1", "username", "Ana Operaria", "per_usuario", "MANTENIMIENTO", "empresa", "E1");
@@ -67,7 +70,7 @@ class Preventivos {
                 "tipo", "TOMA DE LECTURAS", "orden", "2");
         insertar(db, "maquinas", "maq_codigoint", "M7", "maq_nombre", "Torno", "maq_Situacion", "Sala B");
         insertar(db, "maquinas", "maq_codigoint", "M8", "maq_nombre", "Fresadora", "maq_Situacion", "Sala C");
-        insertar(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/docs/manual-compresor.pdf",
+        insertar(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/docs/despiece_llenadora.pdf",
                 "doc_nombre", "Manual compresor", "doc_tipo", "pdf");
         db.close();
     }
@@ -133,10 +136,31 @@ class Preventivos {
         db.close();
     }
 
-    /** The device has no network. */
+    /** What the stub server received in one DDP collection. */
+    static org.json.JSONArray recibidos(String coleccion) {
+        try {
+            org.json.JSONObject inserts = new org.json.JSONObject(Host.admin("GET", "/admin/state", null))
+                    .getJSONObject("received").getJSONObject("inserts");
+            return inserts.has(coleccion) ? inserts.getJSONArray(coleccion) : new org.json.JSONArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The preventive states the stub server received. */
+    static org.json.JSONArray estadosRecibidos() {
+        org.json.JSONArray todos = recibidos("diario"), estados = new org.json.JSONArray();
+        for (int i = 0; i < todos.length(); i++)
+            if ("estado_diario".equals(todos.optJSONObject(i).optString("funcion"))) estados.put(todos.optJSONObject(i));
+        return estados;
+    }
+
+    /** The device loses its network: no active network, and the DDP connection is gone. */
     static void sinConexion() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) Host.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        GetInfoService.mMeteor.disconnect();
+        idle();
     }
 
     static void idle() {
@@ -146,15 +170,16 @@ class Preventivos {
     /** Opens the operations of the machine from its row in the detail. */
     static OperacionesActivity operaciones(DetallePreventivoActivity detalle, String maquina) throws Exception {
         ListView l = detalle.findViewById(R.id.listViewEquiposAMantener);
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            if (((Equipos) l.getAdapter().getItem(i)).getEquipo().equals(maquina)) {
-                l.getAdapter().getView(i, null, l).findViewById(R.id.ib_info).performClick();
-                OperacionesActivity ops = (OperacionesActivity) Host.next(detalle);
-                RecyclerView rv = ops.findViewById(R.id.listViewOperaciones);
-                Host.waitFor("operations of " + maquina, () -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
-                return ops;
-            }
-        }
+        l.getAdapter().getView(posicion(l, maquina), null, l).findViewById(R.id.ib_info).performClick();
+        OperacionesActivity ops = (OperacionesActivity) Host.next(detalle);
+        RecyclerView rv = ops.findViewById(R.id.listViewOperaciones);
+        Host.waitFor("operations of " + maquina, () -> rv.getAdapter() != null && rv.getChildCount() == rv.getAdapter().getItemCount());
+        return ops;
+    }
+
+    static int posicion(ListView equipos, String maquina) {
+        for (int i = 0; i < equipos.getAdapter().getCount(); i++)
+            if (((Equipos) equipos.getAdapter().getItem(i)).getEquipo().equals(maquina)) return i;
         throw new AssertionError("no machine " + maquina);
     }
 
