@@ -8,14 +8,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.dorlato.padesa.activities.ActivitySignActivity;
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
+import com.dorlato.padesa.activities.EquiposActivity;
+import com.dorlato.padesa.activities.GastosActivity;
+import com.dorlato.padesa.activities.ManoDeObraActivity;
+import com.dorlato.padesa.models.ManoDeObra;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
 import com.dorlato.padesa.services.GetInfoService;
@@ -191,5 +197,95 @@ public class PreventivoTest {
         File descargado = new File(StaticVars.rutaDisco + "/DorlaTo/despiece_llenadora.pdf");
         assertTrue(descargado.length() > 0);
         assertEquals(new File("stubs/server/docs/despiece_llenadora.pdf").length(), descargado.length());
+    }
+
+    @Test
+    public void agregaUnEquipoConFechaYHoraYBorraOtro() throws Exception {
+        sembrar();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        detalle.findViewById(R.id.addEquiposAMantener).performClick();
+        EquiposActivity alta = (EquiposActivity) Host.next(detalle);
+
+        Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
+        maquinas.setSelection(indice(maquinas, "M8 - Fresadora"));
+        ((CheckBox) alta.findViewById(R.id.chk_revisado)).setChecked(true);
+        alta.findViewById(R.id.fecha_text).performClick();
+        elegirFecha(2026, 2, 21);
+        alta.findViewById(R.id.hora_text).performClick();
+        elegirHora(9, 5);
+        assertEquals("2026-03-21", ((TextView) alta.findViewById(R.id.fecha_text)).getText().toString());
+        assertEquals("09:05", ((TextView) alta.findViewById(R.id.hora_text)).getText().toString());
+        shadowOf(alta).clickMenuItem(R.id.action_save);
+        devolver(detalle, alta);
+
+        ListView equipos = detalle.findViewById(R.id.listViewEquiposAMantener);
+        assertEquals(3, equipos.getAdapter().getCount());
+        assertEquals(Arrays.asList("Fresadora|Sala C|1"), leer("SELECT nequipo||'|'||situacion||'|'||revisado FROM equipos_preventivo WHERE equipo='M8' AND cod_preventivo='5001'"));
+        HashMap<String, String> cola = enCola("equipos_preventivo").get(0);
+        assertEquals("M8", cola.get("equipo"));
+        assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE equipo='M8'").get(0), cola.get("idlocal"));
+
+        equipos.getAdapter().getView(posicion(equipos, "M2"), null, equipos).findViewById(R.id.deleteEquipos).performClick();
+        assertEquals(2, equipos.getAdapter().getCount());
+        assertTrue(leer("SELECT _id FROM equipos_preventivo WHERE equipo='M2'").isEmpty());
+    }
+
+    @Test
+    public void manoDeObraGastoAdjuntoFirmaYObservaciones() throws Exception {
+        sembrar();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+
+        detalle.findViewById(R.id.addManoObra).performClick();
+        ManoDeObraActivity mano = (ManoDeObraActivity) Host.next(detalle);
+        mano.findViewById(R.id.desde_text).performClick();
+        elegirHora(8, 0);
+        mano.findViewById(R.id.hasta_text).performClick();
+        elegirHora(9, 30);
+        shadowOf(mano).clickMenuItem(R.id.action_save);
+        devolver(detalle, mano);
+        assertEquals(Arrays.asList("OP1|08:00|09:30"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
+        assertEquals("09:30", enCola("mano_de_obra_preventivo").get(0).get("hasta"));
+
+        ListView manos = detalle.findViewById(R.id.listViewManoObra);
+        manos.getAdapter().getView(0, null, manos).findViewById(R.id.txt_hasta_mano_obra).performClick();
+        ManoDeObraActivity edicion = (ManoDeObraActivity) Host.next(detalle);
+        edicion.findViewById(R.id.hasta_text).performClick();
+        elegirHora(10, 15);
+        shadowOf(edicion).clickMenuItem(R.id.action_save);
+        devolver(detalle, edicion);
+        assertEquals(Arrays.asList("OP1|08:00|10:15"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
+        assertEquals("10:15", enCola("mano_de_obra_preventivo").get(1).get("hasta"));
+        Host.waitFor("the edited labour listed", () -> "10:15".equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
+
+        detalle.findViewById(R.id.addGastoMaterial).performClick();
+        GastosActivity gasto = (GastosActivity) Host.next(detalle);
+        ((EditText) gasto.findViewById(R.id.txt_material)).setText("Correa");
+        ((EditText) gasto.findViewById(R.id.txt_precio)).setText("12.5");
+        ((EditText) gasto.findViewById(R.id.txt_unidades)).setText("2");
+        shadowOf(gasto).clickMenuItem(R.id.action_save);
+        devolver(detalle, gasto);
+        assertEquals(Arrays.asList("Correa|12.5|2"), leer("SELECT material||'|'||precio||'|'||unidades FROM gastos_preventivo WHERE cod_preventivo='5001'"));
+        assertEquals("Correa", enCola("gastos_preventivo").get(0).get("material"));
+
+        detalle.findViewById(R.id.addArchivosAdjuntos).performClick();
+        elegirDeLaGaleria(detalle, imagen("filtro.jpg"));
+        String adjunto = leer("SELECT archivo FROM archivo_preventivo WHERE cod_preventivo='5001'").get(0);
+        assertTrue(adjunto.startsWith("PREVENTIVO_5001_") && adjunto.endsWith(".jpg"));
+        assertEquals(adjunto, enCola("archivo_preventivo").get(0).get("archivo"));
+
+        detalle.findViewById(R.id.firma).performClick();
+        ActivitySignActivity firma = (ActivitySignActivity) Host.next(detalle);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        firma.findViewById(R.id.save_button).performClick();
+        assertTrue(firma.isFinishing());
+        assertTrue(new File(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5001_FIRMA.png").length() > 0);
+        assertEquals(Arrays.asList("PREVENTIVO_5001_FIRMA.png"), leer("SELECT archivo FROM firmas_preventivo WHERE cod_preventivo='5001'"));
+        assertEquals("5001", enCola("firmas_preventivo").get(0).get("cod_preventivo"));
+
+        ((EditText) detalle.findViewById(R.id.txt_rep_obs)).setText("Filtro cambiado");
+        detalle.onBackPressed();
+        assertEquals(Arrays.asList("Filtro cambiado|1"), leer("SELECT dia_observaciones||'|'||dia_observaciones_cambio FROM diario WHERE dia_codigo='5001'"));
+        assertEquals("Filtro cambiado", enCola("observaciones_diario").get(0).get("dia_observaciones"));
+        assertEquals(MainActivity.class.getName(), intent(detalle).getComponent().getClassName());
     }
 }

@@ -230,6 +230,30 @@ class Preventivos {
         idle();
     }
 
+    /** Position of the label in the spinner's list. */
+    static int indice(Spinner sp, String etiqueta) {
+        for (int i = 0; i < sp.getAdapter().getCount(); i++) if (etiqueta.equals(sp.getAdapter().getItem(i))) return i;
+        throw new AssertionError("no " + etiqueta);
+    }
+
+    /** Sets the open date picker (month 0-based) and accepts it. */
+    static void elegirFecha(int anio, int mes, int dia) {
+        idle();
+        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(anio, mes, dia);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Sets the open time picker and accepts it. */
+    static void elegirHora(int hora, int minuto) {
+        idle();
+        android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hora, minuto);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** A finger on the view (its touch listener runs), then the click. */
     static void tocar(android.view.View v) {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
