@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.dorlato.padesa.activities.ActivitySignActivity;
+import com.dorlato.padesa.activities.ActivitySignPreventivoActivity;
+import com.dorlato.padesa.activities.AgregarPreventivoActivity;
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.activities.EquiposActivity;
 import com.dorlato.padesa.activities.GastosActivity;
@@ -26,6 +28,7 @@ import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
 import com.dorlato.padesa.services.GetInfoService;
 import com.dorlato.padesa.utils.StaticVars;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.dorlato.padesa.Preventivos.*;
 import static org.junit.Assert.*;
@@ -287,5 +292,65 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("Filtro cambiado|1"), leer("SELECT dia_observaciones||'|'||dia_observaciones_cambio FROM diario WHERE dia_codigo='5001'"));
         assertEquals("Filtro cambiado", enCola("observaciones_diario").get(0).get("dia_observaciones"));
         assertEquals(MainActivity.class.getName(), intent(detalle).getComponent().getClassName());
+    }
+
+    @Test
+    public void creaUnPreventivoConGastoYFirma() throws Exception {
+        sembrar();
+        Activity main = pestanaPreventivos();
+        main.findViewById(R.id.btn_agregar_preventivo).performClick();
+        AgregarPreventivoActivity nuevo = (AgregarPreventivoActivity) Host.next(main);
+        assertEquals("Agregar Preventivo: 5004", ((TextView) nuevo.findViewById(R.id.txt_title)).getText().toString());
+
+        ((EditText) nuevo.findViewById(R.id.txt_descripcion)).setText("Revisión de extintores");
+        ((EditText) nuevo.findViewById(R.id.txt_rep_obs)).setText("Planta baja");
+        nuevo.findViewById(R.id.addGastoMaterial).performClick();
+        GastosActivity gasto = (GastosActivity) Host.next(nuevo);
+        ((EditText) gasto.findViewById(R.id.txt_material)).setText("Precinto");
+        ((EditText) gasto.findViewById(R.id.txt_precio)).setText("1.5");
+        ((EditText) gasto.findViewById(R.id.txt_unidades)).setText("4");
+        shadowOf(gasto).clickMenuItem(R.id.action_save);
+        devolver(nuevo, gasto);
+
+        nuevo.findViewById(R.id.firma).performClick();
+        ActivitySignPreventivoActivity firma = (ActivitySignPreventivoActivity) Host.next(nuevo);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        firma.findViewById(R.id.save_button).performClick();
+        assertTrue(firma.isFinishing());
+
+        nuevo.findViewById(R.id.floating_action_button1).performClick();
+        assertEquals(Arrays.asList("OP1|CURSO|Revisión de extintores|Planta baja"),
+                leer("SELECT dia_operario||'|'||dia_estado||'|'||dia_descripcion||'|'||dia_observaciones FROM diario WHERE dia_codigo='5004'"));
+        assertEquals(Arrays.asList("Precinto"), leer("SELECT material FROM gastos_preventivo WHERE cod_preventivo='5004'"));
+        assertEquals("5004", enCola("gastos_preventivo").get(0).get("cod_preventivo"));
+        assertEquals(Arrays.asList("PREVENTIVO_5004_FIRMA.png"), leer("SELECT archivo FROM firmas_preventivo WHERE cod_preventivo='5004'"));
+        assertEquals("5004", enCola("firmas_preventivo").get(0).get("cod_preventivo"));
+        assertTrue(enCola("firmas_correctivo").isEmpty());
+
+        Activity vuelta = Host.next(nuevo);
+        assertTrue(vuelta instanceof MainActivity);
+        ((BottomNavigationView) vuelta.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        idle();
+        assertEquals(3, ((ListView) vuelta.findViewById(R.id.listViewPreventivo)).getAdapter().getCount());
+    }
+
+    @Test
+    public void elComentarioDeLaOperacionLlegaAlServidor() throws Exception {
+        sembrar();
+        DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
+        OperacionesActivity ops = operaciones(detalle, "M1");
+        ((EditText) ops.findViewById(R.id.txt_comentarios)).setText("Ruido en el motor");
+        elegirResultado(ops, "Revisar correa", 1);
+        ops.onBackPressed();
+        devolver(detalle, ops);
+        detalle.onBackPressed();
+        Host.next(detalle);
+        Host.waitFor("the DDP connection", () -> GetInfoService.mMeteor.isConnected());
+
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        Host.waitFor("the operation on the server", () -> recibidos("opedia").length() == 1);
+        JSONObject operacion = recibidos("opedia").getJSONObject(0);
+        assertEquals("OP-A", operacion.getString("opd_operacion"));
+        assertEquals("Ruido en el motor", operacion.getString("opd_comentario"));
     }
 }
