@@ -45,6 +45,9 @@ class Preventivos {
      *  OP2; 5001 has machines M1 and M2, each with a maintenance operation (OP-A) and a reading (OP-B);
      *  M1 has a document on the stub server. */
     static void sembrar() throws Exception {
+        // An earlier test's DDP connection would hear the server reset and hand its old queue to this test
+        if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
+        idle();
         Host.server();
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToWrite();
