@@ -29,8 +29,9 @@ import java.util.Locale;
 
 /**
  * Full-screen form to add one equipo to a preventivo: the machine is picked from the maquinas
- * table and can be marked as revisado; fecha and hora open DateDialog and TimeDialog. On save it hands codigo, nombre, situacion and revisado
- * ("1" or "") to EquiposActivity, which returns them to its caller and finishes.
+ * table and can be marked as revisado; fecha and hora open DateDialog and TimeDialog. On save it
+ * hands codigo, nombre, situacion and revisado ("1" or "") to EquiposActivity, which returns them
+ * to its caller and finishes.
  */
 public class EquiposDialog extends DialogFragment {
 
