@@ -1,10 +1,6 @@
 package com.dorlato.padesa;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,16 +17,14 @@ import com.dorlato.padesa.activities.ActivitySignPreventivoActivity;
 import com.dorlato.padesa.activities.AgregarPreventivoActivity;
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.activities.EquiposActivity;
-import com.dorlato.padesa.activities.GastosActivity;
 import com.dorlato.padesa.activities.ManoDeObraActivity;
-import com.dorlato.padesa.models.ManoDeObra;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
+import com.dorlato.padesa.models.ManoDeObra;
 import com.dorlato.padesa.services.GetInfoService;
 import com.dorlato.padesa.utils.StaticVars;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,11 +78,7 @@ public class PreventivoTest {
         TextView fecha = detalle.findViewById(R.id.txt_lblfecharealizado);
         assertEquals(View.VISIBLE, fecha.getVisibility());
         fecha.performClick();
-        idle();
-        DatePickerDialog selector = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        selector.updateDate(2026, 2, 20);
-        selector.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        elegirFecha(2026, 2, 20);
         assertTrue(leer("SELECT dia_fechar FROM diario WHERE dia_codigo='5001'").get(0).startsWith("2026-03-20 "));
 
         tocar(finalizado);
@@ -262,13 +252,7 @@ public class PreventivoTest {
         assertEquals("10:15", enCola("mano_de_obra_preventivo").get(1).get("hasta"));
         Host.waitFor("the edited labour listed", () -> "10:15".equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
 
-        detalle.findViewById(R.id.addGastoMaterial).performClick();
-        GastosActivity gasto = (GastosActivity) Host.next(detalle);
-        ((EditText) gasto.findViewById(R.id.txt_material)).setText("Correa");
-        ((EditText) gasto.findViewById(R.id.txt_precio)).setText("12.5");
-        ((EditText) gasto.findViewById(R.id.txt_unidades)).setText("2");
-        shadowOf(gasto).clickMenuItem(R.id.action_save);
-        devolver(detalle, gasto);
+        gastar(detalle, "Correa", "12.5", "2");
         assertEquals(Arrays.asList("Correa|12.5|2"), leer("SELECT material||'|'||precio||'|'||unidades FROM gastos_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("Correa", enCola("gastos_preventivo").get(0).get("material"));
 
@@ -278,11 +262,7 @@ public class PreventivoTest {
         assertTrue(adjunto.startsWith("PREVENTIVO_5001_") && adjunto.endsWith(".jpg"));
         assertEquals(adjunto, enCola("archivo_preventivo").get(0).get("archivo"));
 
-        detalle.findViewById(R.id.firma).performClick();
-        ActivitySignActivity firma = (ActivitySignActivity) Host.next(detalle);
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        firma.findViewById(R.id.save_button).performClick();
-        assertTrue(firma.isFinishing());
+        assertTrue(firmar(detalle) instanceof ActivitySignActivity);
         assertTrue(new File(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5001_FIRMA.png").length() > 0);
         assertEquals(Arrays.asList("PREVENTIVO_5001_FIRMA.png"), leer("SELECT archivo FROM firmas_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("5001", enCola("firmas_preventivo").get(0).get("cod_preventivo"));
@@ -304,19 +284,8 @@ public class PreventivoTest {
 
         ((EditText) nuevo.findViewById(R.id.txt_descripcion)).setText("Revisión de extintores");
         ((EditText) nuevo.findViewById(R.id.txt_rep_obs)).setText("Planta baja");
-        nuevo.findViewById(R.id.addGastoMaterial).performClick();
-        GastosActivity gasto = (GastosActivity) Host.next(nuevo);
-        ((EditText) gasto.findViewById(R.id.txt_material)).setText("Precinto");
-        ((EditText) gasto.findViewById(R.id.txt_precio)).setText("1.5");
-        ((EditText) gasto.findViewById(R.id.txt_unidades)).setText("4");
-        shadowOf(gasto).clickMenuItem(R.id.action_save);
-        devolver(nuevo, gasto);
-
-        nuevo.findViewById(R.id.firma).performClick();
-        ActivitySignPreventivoActivity firma = (ActivitySignPreventivoActivity) Host.next(nuevo);
-        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        firma.findViewById(R.id.save_button).performClick();
-        assertTrue(firma.isFinishing());
+        gastar(nuevo, "Precinto", "1.5", "4");
+        assertTrue(firmar(nuevo) instanceof ActivitySignPreventivoActivity);
 
         nuevo.findViewById(R.id.floating_action_button1).performClick();
         assertEquals(Arrays.asList("OP1|CURSO|Revisión de extintores|Planta baja"),

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Data and steps the preventive tests share: an operator with preventives, machines and operations. */
@@ -255,6 +256,28 @@ class Preventivos {
         d.updateTime(hora, minuto);
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Adds an expense through GastosActivity from the screen. */
+    static void gastar(Activity pantalla, String material, String precio, String unidades) throws Exception {
+        pantalla.findViewById(R.id.addGastoMaterial).performClick();
+        Activity gasto = Host.next(pantalla);
+        ((EditText) gasto.findViewById(R.id.txt_material)).setText(material);
+        ((EditText) gasto.findViewById(R.id.txt_precio)).setText(precio);
+        ((EditText) gasto.findViewById(R.id.txt_unidades)).setText(unidades);
+        shadowOf(gasto).clickMenuItem(R.id.action_save);
+        devolver(pantalla, gasto);
+    }
+
+    /** Taps the signature of the screen, lets the app write to storage and saves the pad; returns the
+     *  signature screen, which has finished. */
+    static Activity firmar(Activity pantalla) throws Exception {
+        pantalla.findViewById(R.id.firma).performClick();
+        Activity firma = Host.next(pantalla);
+        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        firma.findViewById(R.id.save_button).performClick();
+        assertTrue(firma.isFinishing());
+        return firma;
     }
 
     /** A finger on the view (its touch listener runs), then the click. */
