@@ -1,30 +1,36 @@
 package com.dorlato.padesa;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.ListView;
-
-import com.dorlato.padesa.activities.DetallePreventivoActivity;
-import com.dorlato.padesa.utils.SQLiteAdapter;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorlato.padesa.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
 import com.dorlato.padesa.models.Equipos;
 import com.dorlato.padesa.services.GetInfoService;
+import com.dorlato.padesa.utils.SQLiteAdapter;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,7 +99,7 @@ class Preventivos {
         return main;
     }
 
-    /** Opens the preventive at the list position from the preventive tab. */
+    /** Taps the preventive with this code in the preventive tab's list and opens its detail. */
     static DetallePreventivoActivity abrir(Activity main, String codigo) throws Exception {
         ListView lista = main.findViewById(R.id.listViewPreventivo);
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
@@ -141,19 +147,19 @@ class Preventivos {
     }
 
     /** What the stub server received in one DDP collection. */
-    static org.json.JSONArray recibidos(String coleccion) {
+    static JSONArray recibidos(String coleccion) {
         try {
-            org.json.JSONObject inserts = new org.json.JSONObject(Host.admin("GET", "/admin/state", null))
+            JSONObject inserts = new JSONObject(Host.admin("GET", "/admin/state", null))
                     .getJSONObject("received").getJSONObject("inserts");
-            return inserts.has(coleccion) ? inserts.getJSONArray(coleccion) : new org.json.JSONArray();
+            return inserts.has(coleccion) ? inserts.getJSONArray(coleccion) : new JSONArray();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     /** The preventive states the stub server received. */
-    static org.json.JSONArray estadosRecibidos() {
-        org.json.JSONArray todos = recibidos("diario"), estados = new org.json.JSONArray();
+    static JSONArray estadosRecibidos() {
+        JSONArray todos = recibidos("diario"), estados = new JSONArray();
         for (int i = 0; i < todos.length(); i++)
             if ("estado_diario".equals(todos.optJSONObject(i).optString("funcion"))) estados.put(todos.optJSONObject(i));
         return estados;
@@ -161,7 +167,7 @@ class Preventivos {
 
     /** The device loses its network: no active network, and the DDP connection is gone. */
     static void sinConexion() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) Host.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         GetInfoService.mMeteor.disconnect();
         idle();
@@ -243,18 +249,18 @@ class Preventivos {
     /** Sets the open date picker (month 0-based) and accepts it. */
     static void elegirFecha(int anio, int mes, int dia) {
         idle();
-        android.app.DatePickerDialog d = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(anio, mes, dia);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     /** Sets the open time picker and accepts it. */
     static void elegirHora(int hora, int minuto) {
         idle();
-        android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hora, minuto);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -274,15 +280,15 @@ class Preventivos {
     static Activity firmar(Activity pantalla) throws Exception {
         pantalla.findViewById(R.id.firma).performClick();
         Activity firma = Host.next(pantalla);
-        shadowOf(Host.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         firma.findViewById(R.id.save_button).performClick();
         assertTrue(firma.isFinishing());
         return firma;
     }
 
     /** A finger on the view (its touch listener runs), then the click. */
-    static void tocar(android.view.View v) {
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+    static void tocar(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.performClick();
         ShadowLooper.idleMainLooper();
     }
