@@ -257,6 +257,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
     private void cambiarMaquina(){
         Intent i = new Intent(this, SearchMaquinasActivity.class);
         startActivityForResult(i, REQUEST_CODE);
+        IS_PICK = false;
     }
 
     /**
@@ -446,6 +447,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             public void onClick(View v) {
                 StaticVars.motivo = "VALIDAR MAQUINA";
                 StaticVars.diario = "";
+                startActivity(new Intent(getApplicationContext(), captureNFC.class));
             }
         });
 
@@ -454,6 +456,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             public void onClick(View v) {
                 StaticVars.motivo = "CAMBIO MAQUINA";
                 StaticVars.diario = "";
+                startActivity(new Intent(getApplicationContext(), captureNFC.class));
             }
         });
 
