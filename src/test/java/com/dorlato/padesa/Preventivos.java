@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +55,11 @@ class Preventivos {
      *  OP2; 5001 has machines M1 and M2, each with a maintenance operation (OP-A) and a reading (OP-B);
      *  M1 has a document on the stub server. */
     static void sembrar() throws Exception {
-        // An earlier test's DDP connection would hear the server reset and hand its old queue to this test
-        if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
-        idle();
         Host.server();
+        // A new process: FileProvider keeps the roots of the first app that asked, an earlier test's
+        Field raices = FileProvider.class.getDeclaredField("sCache");
+        raices.setAccessible(true);
+        ((Map<?, ?>) raices.get(null)).clear();
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToWrite();
         insertar(db, "session", "userid", "OP1", "username", "Ana Operaria", "per_usuario", "MANTENIMIENTO", "empresa", "E1");
