@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.github.clans.fab.FloatingActionButton;
 import com.dorlato.padesa.Adapters.ItemCursorAdapterPreventivo;
 import com.dorlato.padesa.R;
+import com.dorlato.padesa.activities.AgregarPreventivoActivity;
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.services.SendInfoService;
@@ -97,6 +98,17 @@ public class ListaPreventivoFragment extends Fragment {
                 StaticVars.aviso="";
                 StaticVars.diario="";
                 startActivity(new Intent(getActivity(), com.dorlato.padesa.activities.captureNFC.class));
+            }
+        });
+
+        FloatingActionButton btnAgregar = (FloatingActionButton)rootView.findViewById(R.id.btn_agregar_preventivo);
+        btnAgregar.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                startActivity(new Intent(getActivity(), AgregarPreventivoActivity.class));
+                getActivity().finish();
             }
         });
 
