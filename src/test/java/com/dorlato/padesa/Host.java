@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
+
 import com.dorlato.padesa.activities.Splash;
 import com.dorlato.padesa.services.GeoService;
 
@@ -74,6 +76,9 @@ public class Host {
         if (GetInfoService.mMeteor != null) GetInfoService.mMeteor.disconnect();
         ShadowLooper.idleMainLooper(); // what the last app still had to do
         GetInfoService.mMeteor = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // keeps an earlier app's folders
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (Class<?> c : new Class<?>[]{StaticVars.class, SQLiteAdapter.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
