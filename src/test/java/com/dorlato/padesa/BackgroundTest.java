@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,7 +26,6 @@ import com.dorlato.padesa.services.NotificationService;
 import com.dorlato.padesa.services.SendInfoService;
 import com.dorlato.padesa.services.SensorRestarterBroadcastReceiver;
 import com.dorlato.padesa.services.SensorService;
-import com.dorlato.padesa.utils.SQLiteAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,16 +83,8 @@ public class BackgroundTest {
     }
 
     static void session() {
-        SQLiteAdapter db = new SQLiteAdapter(Host.app());
-        db.openToWrite();
-        ContentValues cv = new ContentValues();
-        cv.put("userid", "OP1");
-        cv.put("username", "Luis Martín");
-        cv.put("usermailid", "lmartin@padesa.example");
-        cv.put("pwd", "op1pass");
-        cv.put("per_usuario", "MANTENIMIENTO");
-        db.sqLiteDatabase.insert("session", null, cv);
-        db.close();
+        Host.insert("session", "userid", "OP1", "username", "Luis Martín", "usermailid", "lmartin@padesa.example",
+                "pwd", "op1pass", "per_usuario", "MANTENIMIENTO");
     }
 
     static NotificationManager notifications() {

@@ -78,34 +78,28 @@ public class CorrectivosTest {
     static void sembrar(String rol) {
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToWrite();
-        fila(db, "session", "userid", "OP7", "username", "Pedro Gil", "per_usuario", rol, "empresa", "PADESA", "info_cargada", "1");
-        fila(db, "personal", "per_codigo", "OP7", "per_nombre", "Pedro Gil");
-        fila(db, "personal", "per_codigo", "OP2", "per_nombre", "Ana Ruiz");
-        fila(db, "personal", "per_codigo", "respro", "per_nombre", "Responsable de Producción");
-        fila(db, "tipoot", "tipoot", "AVERÍA");
-        fila(db, "tipoot", "tipoot", "MEJORA");
-        fila(db, "auditoria", "auditoria", "NO");
-        fila(db, "auditoria", "auditoria", "SI");
-        fila(db, "departamentos", "dep_nombre", "MANTENIMIENTO");
-        fila(db, "departamentos", "dep_nombre", "CALIDAD");
-        fila(db, "estructura", "es_estructura", "E1", "es_nombre", "Línea de envasado");
-        fila(db, "maquinas", "maq_Maquina", "MQ-101", "maq_Serie", "ENV-1", "maq_Empresa", "PADESA", "maq_Edificio", "Nave 1",
+        Host.insert(db, "session", "userid", "OP7", "username", "Pedro Gil", "per_usuario", rol, "empresa", "PADESA", "info_cargada", "1");
+        Host.insert(db, "personal", "per_codigo", "OP7", "per_nombre", "Pedro Gil");
+        Host.insert(db, "personal", "per_codigo", "OP2", "per_nombre", "Ana Ruiz");
+        Host.insert(db, "personal", "per_codigo", "respro", "per_nombre", "Responsable de Producción");
+        Host.insert(db, "tipoot", "tipoot", "AVERÍA");
+        Host.insert(db, "tipoot", "tipoot", "MEJORA");
+        Host.insert(db, "auditoria", "auditoria", "NO");
+        Host.insert(db, "auditoria", "auditoria", "SI");
+        Host.insert(db, "departamentos", "dep_nombre", "MANTENIMIENTO");
+        Host.insert(db, "departamentos", "dep_nombre", "CALIDAD");
+        Host.insert(db, "estructura", "es_estructura", "E1", "es_nombre", "Línea de envasado");
+        Host.insert(db, "maquinas", "maq_Maquina", "MQ-101", "maq_Serie", "ENV-1", "maq_Empresa", "PADESA", "maq_Edificio", "Nave 1",
                 "maq_estructura", "E1", "maq_Situacion", "Línea 1", "maq_nombre", "Llenadora rotativa", "maq_codigoint", "101");
-        fila(db, "maquinas", "maq_Maquina", "MQ-102", "maq_Serie", "ENV-2", "maq_Empresa", "PADESA", "maq_Edificio", "Nave 1",
+        Host.insert(db, "maquinas", "maq_Maquina", "MQ-102", "maq_Serie", "ENV-2", "maq_Empresa", "PADESA", "maq_Edificio", "Nave 1",
                 "maq_estructura", "E1", "maq_Situacion", "Línea 2", "maq_nombre", "Taponadora", "maq_codigoint", "102");
         db.close();
-    }
-
-    static long fila(SQLiteAdapter db, String tabla, String... campos) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < campos.length; i += 2) cv.put(campos[i], campos[i + 1]);
-        return db.sqLiteDatabase.insert(tabla, null, cv);
     }
 
     /** An aviso of category CORRECTIVO (avi_operario OP7) with the given code, state, responsible,
      *  detector and seen flag; returns its local id. */
     static long aviso(SQLiteAdapter db, String codigo, String estado, String responsable, String detector, String visto) {
-        return fila(db, "avisos", "avi_codigo", codigo, "avi_estado", estado, "avi_operario", "OP7",
+        return Host.insert(db, "avisos", "avi_codigo", codigo, "avi_estado", estado, "avi_operario", "OP7",
                 "avi_responsable", responsable, "avi_detector", detector, "avi_visto", visto, "avi_categoria", "CORRECTIVO",
                 "avi_averia", "Averia " + codigo, "avi_nmaquina", "Llenadora rotativa", "avi_despachador", "OP3", "avi_leido", "0");
     }
@@ -171,7 +165,7 @@ public class CorrectivosTest {
         aviso(db, "104", "FINALIZADO", "OP7", "OP2", "0");
         aviso(db, "105", "ASIGNADO", "OP2", "OP2", "0");
         aviso(db, "106", "PENDIENTE DE REVISION", "OP7", "OP7", "0");
-        fila(db, "avisos", "avi_codigo", "107", "avi_estado", "CURSO", "avi_operario", "OP7", "avi_responsable", "OP7",
+        Host.insert(db, "avisos", "avi_codigo", "107", "avi_estado", "CURSO", "avi_operario", "OP7", "avi_responsable", "OP7",
                 "avi_detector", "OP2", "avi_categoria", "INCIDENCIAS DE PRODUCCIÓN");
         db.close();
 
@@ -337,7 +331,7 @@ public class CorrectivosTest {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
         aviso(db, "101", "CURSO", "OP7", "OP2", "1");
-        fila(db, "gastos_correctivo", "cod_correctivo", "101", "material", "Junta", "precio", "1.25", "unidades", "4",
+        Host.insert(db, "gastos_correctivo", "cod_correctivo", "101", "material", "Junta", "precio", "1.25", "unidades", "4",
                 "operador", "OP7", "idremoto", "9002");
         db.close();
         Activity detalle = abrirDetalle("101");
@@ -512,7 +506,7 @@ public class CorrectivosTest {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
         long id = aviso(db, "101", "CURSO", "OP7", "OP2", "1");
-        fila(db, "mano_de_obra_correctivo", "cod_correctivo", "101", "usuario", "OP7", "fecha", hoy(), "desde", "08:00",
+        Host.insert(db, "mano_de_obra_correctivo", "cod_correctivo", "101", "usuario", "OP7", "fecha", hoy(), "desde", "08:00",
                 "hasta", "", "operador", "OP7", "idremoto", "");
         db.close();
         Activity detalle = abrirDetalle("101");
@@ -616,7 +610,7 @@ public class CorrectivosTest {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
         aviso(db, "101", "CURSO", "OP7", "OP2", "1");
-        fila(db, "archivo_correctivo", "cod_correctivo", "101", "archivo", "AVISO_101_previo.jpg", "src", "x", "operador", "OP7");
+        Host.insert(db, "archivo_correctivo", "cod_correctivo", "101", "archivo", "AVISO_101_previo.jpg", "src", "x", "operador", "OP7");
         db.close();
         Activity detalle = abrirDetalle("101");
         File dir = new File(Host.app().getCacheDir(), "galeria");

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
@@ -120,6 +121,22 @@ public class Host {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /** Inserts a row of column, value pairs; returns its _id. */
+    public static long insert(SQLiteAdapter db, String table, String... pairs) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) cv.put(pairs[i], pairs[i + 1]);
+        return db.sqLiteDatabase.insert(table, null, cv);
+    }
+
+    /** Inserts a row through a new adapter, as another part of the app would. */
+    public static long insert(String table, String... pairs) {
+        SQLiteAdapter db = new SQLiteAdapter(app());
+        db.openToWrite();
+        long id = insert(db, table, pairs);
+        db.close();
+        return id;
     }
 
     public static Application app() {

@@ -2,7 +2,6 @@ package com.dorlato.padesa;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.app.Service;
@@ -70,15 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PantallaPrincipalTest {
 
     static void sesion(String operador, String nombre, String perfil) {
-        SQLiteAdapter db = new SQLiteAdapter(Host.app());
-        db.openToWrite();
-        ContentValues session = new ContentValues();
-        session.put("userid", operador);
-        session.put("username", nombre);
-        session.put("per_usuario", perfil);
-        session.put("per_gps", "1");
-        db.sqLiteDatabase.insert("session", null, session);
-        db.close();
+        Host.insert("session", "userid", operador, "username", nombre, "per_usuario", perfil, "per_gps", "1");
     }
 
     static int filas(ListView list) {
@@ -125,15 +116,6 @@ public class PantallaPrincipalTest {
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
     }
 
-    static void insertar(String tabla, String... campos) {
-        SQLiteAdapter db = new SQLiteAdapter(Host.app());
-        db.openToWrite();
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < campos.length; i += 2) cv.put(campos[i], campos[i + 1]);
-        db.sqLiteDatabase.insert(tabla, null, cv);
-        db.close();
-    }
-
     static String consulta(String sql) {
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToRead();
@@ -152,9 +134,9 @@ public class PantallaPrincipalTest {
     public void refrescarTodoVuelveADescargarLasOrdenes() throws Exception {
         Host.server();
         sesion("OP1", "Luis Martín", "MANTENIMIENTO");
-        insertar("avisos", "avi_codigo", "999", "avi_operario", "OP1", "avi_responsable", "OP1", "avi_estado", "CURSO", "avi_detector", "OP3", "avi_categoria", "CORRECTIVO", "avi_averia", "Ya cerrada en la oficina");
-        insertar("avisos", "avi_codigo", "1001", "avi_operario", "OP1", "avi_responsable", "OP1", "avi_estado", "CURSO", "avi_detector", "OP3", "avi_categoria", "CORRECTIVO", "avi_averia", "Texto antiguo");
-        insertar("diario", "dia_codigo", "5999", "dia_operario", "OP1", "dia_estado", "PENDIENTE");
+        Host.insert("avisos", "avi_codigo", "999", "avi_operario", "OP1", "avi_responsable", "OP1", "avi_estado", "CURSO", "avi_detector", "OP3", "avi_categoria", "CORRECTIVO", "avi_averia", "Ya cerrada en la oficina");
+        Host.insert("avisos", "avi_codigo", "1001", "avi_operario", "OP1", "avi_responsable", "OP1", "avi_estado", "CURSO", "avi_detector", "OP3", "avi_categoria", "CORRECTIVO", "avi_averia", "Texto antiguo");
+        Host.insert("diario", "dia_codigo", "5999", "dia_operario", "OP1", "dia_estado", "PENDIENTE");
         Activity main = Host.startApp();
         Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));

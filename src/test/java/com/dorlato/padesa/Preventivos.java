@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,37 +54,31 @@ class Preventivos {
         Host.server();
         SQLiteAdapter db = new SQLiteAdapter(Host.app());
         db.openToWrite();
-        insertar(db, "session", "userid", "OP1", "username", "Ana Operaria", "per_usuario", "MANTENIMIENTO", "empresa", "E1");
-        insertar(db, "personal", "per_codigo", "OP1", "per_nombre", "Ana Operaria", "per_aviso", "1");
-        insertar(db, "personal", "per_codigo", "OP2", "per_nombre", "Luis Operario", "per_aviso", "1");
+        Host.insert(db, "session", "userid", "OP1", "username", "Ana Operaria", "per_usuario", "MANTENIMIENTO", "empresa", "E1");
+        Host.insert(db, "personal", "per_codigo", "OP1", "per_nombre", "Ana Operaria", "per_aviso", "1");
+        Host.insert(db, "personal", "per_codigo", "OP2", "per_nombre", "Luis Operario", "per_aviso", "1");
         for (String[] d : new String[][]{{"5001", "OP1", "Revisión mensual"}, {"5002", "OP1", "Engrase"}, {"5003", "OP2", "Ajena"}}) {
-            insertar(db, "diario", "dia_codigo", d[0], "dia_operario", d[1], "dia_observaciones", d[2], "dia_estado", "PENDIENTE",
+            Host.insert(db, "diario", "dia_codigo", d[0], "dia_operario", d[1], "dia_observaciones", d[2], "dia_estado", "PENDIENTE",
                     "dia_nempresa", "Fábrica Norte", "dia_nedificio", "Nave 1", "dia_estructura", "Línea 2", "dia_fecha", "2026-03-01",
                     "dia_direccion", "Calle Mayor 1, Zaragoza", "dia_telefono", "976000111", "dia_visto", "0", "dia_maquinan", "2");
         }
         for (String[] m : new String[][]{{"M1", "Compresor", "G1"}, {"M2", "Bomba", "G2"}}) {
-            insertar(db, "diamedi", "dim_diario", "5001", "dim_codmaq", m[0], "dim_nombre", m[1], "dim_situacion", "Sala A",
+            Host.insert(db, "diamedi", "dim_diario", "5001", "dim_codmaq", m[0], "dim_nombre", m[1], "dim_situacion", "Sala A",
                     "dim_numero", "1", "ope_gama", m[2], "dim_revisado", "", "dim_comentarios", "");
-            insertar(db, "equipos_preventivo", "cod_preventivo", "5001", "equipo", m[0], "nequipo", m[1], "situacion", "Sala A",
+            Host.insert(db, "equipos_preventivo", "cod_preventivo", "5001", "equipo", m[0], "nequipo", m[1], "situacion", "Sala A",
                     "revisado", "false", "operador", "OP1", "comentarios", "");
-            insertar(db, "opedia", "opd_diario", "5001", "opd_codmaquina", m[0], "opd_operacion", "OP-A", "opd_resultado", "", "opd_resultadon", "");
-            insertar(db, "opedia", "opd_diario", "5001", "opd_codmaquina", m[0], "opd_operacion", "OP-B", "opd_resultado", "", "opd_resultadon", "");
+            Host.insert(db, "opedia", "opd_diario", "5001", "opd_codmaquina", m[0], "opd_operacion", "OP-A", "opd_resultado", "", "opd_resultadon", "");
+            Host.insert(db, "opedia", "opd_diario", "5001", "opd_codmaquina", m[0], "opd_operacion", "OP-B", "opd_resultado", "", "opd_resultadon", "");
         }
-        insertar(db, "operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-A", "noperacion", "Revisar correa",
+        Host.insert(db, "operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-A", "noperacion", "Revisar correa",
                 "tipo", "OPERACIÓN DE MANTENIMIENTO", "orden", "1");
-        insertar(db, "operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-B", "noperacion", "Presión (bar)",
+        Host.insert(db, "operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-B", "noperacion", "Presión (bar)",
                 "tipo", "TOMA DE LECTURAS", "orden", "2");
-        insertar(db, "maquinas", "maq_codigoint", "M7", "maq_nombre", "Torno", "maq_Situacion", "Sala B");
-        insertar(db, "maquinas", "maq_codigoint", "M8", "maq_nombre", "Fresadora", "maq_Situacion", "Sala C");
-        insertar(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/docs/despiece_llenadora.pdf",
+        Host.insert(db, "maquinas", "maq_codigoint", "M7", "maq_nombre", "Torno", "maq_Situacion", "Sala B");
+        Host.insert(db, "maquinas", "maq_codigoint", "M8", "maq_nombre", "Fresadora", "maq_Situacion", "Sala C");
+        Host.insert(db, "documentos_maquinas", "doc_id_maquina", "M1", "doc_ruta", "http://127.0.0.1:8080/docs/despiece_llenadora.pdf",
                 "doc_nombre", "Manual compresor", "doc_tipo", "pdf");
         db.close();
-    }
-
-    static void insertar(SQLiteAdapter db, String tabla, String... pares) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pares.length; i += 2) cv.put(pares[i], pares[i + 1]);
-        db.sqLiteDatabase.insert(tabla, null, cv);
     }
 
     /** The app from its start, on the preventive tab. */

@@ -44,14 +44,7 @@ public class SyncTest {
     }
 
     static void session(String operador) {
-        SQLiteAdapter db = new SQLiteAdapter(Host.app());
-        db.openToWrite();
-        ContentValues cv = new ContentValues();
-        cv.put("userid", operador);
-        cv.put("username", operador);
-        cv.put("per_usuario", "MANTENIMIENTO");
-        db.sqLiteDatabase.insert("session", null, cv);
-        db.close();
+        Host.insert("session", "userid", operador, "username", operador, "per_usuario", "MANTENIMIENTO");
     }
 
     @Test

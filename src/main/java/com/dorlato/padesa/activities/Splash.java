@@ -27,7 +27,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /** Reads the last session row into StaticVars. */
-    static void cargarSesion(android.content.Context ctx) {
+    public static void cargarSesion(android.content.Context ctx) {
         try {
             SQLiteAdapter mySQLiteAdapter = new SQLiteAdapter(ctx);
             mySQLiteAdapter.openToWrite();

@@ -271,7 +271,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
 
         stateService = 0;
-        checkOperador();
+        Splash.cargarSesion(this);
         Meteor.setLoggingEnabled(false);
         mMeteor = new Meteor(this, "ws://" + getString(R.string.linkIpServer) + ":3000/websocket", new InMemoryDatabase());
         mMeteor.addCallback(this);
