@@ -176,9 +176,9 @@ public class PantallaPrincipalTest {
         shadowOf(documentos).performItemClick(1);
         Intent[] abrir = new Intent[1];
         Host.waitFor("documento abierto", () -> (abrir[0] = shadowOf(docs).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(abrir[0].getAction()));
-        assertEquals("content://com.dorlato.padesa.fileprovider/external_files/DorlaTo/despiece_llenadora.pdf", abrir[0].getData().toString());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/docs/despiece_llenadora.pdf")),
-                Files.readAllBytes(Paths.get(StaticVars.rutaDisco, "DorlaTo", "despiece_llenadora.pdf")));
+        assertEquals("content://com.commonsware.android.cp.v4file/external_files/DorlaTo/despiece_llenadora.pdf", abrir[0].getData().toString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/docs/despiece_llenadora.pdf")), // as the viewer reads it
+                Host.app().getContentResolver().openInputStream(abrir[0].getData()).readAllBytes());
     }
 
     static Location posicion(String proveedor, double lat, double lon) {

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -188,10 +190,8 @@ public class PreventivoTest {
 
         Intent ver = intent(detalle);
         assertEquals(Intent.ACTION_VIEW, ver.getAction());
-        assertEquals("com.dorlato.padesa.fileprovider", ver.getData().getAuthority());
-        File descargado = new File(StaticVars.rutaDisco + "/DorlaTo/despiece_llenadora.pdf");
-        assertTrue(descargado.length() > 0);
-        assertEquals(new File("stubs/server/docs/despiece_llenadora.pdf").length(), descargado.length());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/docs/despiece_llenadora.pdf")), // as the viewer reads it
+                Host.app().getContentResolver().openInputStream(ver.getData()).readAllBytes());
     }
 
     @Test

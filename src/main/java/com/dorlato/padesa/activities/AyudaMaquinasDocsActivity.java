@@ -166,7 +166,7 @@ public class AyudaMaquinasDocsActivity extends AppCompatActivity {
 
     private void openFile(File file) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, "com.dorlato.padesa.fileprovider", file));
+            Intent i = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, "com.commonsware.android.cp.v4file", file));
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(i);
         } catch (Exception e) {

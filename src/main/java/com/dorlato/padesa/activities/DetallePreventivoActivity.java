@@ -1700,7 +1700,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				intent.setDataAndType(uri, "*/*");
 			}
 
-			Intent i = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, "com.dorlato.padesa.fileprovider", url));
+			Intent i = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, AUTHORITY, url));
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(i);
 		} catch (Exception e) {
