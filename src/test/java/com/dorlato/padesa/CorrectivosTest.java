@@ -101,7 +101,8 @@ public class CorrectivosTest {
     static long aviso(SQLiteAdapter db, String codigo, String estado, String responsable, String detector, String visto) {
         return Host.insert(db, "avisos", "avi_codigo", codigo, "avi_estado", estado, "avi_operario", "OP7",
                 "avi_responsable", responsable, "avi_detector", detector, "avi_visto", visto, "avi_categoria", "CORRECTIVO",
-                "avi_averia", "Averia " + codigo, "avi_nmaquina", "Llenadora rotativa", "avi_despachador", "OP3", "avi_leido", "0");
+                "avi_averia", "Averia " + codigo, "avi_nmaquina", "Llenadora rotativa", "avi_despachador", "OP3", "avi_leido", "0",
+                "avi_fecha", "2026-03-02 08:00:00", "avi_nempresa", "PADESA", "avi_nedificio", "Nave 1", "avi_situacion", "Línea 1");
     }
 
     static SQLiteAdapter abrir() {
@@ -266,6 +267,8 @@ public class CorrectivosTest {
         assertEquals("Correctivo: 102", texto(detalle, R.id.txt_title));
         assertEquals("Averia 102", texto(detalle, R.id.txt_averia));
         assertEquals("ASIGNADO", texto(detalle, R.id.txt_avi_tipo_estado));
+        assertEquals(Arrays.asList("2026-03-02 08:00:00", "PADESA", "Nave 1", "Línea 1", "OP7 - Pedro Gil"), Arrays.asList(texto(detalle, R.id.txt_fecha),
+                texto(detalle, R.id.txt_empresa), texto(detalle, R.id.txt_edificio), texto(detalle, R.id.txt_avi_situacion), texto(detalle, R.id.txt_responsable)));
         Cursor c = consulta("SELECT * FROM avisos WHERE _id=?", String.valueOf(id));
         assertEquals("1", valor(c, "avi_visto"));
         assertEquals("1", valor(c, "avi_leido"));

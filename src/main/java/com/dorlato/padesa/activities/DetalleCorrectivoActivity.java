@@ -665,6 +665,11 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                             String responsableDetector = arrResponsableCod[indexD]+" - "+arrResponsable[indexD];
                         }catch (Exception ex){}
                         StaticVars.responsable_txt = resp;
+                        txt_responsable.setText(resp);
+                        txtFecha.setText(avi_fecha);
+                        txtEmpresa.setText(avi_nempresa);
+                        txtEdificio.setText(avi_nedificio);
+                        txt_avi_situacion.setText(avi_situacion);
                         txtEstructura.setText(avi_nestructura);
                         txtEquipo.setText(avi_nmaquina);
                         txt_averia.setText(avi_averia);
