@@ -59,6 +59,8 @@ public class PreventivoTest {
         assertTrue(main.isFinishing());
         assertEquals(Arrays.asList("1"), leer("SELECT dia_visto FROM diario WHERE dia_codigo='5002'"));
         assertEquals("N° OT:5002", ((TextView) detalle.findViewById(R.id.txt_aviso)).getText().toString());
+        assertEquals("Nave 1", ((TextView) detalle.findViewById(R.id.txt_edificio)).getText().toString());
+        assertEquals("Compresor, Bomba", ((TextView) detalle.findViewById(R.id.txt_equipo)).getText().toString());
     }
 
     @Test

@@ -60,7 +60,7 @@ class Preventivos {
         for (String[] d : new String[][]{{"5001", "OP1", "Revisión mensual"}, {"5002", "OP1", "Engrase"}, {"5003", "OP2", "Ajena"}}) {
             Host.insert(db, "diario", "dia_codigo", d[0], "dia_operario", d[1], "dia_observaciones", d[2], "dia_estado", "PENDIENTE",
                     "dia_nempresa", "Fábrica Norte", "dia_nedificio", "Nave 1", "dia_estructura", "Línea 2", "dia_fecha", "2026-03-01",
-                    "dia_direccion", "Calle Mayor 1, Zaragoza", "dia_telefono", "976000111", "dia_visto", "0", "dia_maquinan", "2");
+                    "dia_direccion", "Calle Mayor 1, Zaragoza", "dia_telefono", "976000111", "dia_visto", "0", "dia_maquinan", "Compresor, Bomba");
         }
         for (String[] m : new String[][]{{"M1", "Compresor", "G1"}, {"M2", "Bomba", "G2"}}) {
             Host.insert(db, "diamedi", "dim_diario", "5001", "dim_codmaq", m[0], "dim_nombre", m[1], "dim_situacion", "Sala A",

@@ -586,7 +586,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					txtEdificio.setText(dia_nedificio);
 					txtEstructura.setText(dia_estructura);
 					txtEquipo.setText("");
-					txtEdificio.setText(dia_maquinan);
+					txtEquipo.setText(dia_maquinan);
 					txt_rep_obs.setText(dia_observaciones);
 					if (dia_estado.equals("FINALIZADO")) {
 						// Set from code without isTouched, so the change listener writes nothing.
