@@ -298,8 +298,12 @@ public class PantallaPrincipalTest {
         nav.setSelectedItemId(R.id.navigation_dashboard);
         ShadowLooper.idleMainLooper();
         captureNFC ubicacion = fichar(main, R.id.floating_action_button1, posicion(LocationManager.GPS_PROVIDER, 40.4168, -3.7038),
-                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED), etiqueta((byte) 0x04, (byte) 0xA1, (byte) 0x3F, (byte) 0x7C));
+                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED), etiqueta((byte) 0x04, (byte) 0xA1, (byte) 0x3F, (byte) 0x7C).setAction(NfcAdapter.ACTION_NDEF_DISCOVERED));
         assertTrue(ubicacion.isFinishing());
+        assertTrue(((TextView) ubicacion.findViewById(R.id.txt_nfc)).getText().toString().startsWith("Registrado: VALIDAR UBICACIÓN\nEtiqueta: 04A13F7C"));
+        // per_gps 1: GeoService tracks from the start
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("GeoService").stream().anyMatch(l -> l.msg.equals("Location: 40.4168, -3.7038")));
 
         nav.setSelectedItemId(R.id.navigation_home);
         ShadowLooper.idleMainLooper();
@@ -312,8 +316,8 @@ public class PantallaPrincipalTest {
         String sql = "SELECT motivo, nro_correctivo, codigo_tecnico, posicion_gps, taguid, modificado FROM control_mantenimiento";
         assertEquals("VALIDAR UBICACIÓN||OP1|40.4168,-3.7038|04A13F7C|1;VALIDAR MAQUINA|1002|OP1|40.417,-3.7001|04229B10|1;", consulta(sql));
 
-        String ubicacion1 = "\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
-        String maquina2 = "\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
+        String ubicacion1 = "\"suceso\":\"VALIDAR UBICACIÓN\",\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
+        String maquina2 = "\"suceso\":\"VALIDAR UBICACIÓN\",\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
         Host.waitFor("controles enviados", () -> {
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // SendInfoService's next pass
             String recibido = recibido();

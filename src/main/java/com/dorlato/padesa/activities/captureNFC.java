@@ -70,8 +70,6 @@ public class captureNFC extends AppCompatActivity {
 
     private void leerTag(Intent intent) {
         if (intent == null) return;
-        String action = intent.getAction();
-        if (!NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) return;
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag == null) return;
 
@@ -125,7 +123,7 @@ public class captureNFC extends AppCompatActivity {
             Log.e("Error: ", e.toString());
         }
 
-        String resumen = "Registrado: " + StaticVars.suceso + "\nEtiqueta: " + uid + "\nFecha: " + fecha
+        String resumen = "Registrado: " + StaticVars.motivo + "\nEtiqueta: " + uid + "\nFecha: " + fecha
                 + "\nPosición: " + (posicion.equals("") ? "no disponible" : posicion);
         txt_nfc.setText(resumen);
         Toast.makeText(this, resumen, Toast.LENGTH_LONG).show();

@@ -1330,14 +1330,15 @@ public class SendInfoService extends Service {
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 PostInterfaceNFC api = retrofit.create(PostInterfaceNFC.class);
-                // Arguments bind by position to PostInterfaceNFC.getInfo. fecha fills "web".
+                // Arguments bind by position to PostInterfaceNFC.getInfo. fecha fills "web",
+                // and "suceso" is always the fixed validation text.
                 Call<String> call = api.getInfo("1", "1",
                         fecha,
                         posicion_gps,
                         nro_correctivo,
                         nro_preventivo,
                         codigo_nfc,
-                        suceso,
+                        "VALIDAR UBICACI\u00d3N",
                         motivo,
                         codigo_tecnico,
                         imei,
