@@ -95,6 +95,11 @@ public class PantallaPrincipalTest {
         Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1102\",\"avi_detector\":\"OP1\"}}");
         Host.waitFor("aviso nuevo en vivo", () -> filas(general) == 3);
         assertEquals("1102", ((Correctivo) general.getAdapter().getItem(0)).getAvi_codigo());
+        // Live changes: each changes (or, finished, drops) its own row only
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1102\",\"AVI_ESTADO\":\"CURSO\",\"avi_detector\":\"OP1\"}}");
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1004\",\"AVI_ESTADO\":\"FINALIZADO\",\"avi_detector\":\"OP1\"}}");
+        Host.waitFor("cambios en vivo", () -> filas(general) == 2 && "CURSO".equals(((Correctivo) general.getAdapter().getItem(0)).getAvi_estado()));
+        assertEquals("1003 REABIERTA", ((Correctivo) general.getAdapter().getItem(1)).getAvi_codigo() + " " + ((Correctivo) general.getAdapter().getItem(1)).getAvi_estado());
 
         // Mantenimiento: the orders OP1 is responsible for; pulling fetches them again
         ((TabLayout) informe.findViewById(R.id.tabs)).getTabAt(1).select();

@@ -957,10 +957,6 @@ public class GetInfoService extends Service implements MeteorCallback {
 
             Log.i("documentID Updated::::", documentID);
 
-            // Ids in listaCorrectivo are compared without dashes, e.g. "ab-12-cd" becomes
-            // "ab12cd".
-            String documentID1 = documentID.replaceAll("-", "");
-
             Document[] documents = mMeteor.getDatabase().getCollection(collectionName).find();
             for(int i = 0; i < documents.length; i++){
                 Object obj = documents[i];
@@ -972,7 +968,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                     String tmp = json;
                     // Gson serializes the document's private fields, and the document's own values
-                    // sit under "mFields". This depends on that internal field name.
+                    // sit under "mFields" (its id under "mId"). This depends on those internal field names.
+                    if (!new JSONObject(tmp).getString("mId").equals(documentID)) continue; // the changed document only
                     String _data = new JSONObject(tmp).getString("mFields");
 
                     String jsonresponse = _data;
@@ -992,23 +989,27 @@ public class GetInfoService extends Service implements MeteorCallback {
                     String fecha = tra_fecha;
 
                     if(tra_estado_averia.equals("FINALIZADO")){
-                        int idx = 0;
                         for (int ii = 0; ii< StaticVars.listaCorrectivo.size(); ii++) {
-                            if(StaticVars.listaCorrectivo.get(ii).get_id().equals(documentID1)){
-                                return;
+                            if(StaticVars.listaCorrectivo.get(ii).getAvi_codigo().equals(avi_codigo)){
+                                StaticVars.listaCorrectivo.remove(ii);
+                                break;
                             }
                         }
-                        StaticVars.listaCorrectivo.remove(idx);
+                        Intent intent = new Intent("com.mastertool.backend.NotificationService.NOTIFICATION_RESULT_TRAZABILIDAD");
+                        intent.putExtra("com.mastertool.backend.SendService.MSG", "CONECTADO");
+                        broadcaster.sendBroadcast(intent);
                         return;
                     }
                     else if(tra_estado_averia.equals("PENDIENTE DE REVISION") || tra_estado_averia.equals("ASIGNADO")){
-                        int idx = 0;
                         for (int ii = 0; ii< StaticVars.listaCorrectivo.size(); ii++) {
-                            if(StaticVars.listaCorrectivo.get(ii).get_id().equals(documentID1)){
-                                return;
+                            if(StaticVars.listaCorrectivo.get(ii).getAvi_codigo().equals(avi_codigo)){
+                                StaticVars.listaCorrectivo.remove(ii);
+                                break;
                             }
                         }
-                        StaticVars.listaCorrectivo.remove(idx);
+                        Intent intent = new Intent("com.mastertool.backend.NotificationService.NOTIFICATION_RESULT_TRAZABILIDAD");
+                        intent.putExtra("com.mastertool.backend.SendService.MSG", "CONECTADO");
+                        broadcaster.sendBroadcast(intent);
                         return;
                     }
                     else {
