@@ -197,7 +197,7 @@ public class PantallaPrincipalTest {
     @Test
     public void localizacionSeActivaYDesactivaDesdeElMenu() throws Exception {
         Host.server();
-        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        Host.insert("session", "userid", "OP3", "username", "Carmen Vidal", "per_usuario", "ADMINISTRADOR", "per_gps", "0");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = Host.startApp();
         ImageView conexion = main.findViewById(R.id.img_ll_connect_disconnect);
@@ -208,11 +208,8 @@ public class PantallaPrincipalTest {
         ShadowLocationManager gps = shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE));
         TextView etiqueta = main.findViewById(R.id.btngeo);
         View geoMenu = main.findViewById(R.id.ll_geo);
-        assertEquals("Des. Localización", etiqueta.getText().toString());
-        geoMenu.performClick();
-        Host.runStartedServices();
+        // per_gps 0: off from the start, and the label offers to switch it on
         assertEquals("Act. Localización", etiqueta.getText().toString());
-        assertTrue(shadowOf(geo).isForegroundStopped());
         gps.simulateLocation(posicion(LocationManager.GPS_PROVIDER, 40.41, -3.70));
         ShadowLooper.idleMainLooper();
         assertEquals(0, ShadowLog.getLogsForTag("GeoService").stream().filter(l -> l.msg.startsWith("Location:")).count());
@@ -227,6 +224,11 @@ public class PantallaPrincipalTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Location: 40.4168, -3.7038", "Location: 40.417, -3.704"), ShadowLog.getLogsForTag("GeoService").stream()
                 .map(l -> l.msg).filter(m -> m.startsWith("Location:")).collect(Collectors.toList()));
+
+        geoMenu.performClick();
+        Host.runStartedServices();
+        assertEquals("Act. Localización", etiqueta.getText().toString());
+        assertTrue(shadowOf(geo).isForegroundStopped());
     }
 
     @Test

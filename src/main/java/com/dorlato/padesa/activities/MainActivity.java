@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Updates are requested here, not at bind time, because the service instance
                 // exists only once this callback runs.
-                if (mService != null) {
+                if (mService != null && geoServiceActivo) {
                     mService.requestLocationUpdates();
                 }
             } catch (SecurityException e) {
@@ -505,7 +505,6 @@ public class MainActivity extends AppCompatActivity {
 
         if (StaticVars.per_gps.equals("1")) {
             try {
-                mService.requestLocationUpdates();
                 btngeo.setText("Des. Localización");
                 geoServiceActivo = true;
             } catch (Exception ex) {
@@ -520,7 +519,6 @@ public class MainActivity extends AppCompatActivity {
                 // than a plain start.
                 startIntent.setAction("test.action.stop");
                 startService(startIntent);
-                mService.removeLocationUpdates();
                 btngeo.setText("Act. Localización");
                 geoServiceActivo = false;
             } catch (Exception ex) {
@@ -1270,7 +1268,7 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // geoServiceActivo starts true, so the first tap stops location tracking. The button
+            // geoServiceActivo starts from per_gps, so the first tap flips that state. The button
             // text always names the action the next tap will perform.
             ll_geo.setOnClickListener(new View.OnClickListener() {
                 @Override
