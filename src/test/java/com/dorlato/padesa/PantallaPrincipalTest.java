@@ -145,6 +145,7 @@ public class PantallaPrincipalTest {
         Activity main = Host.startApp();
         Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));
+        main = Host.startApp(); // a second start: the orders are already loaded
 
         ShadowDialog.reset(); // forget the dialog of the initial download
         main.findViewById(R.id.ll_refresh).performClick();
@@ -154,6 +155,7 @@ public class PantallaPrincipalTest {
         Host.waitFor("descarga de nuevo", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;") && !cargando.isShowing());
         assertEquals("Fuga en válvula de llenado;", consulta("SELECT avi_averia FROM avisos WHERE avi_codigo='1001'"));
+        assertEquals(2, recibido().split("\"getDocs\"").length - 1); // the first start and the refresh
         ListView list = main.findViewById(R.id.listViewCorrectivo);
         Host.waitFor("lista", () -> filas(list) == 2);
     }
@@ -247,6 +249,7 @@ public class PantallaPrincipalTest {
 
         assertFalse(Host.app().getDatabasePath("MantenimientoPadesa.sqlite").exists());
         assertEquals("", StaticVars.operador);
+        assertEquals("", StaticVars.per_Nombre);
         assertFalse(StaticVars.logged);
         assertFalse(GetInfoService.mMeteor.isConnected());
         assertTrue(main.isFinishing());
@@ -259,6 +262,7 @@ public class PantallaPrincipalTest {
         Activity sinSesion = Host.next(splash);
         TextView nombre = sinSesion.findViewById(R.id.txt_nameuser);
         assertEquals(sinSesion.getString(R.string.txt_signin), nombre.getText().toString());
+        assertEquals(View.GONE, sinSesion.findViewById(R.id.btn_correctivo).getVisibility()); // the last operator's create button
         nombre.performClick();
         Activity login = Host.next(sinSesion);
         ((EditText) login.findViewById(R.id.txt_usuario)).setText("op2");

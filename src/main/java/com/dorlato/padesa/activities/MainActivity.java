@@ -1426,6 +1426,8 @@ public class MainActivity extends AppCompatActivity {
                             StaticVars.usermailid = "";
                             StaticVars.pwd = "";
                             StaticVars.info_cargada = "";
+                            StaticVars.per_usuario = "";
+                            StaticVars.per_Nombre = "";
 
                             // The stop request is delivered through startService with the stop
                             // action, so the service receives it as a command rather than being

@@ -13,7 +13,8 @@ import com.dorlato.padesa.utils.StaticVars;
 
 /**
  * Launcher: loads the stored session into StaticVars (as GetInfoService.checkOperador does, plus
- * per_usuario) and opens MainActivity. Without a session MainActivity's drawer offers sign-in.
+ * per_usuario and info_cargada) and opens MainActivity. Without a session MainActivity's drawer
+ * offers sign-in.
  */
 public class Splash extends AppCompatActivity {
 
@@ -42,6 +43,8 @@ public class Splash extends AppCompatActivity {
                     StaticVars.per_Nombre = cursor.getString(cursor.getColumnIndex("username"));
                     int iu = cursor.getColumnIndex("per_usuario");
                     StaticVars.per_usuario = iu >= 0 && cursor.getString(iu) != null ? cursor.getString(iu) : "";
+                    String ic = cursor.getString(cursor.getColumnIndex("info_cargada"));
+                    StaticVars.info_cargada = ic != null ? ic : "";
                     if (StaticVars.per_gps == null || StaticVars.per_gps.equals("")) StaticVars.per_gps = "0";
                     StaticVars.logged = true;
                 } while (cursor.moveToNext());
