@@ -60,7 +60,8 @@ function norm(tabla, r) {
   });
   return r;
 }
-// dispatchdatas / dataoperadors / socket payload: fields_values_olds plus the child arrays at top level.
+// dispatchdatas / dataoperadors / socket payload: fields_values_olds plus the child arrays at top level
+// (the socket payload also as fields_values, which NotificationService reads).
 function payload(tabla, r, action) {
   const p = { action, tabla, fields_values_olds: {} };
   for (const k in r) if (KIDS[tabla][k]) p[k] = r[k]; else p.fields_values_olds[k] = r[k];
@@ -74,7 +75,7 @@ function payload(tabla, r, action) {
 function notify(coll, op, evento, body, socketEvent) {
   const doc = { _id: rid(), operador: op, idNotificacion: 'N' + (++seq), evento, ...body };
   q[coll].push(doc);
-  if (socketEvent) emit(op, socketEvent, { idNotificacion: doc.idNotificacion, ...body });
+  if (socketEvent) emit(op, socketEvent, { idNotificacion: doc.idNotificacion, fields_values: body.fields_values_olds, ...body });
   return doc;
 }
 const dispatch = (op, tabla, r, action) =>

@@ -225,6 +225,11 @@ public class BackgroundTest {
         ImageView icon = main.findViewById(R.id.img_ll_connect_disconnect);
         Host.waitFor("connected", () -> shows(icon, R.drawable.icons8_connected_26));
 
+        network(false); // a short drop the DDP connection rides out
+        Host.waitFor("offline shown", () -> shows(icon, R.drawable.icons8_disconnected_26));
+        network(true);
+        Host.waitFor("connected shown again", () -> shows(icon, R.drawable.icons8_connected_26));
+
         network(false);
         Host.waitFor("offline shown", () -> shows(icon, R.drawable.icons8_disconnected_26));
         GetInfoService.mMeteor.disconnect(); // the lost network takes the DDP connection with it
@@ -259,7 +264,8 @@ public class BackgroundTest {
 
     @Test
     public void sensorServiceStoresPushedOrdersAndAcknowledgesThem() throws Exception {
-        sessionLoaded();
+        session();
+        Host.newProcess(); // started by Android in a new process: it loads the session itself
         AtomicInteger refreshes = listRefreshes();
         Host.app().startService(new Intent(Host.app(), SensorService.class));
         Host.runStartedServices();
@@ -294,15 +300,6 @@ public class BackgroundTest {
         assertTrue(posted("Preventivo N°: 5100, Fue Asignado a Otro Operador"));
     }
 
-    static String avisoPush(String action, String estado) {
-        StringBuilder f = new StringBuilder("{\"avi_Codigo\":\"1300\",\"AVI_ESTADO\":\"" + estado + "\",\"avi_Averia\":\"Fuga de aceite\",\"avi_operario\":\"OP1\"");
-        for (String k : new String[]{"avi_empresan", "avi_edificion", "avi_maquinan", "avi_Serie", "avi_Fecha", "avi_TipoUrgencia",
-                "avi_situacion", "avi_Poblacion", "avi_Domicilio", "avi_FechaR", "avi_Reparado", "avi_email", "avi_TipoTrabajo",
-                "avi_fechaplanificado", "avi_maquinacodigoint"})
-            f.append(",\"").append(k).append("\":\"\"");
-        return "{\"action\":\"" + action + "\",\"tabla\":\"avisos\",\"fields_values\":" + f + "}}";
-    }
-
     @Test
     public void notificationServiceStoresPushedCorrectivesWhileItsForegroundHelperRuns() throws Exception {
         sessionLoaded();
@@ -317,16 +314,18 @@ public class BackgroundTest {
         Notification foreground = shadowOf(ForegroundNotificationService.instance).getLastForegroundNotification();
         assertNotNull(notifications().getNotificationChannel(foreground.getChannelId()));
 
-        emit("nuevoAviso", avisoPush("insert", "ASIGNADO"));
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1300\"}}");
         Host.waitFor("new corrective stored", () -> SyncTest.count("avisos", "avi_codigo=? AND avi_estado=?", "1300", "ASIGNADO") == 1
                 && refreshes.get() == 1);
         assertTrue(posted("Nuevo Aviso"));
-        emit("nuevoAviso", avisoPush("update", "CURSO"));
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1300\",\"AVI_ESTADO\":\"CURSO\"}}");
         Host.waitFor("corrective updated", () -> SyncTest.count("avisos", "avi_codigo=? AND avi_estado=?", "1300", "CURSO") == 1
                 && refreshes.get() == 2);
         assertTrue(posted("Aviso Modificado"));
         assertEquals(1, SyncTest.count("avisos", "avi_codigo=?", "1300"));
-        for (Notification n : shadowOf(notifications()).getAllNotifications())
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
             assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
+            assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName()); // a tap opens the app
+        }
     }
 }

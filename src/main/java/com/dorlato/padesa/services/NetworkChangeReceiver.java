@@ -14,6 +14,7 @@ import com.dorlato.padesa.utils.ConnectionDetector;
  * When the network comes back and the DDP connection of GetInfoService is down, it reconnects;
  * GetInfoService.onConnect then broadcasts "CONECTADO". When the network is lost it broadcasts
  * "DESCONECTADO" right away, on the same local broadcast the screens use for the connection icon.
+ * When the network comes back with the DDP connection still up, it broadcasts "CONECTADO" itself.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -25,6 +26,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 if (GetInfoService.mMeteor != null && !GetInfoService.mMeteor.isConnected()) {
                     Log.i("NetworkChangeReceiver", "Online: reconnecting Meteor");
                     GetInfoService.mMeteor.connect();
+                } else if (GetInfoService.mMeteor != null) {
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(GetInfoService.CONNECTION_RESULT).putExtra(GetInfoService.CONNECTION_MESSAGE, "CONECTADO"));
                 }
             } else {
                 Intent in = new Intent(GetInfoService.CONNECTION_RESULT);

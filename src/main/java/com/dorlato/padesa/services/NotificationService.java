@@ -263,6 +263,7 @@ public class NotificationService extends Service {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setVibrate(new long[]{1000, 1000})
                 .setContentText(aMessage) // text Aviso desplegado
+                .setContentIntent(pendingIntent)
                 .build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         long time = new Date().getTime();

@@ -85,6 +85,12 @@ public class SensorService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        Splash.cargarSesion(this);
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
