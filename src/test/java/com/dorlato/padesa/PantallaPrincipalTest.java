@@ -95,6 +95,11 @@ public class PantallaPrincipalTest {
         Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1102\",\"avi_detector\":\"OP1\"}}");
         Host.waitFor("aviso nuevo en vivo", () -> filas(general) == 3);
         assertEquals("1102", ((Correctivo) general.getAdapter().getItem(0)).getAvi_codigo());
+        // Live changes: each changes (or, finished, drops) its own row only
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1102\",\"AVI_ESTADO\":\"CURSO\",\"avi_detector\":\"OP1\"}}");
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1004\",\"AVI_ESTADO\":\"FINALIZADO\",\"avi_detector\":\"OP1\"}}");
+        Host.waitFor("cambios en vivo", () -> filas(general) == 2 && "CURSO".equals(((Correctivo) general.getAdapter().getItem(0)).getAvi_estado()));
+        assertEquals("1003 REABIERTA", ((Correctivo) general.getAdapter().getItem(1)).getAvi_codigo() + " " + ((Correctivo) general.getAdapter().getItem(1)).getAvi_estado());
 
         // Mantenimiento: the orders OP1 is responsible for; pulling fetches them again
         ((TabLayout) informe.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -140,6 +145,7 @@ public class PantallaPrincipalTest {
         Activity main = Host.startApp();
         Host.waitFor("descarga inicial", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;999;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;5999;"));
+        main = Host.startApp(); // a second start: the orders are already loaded
 
         ShadowDialog.reset(); // forget the dialog of the initial download
         main.findViewById(R.id.ll_refresh).performClick();
@@ -149,6 +155,7 @@ public class PantallaPrincipalTest {
         Host.waitFor("descarga de nuevo", () -> consulta("SELECT avi_codigo FROM avisos ORDER BY avi_codigo").equals("1001;1002;")
                 && consulta("SELECT dia_codigo FROM diario ORDER BY dia_codigo").equals("5001;5002;") && !cargando.isShowing());
         assertEquals("Fuga en válvula de llenado;", consulta("SELECT avi_averia FROM avisos WHERE avi_codigo='1001'"));
+        assertEquals(2, recibido().split("\"getDocs\"").length - 1); // the first start and the refresh
         ListView list = main.findViewById(R.id.listViewCorrectivo);
         Host.waitFor("lista", () -> filas(list) == 2);
     }
@@ -192,7 +199,7 @@ public class PantallaPrincipalTest {
     @Test
     public void localizacionSeActivaYDesactivaDesdeElMenu() throws Exception {
         Host.server();
-        sesion("OP1", "Luis Martín", "MANTENIMIENTO");
+        Host.insert("session", "userid", "OP3", "username", "Carmen Vidal", "per_usuario", "ADMINISTRADOR", "per_gps", "0");
         shadowOf(Host.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity main = Host.startApp();
         ImageView conexion = main.findViewById(R.id.img_ll_connect_disconnect);
@@ -203,11 +210,8 @@ public class PantallaPrincipalTest {
         ShadowLocationManager gps = shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE));
         TextView etiqueta = main.findViewById(R.id.btngeo);
         View geoMenu = main.findViewById(R.id.ll_geo);
-        assertEquals("Des. Localización", etiqueta.getText().toString());
-        geoMenu.performClick();
-        Host.runStartedServices();
+        // per_gps 0: off from the start, and the label offers to switch it on
         assertEquals("Act. Localización", etiqueta.getText().toString());
-        assertTrue(shadowOf(geo).isForegroundStopped());
         gps.simulateLocation(posicion(LocationManager.GPS_PROVIDER, 40.41, -3.70));
         ShadowLooper.idleMainLooper();
         assertEquals(0, ShadowLog.getLogsForTag("GeoService").stream().filter(l -> l.msg.startsWith("Location:")).count());
@@ -222,6 +226,11 @@ public class PantallaPrincipalTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Location: 40.4168, -3.7038", "Location: 40.417, -3.704"), ShadowLog.getLogsForTag("GeoService").stream()
                 .map(l -> l.msg).filter(m -> m.startsWith("Location:")).collect(Collectors.toList()));
+
+        geoMenu.performClick();
+        Host.runStartedServices();
+        assertEquals("Act. Localización", etiqueta.getText().toString());
+        assertTrue(shadowOf(geo).isForegroundStopped());
     }
 
     @Test
@@ -240,6 +249,7 @@ public class PantallaPrincipalTest {
 
         assertFalse(Host.app().getDatabasePath("MantenimientoPadesa.sqlite").exists());
         assertEquals("", StaticVars.operador);
+        assertEquals("", StaticVars.per_Nombre);
         assertFalse(StaticVars.logged);
         assertFalse(GetInfoService.mMeteor.isConnected());
         assertTrue(main.isFinishing());
@@ -252,6 +262,7 @@ public class PantallaPrincipalTest {
         Activity sinSesion = Host.next(splash);
         TextView nombre = sinSesion.findViewById(R.id.txt_nameuser);
         assertEquals(sinSesion.getString(R.string.txt_signin), nombre.getText().toString());
+        assertEquals(View.GONE, sinSesion.findViewById(R.id.btn_correctivo).getVisibility()); // the last operator's create button
         nombre.performClick();
         Activity login = Host.next(sinSesion);
         ((EditText) login.findViewById(R.id.txt_usuario)).setText("op2");
@@ -298,8 +309,12 @@ public class PantallaPrincipalTest {
         nav.setSelectedItemId(R.id.navigation_dashboard);
         ShadowLooper.idleMainLooper();
         captureNFC ubicacion = fichar(main, R.id.floating_action_button1, posicion(LocationManager.GPS_PROVIDER, 40.4168, -3.7038),
-                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED), etiqueta((byte) 0x04, (byte) 0xA1, (byte) 0x3F, (byte) 0x7C));
+                new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED), etiqueta((byte) 0x04, (byte) 0xA1, (byte) 0x3F, (byte) 0x7C).setAction(NfcAdapter.ACTION_NDEF_DISCOVERED));
         assertTrue(ubicacion.isFinishing());
+        assertTrue(((TextView) ubicacion.findViewById(R.id.txt_nfc)).getText().toString().startsWith("Registrado: VALIDAR UBICACIÓN\nEtiqueta: 04A13F7C"));
+        // per_gps 1: GeoService tracks from the start
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("GeoService").stream().anyMatch(l -> l.msg.equals("Location: 40.4168, -3.7038")));
 
         nav.setSelectedItemId(R.id.navigation_home);
         ShadowLooper.idleMainLooper();
@@ -312,8 +327,8 @@ public class PantallaPrincipalTest {
         String sql = "SELECT motivo, nro_correctivo, codigo_tecnico, posicion_gps, taguid, modificado FROM control_mantenimiento";
         assertEquals("VALIDAR UBICACIÓN||OP1|40.4168,-3.7038|04A13F7C|1;VALIDAR MAQUINA|1002|OP1|40.417,-3.7001|04229B10|1;", consulta(sql));
 
-        String ubicacion1 = "\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
-        String maquina2 = "\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
+        String ubicacion1 = "\"suceso\":\"VALIDAR UBICACIÓN\",\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
+        String maquina2 = "\"suceso\":\"VALIDAR UBICACIÓN\",\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
         Host.waitFor("controles enviados", () -> {
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // SendInfoService's next pass
             String recibido = recibido();
