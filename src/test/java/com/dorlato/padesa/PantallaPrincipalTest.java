@@ -314,6 +314,8 @@ public class PantallaPrincipalTest {
 
         String ubicacion1 = "\"motivo\":\"VALIDAR UBICACIÓN\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.4168\",\"lon\":\"-3.7038\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04A13F7C\"";
         String maquina2 = "\"motivo\":\"VALIDAR MAQUINA\",\"codigo_tecnico\":\"OP1\",\"lat\":\"40.417\",\"lon\":\"-3.7001\",\"function\":\"sendNFCInfo\",\"NFCtagId\":\"04229B10\"";
+        detalle.onBackPressed(); // the detail stops SendInfoService; the main screen starts it again
+        Host.next(detalle);
         Host.waitFor("controles enviados", () -> {
             ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // SendInfoService's next pass
             String recibido = recibido();

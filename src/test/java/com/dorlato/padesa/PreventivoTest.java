@@ -316,7 +316,6 @@ public class PreventivoTest {
         Host.next(detalle);
         Host.waitFor("the DDP connection", () -> GetInfoService.mMeteor.isConnected());
 
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         Host.waitFor("the operation on the server", () -> recibidos("opedia").length() == 1);
         JSONObject operacion = recibidos("opedia").getJSONObject(0);
         assertEquals("OP-A", operacion.getString("opd_operacion"));

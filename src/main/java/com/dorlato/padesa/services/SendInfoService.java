@@ -132,7 +132,8 @@ public class SendInfoService extends Service {
 
     /**
      * Runs sendData every 8 seconds on the main thread's looper. sendData catches its own
-     * exceptions, so the repost always runs and a failed pass does not stop the loop.
+     * exceptions, so the repost always runs and a failed pass does not stop the loop; onDestroy
+     * does.
      */
     private Runnable runnableUpdateLocation = new Runnable() {
         public void run() {
@@ -354,6 +355,7 @@ public class SendInfoService extends Service {
 
     @Override
     public void onDestroy() {
+        handlerUpdateLocation.removeCallbacks(runnableUpdateLocation);
         super.onDestroy();
     }
     /**
