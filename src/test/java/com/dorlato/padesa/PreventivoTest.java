@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlato.padesa.activities.ActivitySignActivity;
 import com.dorlato.padesa.activities.ActivitySignPreventivoActivity;
@@ -20,8 +21,10 @@ import com.dorlato.padesa.activities.EquiposActivity;
 import com.dorlato.padesa.activities.ManoDeObraActivity;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
+import com.dorlato.padesa.models.Equipos;
 import com.dorlato.padesa.models.ManoDeObra;
 import com.dorlato.padesa.services.GetInfoService;
+import com.dorlato.padesa.utils.SQLiteAdapter;
 import com.dorlato.padesa.utils.StaticVars;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -85,6 +88,37 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("PENDIENTE"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
         Host.waitFor("the reopening on the server", () -> estadosRecibidos().length() == 2);
         assertEquals("PENDIENTE", estadosRecibidos().getJSONObject(1).getString("estado"));
+    }
+
+    @Test
+    public void losPreventivosDelServidorSeFinalizanYNadaSeEnviaDosVeces() throws Exception {
+        Host.server();
+        SyncTest.session("OP1");
+        Activity main = pestanaPreventivos();
+        Host.waitFor("the operator's preventives", () -> leer("SELECT dia_codigo FROM diario").size() == 2);
+        for (String codigo : new String[]{"5001", "5002"}) {
+            main = volver(abrir(main, "5001"));
+            DetallePreventivoActivity detalle = abrir(main, codigo);
+            ListView equipos = detalle.findViewById(R.id.listViewEquiposAMantener);
+            for (int i = 0; i < equipos.getAdapter().getCount(); i++) {
+                OperacionesActivity ops = operaciones(detalle, ((Equipos) equipos.getAdapter().getItem(i)).getEquipo());
+                RecyclerView rv = ops.findViewById(R.id.listViewOperaciones);
+                for (int j = 0; j < rv.getChildCount(); j++) {
+                    String op = ((TextView) rv.getChildAt(j).findViewById(R.id.txt_operacion)).getText().toString();
+                    if (rv.getChildAt(j).findViewById(R.id.txt_ResultadoNro).getVisibility() == View.VISIBLE) medir(ops, op, "7");
+                    else elegirResultado(ops, op, 1);
+                }
+                ops.onBackPressed();
+                devolver(detalle, ops);
+            }
+            tocar(detalle.findViewById(R.id.finalizado));
+            assertEquals(Arrays.asList("FINALIZADO"), leer("SELECT dia_estado FROM diario WHERE dia_codigo=?", codigo));
+            main = volver(detalle);
+        }
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS); // every sending loop still posted runs
+        Host.waitFor("the answers on the server", () -> recibidos("opedia").length() >= 9 && SQLiteAdapter.offlineList.isEmpty());
+        assertEquals(9, recibidos("opedia").length());
+        assertEquals(2, estadosRecibidos().length());
     }
 
     @Test

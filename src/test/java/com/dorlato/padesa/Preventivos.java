@@ -89,6 +89,15 @@ class Preventivos {
         return main;
     }
 
+    /** Back from the detail to the main screen, on the preventive tab. */
+    static Activity volver(Activity detalle) throws Exception {
+        detalle.onBackPressed();
+        Activity main = Host.next(detalle);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        idle();
+        return main;
+    }
+
     /** Taps the preventive with this code in the preventive tab's list and opens its detail. */
     static DetallePreventivoActivity abrir(Activity main, String codigo) throws Exception {
         ListView lista = main.findViewById(R.id.listViewPreventivo);
