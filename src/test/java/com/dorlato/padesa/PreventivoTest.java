@@ -229,34 +229,43 @@ public class PreventivoTest {
     }
 
     @Test
-    public void agregaUnEquipoConFechaYHoraYBorraOtro() throws Exception {
-        sembrar();
+    public void agregaDosEquiposConFechaYHoraYBorraOtroSoloEnEsePreventivo() throws Exception {
+        sembrar(); // and M2 in 5002 too
+        Host.insert("diamedi", "dim_diario", "5002", "dim_codmaq", "M2", "dim_nombre", "Bomba", "dim_revisado", "");
+        Host.insert("equipos_preventivo", "cod_preventivo", "5002", "equipo", "M2", "nequipo", "Bomba");
         DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
-        detalle.findViewById(R.id.addEquiposAMantener).performClick();
-        EquiposActivity alta = (EquiposActivity) Host.next(detalle);
-
-        Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
-        maquinas.setSelection(indice(maquinas, "M8 - Fresadora"));
-        ((CheckBox) alta.findViewById(R.id.chk_revisado)).setChecked(true);
-        alta.findViewById(R.id.fecha_text).performClick();
-        elegirFecha(2026, 2, 21);
-        alta.findViewById(R.id.hora_text).performClick();
-        elegirHora(9, 5);
-        assertEquals("2026-03-21", ((TextView) alta.findViewById(R.id.fecha_text)).getText().toString());
-        assertEquals("09:05", ((TextView) alta.findViewById(R.id.hora_text)).getText().toString());
-        shadowOf(alta).clickMenuItem(R.id.action_save);
-        devolver(detalle, alta);
+        for (String maquina : new String[]{"M7 - Torno", "M8 - Fresadora"}) {
+            detalle.findViewById(R.id.addEquiposAMantener).performClick();
+            EquiposActivity alta = (EquiposActivity) Host.next(detalle);
+            Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
+            maquinas.setSelection(indice(maquinas, maquina));
+            ((CheckBox) alta.findViewById(R.id.chk_revisado)).setChecked(true);
+            alta.findViewById(R.id.fecha_text).performClick();
+            elegirFecha(2026, 2, 21);
+            alta.findViewById(R.id.hora_text).performClick();
+            elegirHora(9, 5);
+            assertEquals("2026-03-21", ((TextView) alta.findViewById(R.id.fecha_text)).getText().toString());
+            assertEquals("09:05", ((TextView) alta.findViewById(R.id.hora_text)).getText().toString());
+            shadowOf(alta).clickMenuItem(R.id.action_save);
+            devolver(detalle, alta);
+        }
 
         ListView equipos = detalle.findViewById(R.id.listViewEquiposAMantener);
-        assertEquals(3, equipos.getAdapter().getCount());
+        assertEquals(4, equipos.getAdapter().getCount());
         assertEquals(Arrays.asList("Fresadora|Sala C|1"), leer("SELECT nequipo||'|'||situacion||'|'||revisado FROM equipos_preventivo WHERE equipo='M8' AND cod_preventivo='5001'"));
-        HashMap<String, String> cola = enCola("equipos_preventivo").get(0);
+        HashMap<String, String> cola = enCola("equipos_preventivo").get(1);
         assertEquals("M8", cola.get("equipo"));
         assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE equipo='M8'").get(0), cola.get("idlocal"));
 
         equipos.getAdapter().getView(posicion(equipos, "M2"), null, equipos).findViewById(R.id.deleteEquipos).performClick();
-        assertEquals(2, equipos.getAdapter().getCount());
-        assertTrue(leer("SELECT _id FROM equipos_preventivo WHERE equipo='M2'").isEmpty());
+        assertEquals(3, equipos.getAdapter().getCount());
+        equipos = abrir(volver(detalle), "5001").findViewById(R.id.listViewEquiposAMantener);
+        assertEquals(3, equipos.getAdapter().getCount());
+        assertEquals(Arrays.asList("M1||", "M7|1|2026-03-21 09:05:00", "M8|1|2026-03-21 09:05:00"),
+                leer("SELECT dim_codmaq||'|'||dim_revisado||'|'||COALESCE(dim_fecha_revisado, '') FROM diamedi WHERE dim_diario='5001' ORDER BY dim_codmaq"));
+        assertEquals(Arrays.asList("M1", "M7", "M8"), leer("SELECT equipo FROM equipos_preventivo WHERE cod_preventivo='5001' ORDER BY equipo"));
+        assertEquals(Arrays.asList("M2"), leer("SELECT dim_codmaq FROM diamedi WHERE dim_diario='5002'"));
+        assertEquals(Arrays.asList("M2"), leer("SELECT equipo FROM equipos_preventivo WHERE cod_preventivo='5002'"));
     }
 
     @Test

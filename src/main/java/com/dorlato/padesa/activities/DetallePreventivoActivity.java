@@ -1859,6 +1859,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		Equipos itemToRemove = (Equipos) v.getTag();
 		adapterEquiposAMantener.remove(itemToRemove);
 		borrarTablasPreventivo(itemToRemove.getEquipo(), "equipo", "equipos_preventivo");
+		mySQLiteAdapter.sqLiteDatabase.delete("diamedi", "dim_codmaq=? And dim_diario=?", new String[]{itemToRemove.getEquipo(), StaticVars.diario});
 
 	}
 
@@ -2168,7 +2169,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					String _comentarios = MBuddle.getString("comentarios");
 					String ope_gama = MBuddle.getString("ope_gama");
 
-					addEquipos(_equipo, nEquipo, _situacion, _revisado, "", _comentarios, ope_gama);
+					addEquipos(_equipo, nEquipo, _situacion, _revisado, "", _comentarios, ope_gama, MBuddle.getString("fecha"));
 					break;
 				case 5:
 					editManoDeObra(MBuddle.getString("fecha"), MBuddle.getString("desde"), MBuddle.getString("hasta"));
@@ -2215,10 +2216,10 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	}
 
 	/**
-	 * The new row's local id (lastid) becomes the list item's id, and the displayed revision date
-	 * is the current time.
+	 * The new row's local id (lastid) becomes the list item's id. A diamedi row, which the list and
+	 * the finalize check read, keeps the machine in this preventive with the picked date and time.
 	 */
-	private void addEquipos(String _equipo, String nEquipo, String _situacion, String _revisado, String _dim_numero, String _comentarios, String ope_gama) {
+	private void addEquipos(String _equipo, String nEquipo, String _situacion, String _revisado, String _dim_numero, String _comentarios, String ope_gama, String dim_fecha_revisado) {
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("equipo", _equipo);
@@ -2230,10 +2231,17 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		contentValues.put("dim_numero", _dim_numero);
 		contentValues.put("modificado", "1");
 		insertarTablasPreventivo(contentValues, "equipos_preventivo");
+		ContentValues cvDiamedi = new ContentValues();
+		cvDiamedi.put("dim_diario", StaticVars.diario);
+		cvDiamedi.put("dim_codmaq", _equipo);
+		cvDiamedi.put("dim_nombre", nEquipo);
+		cvDiamedi.put("dim_situacion", _situacion);
+		cvDiamedi.put("dim_revisado", _revisado);
+		cvDiamedi.put("dim_numero", _dim_numero);
+		cvDiamedi.put("dim_fecha_revisado", dim_fecha_revisado);
+		cvDiamedi.put("ope_gama", ope_gama);
+		mySQLiteAdapter.sqLiteDatabase.insert("diamedi", null, cvDiamedi);
 
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String currentDateandTime = s.format(new Date());
-		String dim_fecha_revisado = currentDateandTime;
 		adapterEquiposAMantener.insert(new Equipos(String.valueOf(lastid), _equipo, nEquipo, _situacion, _revisado, _dim_numero, StaticVars.diario, dim_fecha_revisado, ope_gama, 0), 0);
 
 
@@ -2369,13 +2377,13 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	}
 
 	/**
-	 * Deletes every row of the table whose field equals cod, then clears that table's preference
-	 * flag.
+	 * Deletes every row of this preventive's table whose field equals cod, then clears that
+	 * table's preference flag.
 	 */
 	private void borrarTablasPreventivo(String cod, String field, String tabla) {
 		mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 		mySQLiteAdapter.openToWrite();
-		mySQLiteAdapter.sqLiteDatabase.delete(tabla, field + "=?", new String[]{cod});
+		mySQLiteAdapter.sqLiteDatabase.delete(tabla, field + "=? And cod_preventivo=?", new String[]{cod, StaticVars.diario});
 		MyPreferences mp = new MyPreferences(getApplicationContext());
 		mp.saveData(tabla, "");
 	}

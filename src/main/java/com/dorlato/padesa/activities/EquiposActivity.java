@@ -73,12 +73,13 @@ public class EquiposActivity extends AppCompatActivity implements DatePickerDial
      * Hands the entry back to the caller as RESULT_OK and closes. "listv" tells the receiver which
      * list the entry belongs to.
      */
-    public void addEquipos(String equipo, String nequipo, String situacion, String revisado) {
+    public void addEquipos(String equipo, String nequipo, String situacion, String revisado, String fecha) {
         Bundle b = new Bundle();
         b.putString("equipo",equipo);
         b.putString("nequipo",nequipo);
         b.putString("situacion",situacion);
         b.putString("revisado",revisado);
+        b.putString("fecha",fecha);
         b.putString("listv","equipos");
         Intent intent = new Intent();
         intent.putExtras(b);

@@ -30,8 +30,8 @@ import java.util.Locale;
 /**
  * Full-screen form to add one equipo to a preventivo: the machine is picked from the maquinas
  * table and can be marked as revisado; fecha and hora open DateDialog and TimeDialog. On save it
- * hands codigo, nombre, situacion and revisado ("1" or "") to EquiposActivity, which returns them
- * to its caller and finishes.
+ * hands codigo, nombre, situacion, revisado ("1" or "") and fecha with hora to EquiposActivity,
+ * which returns them to its caller and finishes.
  */
 public class EquiposDialog extends DialogFragment {
 
@@ -159,7 +159,8 @@ public class EquiposDialog extends DialogFragment {
                 codigos[indexValue],
                 nombres[indexValue],
                 situaciones[indexValue],
-                revisado
+                revisado,
+                textFecha.getText() + " " + textHora.getText() + ":00"
         );
     }
 
