@@ -284,16 +284,25 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("OP1|08:00|09:30"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("09:30", enCola("mano_de_obra_preventivo").get(0).get("hasta"));
 
-        ListView manos = detalle.findViewById(R.id.listViewManoObra);
-        manos.getAdapter().getView(0, null, manos).findViewById(R.id.txt_hasta_mano_obra).performClick();
-        ManoDeObraActivity edicion = (ManoDeObraActivity) Host.next(detalle);
-        edicion.findViewById(R.id.hasta_text).performClick();
-        elegirHora(10, 15);
-        shadowOf(edicion).clickMenuItem(R.id.action_save);
-        devolver(detalle, edicion);
-        assertEquals(Arrays.asList("OP1|08:00|10:15"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
-        assertEquals("10:15", enCola("mano_de_obra_preventivo").get(1).get("hasta"));
-        Host.waitFor("the edited labour listed", () -> "10:15".equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
+        for (int hora : new int[]{10, 11}) { // edited while queued, then once on the server
+            String hasta = hora + ":15";
+            ListView manos = detalle.findViewById(R.id.listViewManoObra);
+            manos.getAdapter().getView(0, null, manos).findViewById(R.id.txt_hasta_mano_obra).performClick();
+            ManoDeObraActivity edicion = (ManoDeObraActivity) Host.next(detalle);
+            edicion.findViewById(R.id.hasta_text).performClick();
+            elegirHora(hora, 15);
+            shadowOf(edicion).clickMenuItem(R.id.action_save);
+            devolver(detalle, edicion);
+            assertEquals(Arrays.asList("OP1|08:00|" + hasta), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
+            assertEquals(hasta, enCola("mano_de_obra_preventivo").get(0).get("hasta"));
+            assertEquals(1, enCola("mano_de_obra_preventivo").size());
+            Host.waitFor("the edited labour listed", () -> hasta.equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
+
+            Activity main = volver(detalle);
+            Host.waitFor("the labour sent", () -> SQLiteAdapter.offlineList.isEmpty());
+            assertEquals(Arrays.asList("08:00-" + hasta), manoDeObraEnElServidor("5001"));
+            detalle = abrir(main, "5001");
+        }
 
         gastar(detalle, "Correa", "12.5", "2");
         assertEquals(Arrays.asList("Correa|12.5|2"), leer("SELECT material||'|'||precio||'|'||unidades FROM gastos_preventivo WHERE cod_preventivo='5001'"));

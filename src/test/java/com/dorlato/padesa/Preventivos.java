@@ -156,6 +156,21 @@ class Preventivos {
         }
     }
 
+    /** The labour the stub server holds for the preventive, as "HH:MM-HH:MM". */
+    static List<String> manoDeObraEnElServidor(String codigo) throws Exception {
+        JSONArray diarios = new JSONObject(Host.admin("GET", "/admin/state", null)).getJSONArray("diario");
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < diarios.length(); i++) {
+            if (!codigo.equals(diarios.getJSONObject(i).getString("dia_Codigo"))) continue;
+            JSONArray mano = diarios.getJSONObject(i).getJSONArray("manoObra");
+            for (int j = 0; j < mano.length(); j++) {
+                JSONObject m = mano.getJSONObject(j);
+                l.add(m.getString("par_HH_Desde") + ":" + m.getString("par_MM_Desde") + "-" + m.getString("par_HH_Hasta") + ":" + m.getString("par_MM_Hasta"));
+            }
+        }
+        return l;
+    }
+
     /** The preventive states the stub server received. */
     static JSONArray estadosRecibidos() {
         JSONArray todos = recibidos("diario"), estados = new JSONArray();

@@ -2300,7 +2300,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 	/**
 	 * The row is found by the values modificaManoDeObraOnClickHandler kept in StaticVars, updated,
-	 * queued like any labour change, and the list is reloaded.
+	 * queued like any labour change, and the list is reloaded. The row's entry still queued is
+	 * dropped, and one the server already holds (idremoto) is queued for deletion, so the server
+	 * ends with the new hours only.
 	 */
 	public void editManoDeObra(String _fecha, String _desde, String _hasta) {
 		ContentValues contentValues = new ContentValues();
@@ -2312,9 +2314,21 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		mySQLiteAdapter.openToWrite();
 		String where = "usuario=? And fecha=? And desde=? And cod_preventivo=?";
 		String[] whereArgs = new String[]{StaticVars.usuarioManoObra, StaticVars.fechaManoObra, StaticVars.desdeManoObra, StaticVars.diario};
-		Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id FROM mano_de_obra_preventivo WHERE " + where, whereArgs);
+		Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, idremoto FROM mano_de_obra_preventivo WHERE " + where, whereArgs);
 		mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_preventivo", contentValues, where, whereArgs);
 		while (mCursor.moveToNext()) {
+			setModificado(SQLiteAdapter.offlineList, "idlocal", mCursor.getString(0), "mano_de_obra_preventivo");
+			if (!mCursor.getString(1).equals("")) {
+				HashMap<String, String> borrado = new HashMap<>();
+				borrado.put("tipo", "mano_de_obra_preventivo");
+				borrado.put("nombre_archivo", "");
+				borrado.put("par_Diario", StaticVars.diario);
+				borrado.put("par_Aviso", "");
+				borrado.put("operador", StaticVars.operador);
+				borrado.put("id", mCursor.getString(1));
+				borrado.put("funcion", "borrado");
+				SQLiteAdapter.offlineList.add(borrado);
+			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("idlocal", mCursor.getString(0));
 			map.put("usuario", StaticVars.usuarioManoObra);
