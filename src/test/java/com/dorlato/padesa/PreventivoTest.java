@@ -327,15 +327,28 @@ public class PreventivoTest {
     }
 
     @Test
-    public void creaUnPreventivoConGastoYFirma() throws Exception {
+    public void creaUnPreventivoConEquipoGastoYFirmaTrasAbrirOtro() throws Exception {
         sembrar();
-        Activity main = pestanaPreventivos();
+        Activity main = volver(abrir(pestanaPreventivos(), "5001"));
         main.findViewById(R.id.btn_agregar_preventivo).performClick();
         AgregarPreventivoActivity nuevo = (AgregarPreventivoActivity) Host.next(main);
         assertEquals("Agregar Preventivo: 5004", ((TextView) nuevo.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("", ((TextView) nuevo.findViewById(R.id.txt_rep_obs)).getText().toString());
+        ListView equipos = nuevo.findViewById(R.id.listViewEquiposAMantener);
+        assertEquals(0, equipos.getAdapter().getCount());
 
         ((EditText) nuevo.findViewById(R.id.txt_descripcion)).setText("Revisión de extintores");
         ((EditText) nuevo.findViewById(R.id.txt_rep_obs)).setText("Planta baja");
+        nuevo.findViewById(R.id.addEquiposAMantener).performClick();
+        EquiposActivity alta = (EquiposActivity) Host.next(nuevo);
+        Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
+        maquinas.setSelection(indice(maquinas, "M8 - Fresadora"));
+        shadowOf(alta).clickMenuItem(R.id.action_save);
+        devolver(nuevo, alta);
+        assertEquals(1, equipos.getAdapter().getCount());
+        HashMap<String, String> cola = enCola("equipos_preventivo").get(0);
+        assertEquals("M8|Fresadora|5004", cola.get("equipo") + "|" + cola.get("nequipo") + "|" + cola.get("cod_preventivo"));
+        assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE cod_preventivo='5004' AND equipo='M8'").get(0), cola.get("idlocal"));
         gastar(nuevo, "Precinto", "1.5", "4");
         assertTrue(firmar(nuevo) instanceof ActivitySignPreventivoActivity);
 
@@ -347,6 +360,7 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("PREVENTIVO_5004_FIRMA.png"), leer("SELECT archivo FROM firmas_preventivo WHERE cod_preventivo='5004'"));
         assertEquals("5004", enCola("firmas_preventivo").get(0).get("cod_preventivo"));
         assertTrue(enCola("firmas_correctivo").isEmpty());
+        assertEquals(Arrays.asList("Revisión mensual|"), leer("SELECT dia_observaciones||'|'||COALESCE(modificado, '') FROM diario WHERE dia_codigo='5001'"));
 
         Activity vuelta = Host.next(nuevo);
         assertTrue(vuelta instanceof MainActivity);

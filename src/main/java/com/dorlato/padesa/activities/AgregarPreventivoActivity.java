@@ -168,6 +168,9 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
 
         });
         StaticVars.modulo = "agrega_preventivo";
+        // creando el nuevo folio antes de leer nada: el preventivo nuevo aún no tiene fila en diario
+        StaticVars.diario = new SQLiteAdapter(getApplicationContext()).nuevoFolio("diario");
+        StaticVars.iddiario = "";
         // recuperando valor de los EditText
         relMain = (RelativeLayout) findViewById(R.id.rel_main);
         relMiddle = (RelativeLayout) findViewById(R.id.rel_middle);
@@ -554,8 +557,6 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             Log.e("Error: ", e.toString());
         }
         StaticVars.modificandoManoObra = false;
-        // creando el nuevo folio
-        StaticVars.diario = mySQLiteAdapter.nuevoFolio("diario");
         txt_title.setText("Agregar Preventivo: " + StaticVars.diario);
     }
 
@@ -905,9 +906,9 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         adapterEquiposAMantener.insert(new Equipos(String.valueOf(lastid), equipo, nequipo, situacion, revisado,
                 dim_numero, StaticVars.diario, dim_fecha_revisado, "", 0), 0);
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("idlocal", StaticVars.idmaquina);
-        map.put("equipo", StaticVars.opd_codmaquina);
-        map.put("nequipo", StaticVars.nummaquina);
+        map.put("idlocal", String.valueOf(lastid));
+        map.put("equipo", equipo);
+        map.put("nequipo", nequipo);
         map.put("cod_preventivo", StaticVars.diario);
         map.put("operador", StaticVars.operador);
         map.put("revisado", revisado);
