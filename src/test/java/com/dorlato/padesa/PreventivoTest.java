@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlato.padesa.activities.ActivitySignActivity;
 import com.dorlato.padesa.activities.ActivitySignPreventivoActivity;
@@ -20,8 +21,10 @@ import com.dorlato.padesa.activities.EquiposActivity;
 import com.dorlato.padesa.activities.ManoDeObraActivity;
 import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
+import com.dorlato.padesa.models.Equipos;
 import com.dorlato.padesa.models.ManoDeObra;
 import com.dorlato.padesa.services.GetInfoService;
+import com.dorlato.padesa.utils.SQLiteAdapter;
 import com.dorlato.padesa.utils.StaticVars;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -89,6 +92,37 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("PENDIENTE"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
         Host.waitFor("the reopening on the server", () -> estadosRecibidos().length() == 2);
         assertEquals("PENDIENTE", estadosRecibidos().getJSONObject(1).getString("estado"));
+    }
+
+    @Test
+    public void losPreventivosDelServidorSeFinalizanYNadaSeEnviaDosVeces() throws Exception {
+        Host.server();
+        SyncTest.session("OP1");
+        Activity main = pestanaPreventivos();
+        Host.waitFor("the operator's preventives", () -> leer("SELECT dia_codigo FROM diario").size() == 2);
+        for (String codigo : new String[]{"5001", "5002"}) {
+            main = volver(abrir(main, "5001"));
+            DetallePreventivoActivity detalle = abrir(main, codigo);
+            ListView equipos = detalle.findViewById(R.id.listViewEquiposAMantener);
+            for (int i = 0; i < equipos.getAdapter().getCount(); i++) {
+                OperacionesActivity ops = operaciones(detalle, ((Equipos) equipos.getAdapter().getItem(i)).getEquipo());
+                RecyclerView rv = ops.findViewById(R.id.listViewOperaciones);
+                for (int j = 0; j < rv.getChildCount(); j++) {
+                    String op = ((TextView) rv.getChildAt(j).findViewById(R.id.txt_operacion)).getText().toString();
+                    if (rv.getChildAt(j).findViewById(R.id.txt_ResultadoNro).getVisibility() == View.VISIBLE) medir(ops, op, "7");
+                    else elegirResultado(ops, op, 1);
+                }
+                ops.onBackPressed();
+                devolver(detalle, ops);
+            }
+            tocar(detalle.findViewById(R.id.finalizado));
+            assertEquals(Arrays.asList("FINALIZADO"), leer("SELECT dia_estado FROM diario WHERE dia_codigo=?", codigo));
+            main = volver(detalle);
+        }
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS); // every sending loop still posted runs
+        Host.waitFor("the answers on the server", () -> recibidos("opedia").length() >= 9 && SQLiteAdapter.offlineList.isEmpty());
+        assertEquals(9, recibidos("opedia").length());
+        assertEquals(2, estadosRecibidos().length());
     }
 
     @Test
@@ -197,34 +231,43 @@ public class PreventivoTest {
     }
 
     @Test
-    public void agregaUnEquipoConFechaYHoraYBorraOtro() throws Exception {
-        sembrar();
+    public void agregaDosEquiposConFechaYHoraYBorraOtroSoloEnEsePreventivo() throws Exception {
+        sembrar(); // and M2 in 5002 too
+        Host.insert("diamedi", "dim_diario", "5002", "dim_codmaq", "M2", "dim_nombre", "Bomba", "dim_revisado", "");
+        Host.insert("equipos_preventivo", "cod_preventivo", "5002", "equipo", "M2", "nequipo", "Bomba");
         DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
-        detalle.findViewById(R.id.addEquiposAMantener).performClick();
-        EquiposActivity alta = (EquiposActivity) Host.next(detalle);
-
-        Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
-        maquinas.setSelection(indice(maquinas, "M8 - Fresadora"));
-        ((CheckBox) alta.findViewById(R.id.chk_revisado)).setChecked(true);
-        alta.findViewById(R.id.fecha_text).performClick();
-        elegirFecha(2026, 2, 21);
-        alta.findViewById(R.id.hora_text).performClick();
-        elegirHora(9, 5);
-        assertEquals("2026-03-21", ((TextView) alta.findViewById(R.id.fecha_text)).getText().toString());
-        assertEquals("09:05", ((TextView) alta.findViewById(R.id.hora_text)).getText().toString());
-        shadowOf(alta).clickMenuItem(R.id.action_save);
-        devolver(detalle, alta);
+        for (String maquina : new String[]{"M7 - Torno", "M8 - Fresadora"}) {
+            detalle.findViewById(R.id.addEquiposAMantener).performClick();
+            EquiposActivity alta = (EquiposActivity) Host.next(detalle);
+            Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
+            maquinas.setSelection(indice(maquinas, maquina));
+            ((CheckBox) alta.findViewById(R.id.chk_revisado)).setChecked(true);
+            alta.findViewById(R.id.fecha_text).performClick();
+            elegirFecha(2026, 2, 21);
+            alta.findViewById(R.id.hora_text).performClick();
+            elegirHora(9, 5);
+            assertEquals("2026-03-21", ((TextView) alta.findViewById(R.id.fecha_text)).getText().toString());
+            assertEquals("09:05", ((TextView) alta.findViewById(R.id.hora_text)).getText().toString());
+            shadowOf(alta).clickMenuItem(R.id.action_save);
+            devolver(detalle, alta);
+        }
 
         ListView equipos = detalle.findViewById(R.id.listViewEquiposAMantener);
-        assertEquals(3, equipos.getAdapter().getCount());
+        assertEquals(4, equipos.getAdapter().getCount());
         assertEquals(Arrays.asList("Fresadora|Sala C|1"), leer("SELECT nequipo||'|'||situacion||'|'||revisado FROM equipos_preventivo WHERE equipo='M8' AND cod_preventivo='5001'"));
-        HashMap<String, String> cola = enCola("equipos_preventivo").get(0);
+        HashMap<String, String> cola = enCola("equipos_preventivo").get(1);
         assertEquals("M8", cola.get("equipo"));
         assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE equipo='M8'").get(0), cola.get("idlocal"));
 
         equipos.getAdapter().getView(posicion(equipos, "M2"), null, equipos).findViewById(R.id.deleteEquipos).performClick();
-        assertEquals(2, equipos.getAdapter().getCount());
-        assertTrue(leer("SELECT _id FROM equipos_preventivo WHERE equipo='M2'").isEmpty());
+        assertEquals(3, equipos.getAdapter().getCount());
+        equipos = abrir(volver(detalle), "5001").findViewById(R.id.listViewEquiposAMantener);
+        assertEquals(3, equipos.getAdapter().getCount());
+        assertEquals(Arrays.asList("M1||", "M7|1|2026-03-21 09:05:00", "M8|1|2026-03-21 09:05:00"),
+                leer("SELECT dim_codmaq||'|'||dim_revisado||'|'||COALESCE(dim_fecha_revisado, '') FROM diamedi WHERE dim_diario='5001' ORDER BY dim_codmaq"));
+        assertEquals(Arrays.asList("M1", "M7", "M8"), leer("SELECT equipo FROM equipos_preventivo WHERE cod_preventivo='5001' ORDER BY equipo"));
+        assertEquals(Arrays.asList("M2"), leer("SELECT dim_codmaq FROM diamedi WHERE dim_diario='5002'"));
+        assertEquals(Arrays.asList("M2"), leer("SELECT equipo FROM equipos_preventivo WHERE cod_preventivo='5002'"));
     }
 
     @Test
@@ -243,16 +286,25 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("OP1|08:00|09:30"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("09:30", enCola("mano_de_obra_preventivo").get(0).get("hasta"));
 
-        ListView manos = detalle.findViewById(R.id.listViewManoObra);
-        manos.getAdapter().getView(0, null, manos).findViewById(R.id.txt_hasta_mano_obra).performClick();
-        ManoDeObraActivity edicion = (ManoDeObraActivity) Host.next(detalle);
-        edicion.findViewById(R.id.hasta_text).performClick();
-        elegirHora(10, 15);
-        shadowOf(edicion).clickMenuItem(R.id.action_save);
-        devolver(detalle, edicion);
-        assertEquals(Arrays.asList("OP1|08:00|10:15"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
-        assertEquals("10:15", enCola("mano_de_obra_preventivo").get(1).get("hasta"));
-        Host.waitFor("the edited labour listed", () -> "10:15".equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
+        for (int hora : new int[]{10, 11}) { // edited while queued, then once on the server
+            String hasta = hora + ":15";
+            ListView manos = detalle.findViewById(R.id.listViewManoObra);
+            manos.getAdapter().getView(0, null, manos).findViewById(R.id.txt_hasta_mano_obra).performClick();
+            ManoDeObraActivity edicion = (ManoDeObraActivity) Host.next(detalle);
+            edicion.findViewById(R.id.hasta_text).performClick();
+            elegirHora(hora, 15);
+            shadowOf(edicion).clickMenuItem(R.id.action_save);
+            devolver(detalle, edicion);
+            assertEquals(Arrays.asList("OP1|08:00|" + hasta), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
+            assertEquals(hasta, enCola("mano_de_obra_preventivo").get(0).get("hasta"));
+            assertEquals(1, enCola("mano_de_obra_preventivo").size());
+            Host.waitFor("the edited labour listed", () -> hasta.equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
+
+            Activity main = volver(detalle);
+            Host.waitFor("the labour sent", () -> SQLiteAdapter.offlineList.isEmpty());
+            assertEquals(Arrays.asList("08:00-" + hasta), manoDeObraEnElServidor("5001"));
+            detalle = abrir(main, "5001");
+        }
 
         gastar(detalle, "Correa", "12.5", "2");
         assertEquals(Arrays.asList("Correa|12.5|2"), leer("SELECT material||'|'||precio||'|'||unidades FROM gastos_preventivo WHERE cod_preventivo='5001'"));
@@ -277,15 +329,28 @@ public class PreventivoTest {
     }
 
     @Test
-    public void creaUnPreventivoConGastoYFirma() throws Exception {
+    public void creaUnPreventivoConEquipoGastoYFirmaTrasAbrirOtro() throws Exception {
         sembrar();
-        Activity main = pestanaPreventivos();
+        Activity main = volver(abrir(pestanaPreventivos(), "5001"));
         main.findViewById(R.id.btn_agregar_preventivo).performClick();
         AgregarPreventivoActivity nuevo = (AgregarPreventivoActivity) Host.next(main);
         assertEquals("Agregar Preventivo: 5004", ((TextView) nuevo.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("", ((TextView) nuevo.findViewById(R.id.txt_rep_obs)).getText().toString());
+        ListView equipos = nuevo.findViewById(R.id.listViewEquiposAMantener);
+        assertEquals(0, equipos.getAdapter().getCount());
 
         ((EditText) nuevo.findViewById(R.id.txt_descripcion)).setText("Revisión de extintores");
         ((EditText) nuevo.findViewById(R.id.txt_rep_obs)).setText("Planta baja");
+        nuevo.findViewById(R.id.addEquiposAMantener).performClick();
+        EquiposActivity alta = (EquiposActivity) Host.next(nuevo);
+        Spinner maquinas = alta.findViewById(R.id.spinner_equipos);
+        maquinas.setSelection(indice(maquinas, "M8 - Fresadora"));
+        shadowOf(alta).clickMenuItem(R.id.action_save);
+        devolver(nuevo, alta);
+        assertEquals(1, equipos.getAdapter().getCount());
+        HashMap<String, String> cola = enCola("equipos_preventivo").get(0);
+        assertEquals("M8|Fresadora|5004", cola.get("equipo") + "|" + cola.get("nequipo") + "|" + cola.get("cod_preventivo"));
+        assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE cod_preventivo='5004' AND equipo='M8'").get(0), cola.get("idlocal"));
         gastar(nuevo, "Precinto", "1.5", "4");
         assertTrue(firmar(nuevo) instanceof ActivitySignPreventivoActivity);
 
@@ -297,6 +362,7 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("PREVENTIVO_5004_FIRMA.png"), leer("SELECT archivo FROM firmas_preventivo WHERE cod_preventivo='5004'"));
         assertEquals("5004", enCola("firmas_preventivo").get(0).get("cod_preventivo"));
         assertTrue(enCola("firmas_correctivo").isEmpty());
+        assertEquals(Arrays.asList("Revisión mensual|"), leer("SELECT dia_observaciones||'|'||COALESCE(modificado, '') FROM diario WHERE dia_codigo='5001'"));
 
         Activity vuelta = Host.next(nuevo);
         assertTrue(vuelta instanceof MainActivity);
@@ -318,7 +384,6 @@ public class PreventivoTest {
         Host.next(detalle);
         Host.waitFor("the DDP connection", () -> GetInfoService.mMeteor.isConnected());
 
-        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         Host.waitFor("the operation on the server", () -> recibidos("opedia").length() == 1);
         JSONObject operacion = recibidos("opedia").getJSONObject(0);
         assertEquals("OP-A", operacion.getString("opd_operacion"));

@@ -89,6 +89,15 @@ class Preventivos {
         return main;
     }
 
+    /** Back from the detail to the main screen, on the preventive tab. */
+    static Activity volver(Activity detalle) throws Exception {
+        detalle.onBackPressed();
+        Activity main = Host.next(detalle);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        idle();
+        return main;
+    }
+
     /** Taps the preventive with this code in the preventive tab's list and opens its detail. */
     static DetallePreventivoActivity abrir(Activity main, String codigo) throws Exception {
         ListView lista = main.findViewById(R.id.listViewPreventivo);
@@ -145,6 +154,21 @@ class Preventivos {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The labour the stub server holds for the preventive, as "HH:MM-HH:MM". */
+    static List<String> manoDeObraEnElServidor(String codigo) throws Exception {
+        JSONArray diarios = new JSONObject(Host.admin("GET", "/admin/state", null)).getJSONArray("diario");
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < diarios.length(); i++) {
+            if (!codigo.equals(diarios.getJSONObject(i).getString("dia_Codigo"))) continue;
+            JSONArray mano = diarios.getJSONObject(i).getJSONArray("manoObra");
+            for (int j = 0; j < mano.length(); j++) {
+                JSONObject m = mano.getJSONObject(j);
+                l.add(m.getString("par_HH_Desde") + ":" + m.getString("par_MM_Desde") + "-" + m.getString("par_HH_Hasta") + ":" + m.getString("par_MM_Hasta"));
+            }
+        }
+        return l;
     }
 
     /** The preventive states the stub server received. */
