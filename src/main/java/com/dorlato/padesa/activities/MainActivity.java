@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        checkMaquinas();
+        checkMaquinas(this);
 
         // Cleared on every creation of the activity.
         StaticVars.responsable_txt = "";
@@ -927,10 +927,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the shared machine lists once: it runs only while SQLiteAdapter._objMaquinasHeader is
-     * null, so later calls reuse what is already in memory.
+     * Builds the shared machine lists from the stored machines while
+     * SQLiteAdapter._objMaquinasHeader is null; SearchMaquinasActivity clears it to rebuild them.
      */
-    private void checkMaquinas(){
+    public static void checkMaquinas(Context context){
     try{    if (SQLiteAdapter._objMaquinasHeader == null) {
 
 
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity {
             SQLiteAdapter._objMaquinas = new ArrayList<Maquinas>();
             SQLiteAdapter._objMaquinasHeader = new ArrayList<MaquinasHeader>();
 
-            mySQLiteAdapter= new SQLiteAdapter(getApplicationContext());
+            SQLiteAdapter mySQLiteAdapter= new SQLiteAdapter(context.getApplicationContext());
             mySQLiteAdapter.openToWrite();
 
             //cargando Headers

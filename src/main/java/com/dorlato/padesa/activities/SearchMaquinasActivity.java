@@ -70,6 +70,8 @@ public class SearchMaquinasActivity extends AppCompatActivity {
                 return true;
             }
         });
+        SQLiteAdapter._objMaquinasHeader = null; // rebuilt from the machines stored by now
+        MainActivity.checkMaquinas(this);
         mostrarMaquinas("");
     }
 
