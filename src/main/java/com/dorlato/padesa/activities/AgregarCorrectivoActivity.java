@@ -664,6 +664,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
                 // Stores the observations before leaving. IS_PICK false sends the returning result
                 // to the Bundle branch of onActivityResult.
                 guardaObservaciones();
+                StaticVars.modificandoManoObra = false;
                 Intent intent = new Intent(AgregarCorrectivoActivity.this, ManoDeObraActivity.class);
                 startActivityForResult(intent, REQUEST_CODE);
                 IS_PICK = false;
@@ -1489,15 +1490,14 @@ try{
 
 
     /**
-     * The item leaves the adapter before borrarTablasCorrectivo runs, so that loop does not
-     * include it. The rows are then deleted by usuario. An item that already has an idremoto gets
+     * The item's row is deleted by its _id. An item that already has an idremoto gets
      * a local "borrado" row and a queued "borrado". An item with an empty idremoto instead has its
      * pending queue entries removed by idlocal.
      */
     public void borrarManoDeObraOnClickHandler(View v) {
         ManoDeObraCorrectivo itemToRemove = (ManoDeObraCorrectivo) v.getTag();
         adapter.remove(itemToRemove);
-        borrarTablasCorrectivo(itemToRemove.getUsuario(), "usuario", "mano_de_obra_correctivo");
+        borrarTablasCorrectivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "mano_de_obra_correctivo");
         HashMap<String, String> map;
         try{
             if(!itemToRemove.getIdremoto().equals("")){
@@ -1526,13 +1526,12 @@ try{
     }
 
     /**
-     * Same flow as borrarManoDeObraOnClickHandler, keyed by material: every gastos_correctivo row
-     * with that material is deleted.
+     * Same flow as borrarManoDeObraOnClickHandler: only the item's gastos_correctivo row is deleted.
      */
     public void borrarGastosOnClickHandler(View v) {
         GastosCorrectivo itemToRemove = (GastosCorrectivo) v.getTag();
         adapterGastos.remove(itemToRemove);
-        borrarTablasCorrectivo(itemToRemove.getMaterial(), "material", "gastos_correctivo");
+        borrarTablasCorrectivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "gastos_correctivo");
         HashMap<String, String> map;
         try{
             if(!itemToRemove.getIdremoto().equals("")){
@@ -2046,56 +2045,12 @@ try{
     }
 
     /**
-     * For mano de obra and gastos, this first queues a "borrado" entry for every item still in the
-     * matching list adapter. It then deletes the local rows where field equals cod.
-     * archivo_correctivo only gets the local delete. The gastos case falls through into default,
-     * which only breaks.
+     * Deletes the local rows where field equals cod; no "borrado" is queued here.
      */
     private void borrarTablasCorrectivo(String cod, String field, String tabla){
-        switch (tabla){
-            case "mano_de_obra_correctivo":
-                // The loop covers the whole adapter, not only the items matching cod.
-                for (int _m = 0; _m < adapter.getCount(); _m++) {
-                    ManoDeObraCorrectivo item = adapter.getItem(_m);
-                    try {
-                        HashMap<String, String> map;
-                        map = new HashMap<String, String>();
-                        map.put("tipo", "mano_de_obra_correctivo");
-                        map.put("nombre_archivo", "");
-                        map.put("par_Diario", "");
-                        map.put("par_Aviso", StaticVars.aviso);
-                        map.put("operador", StaticVars.operador);
-                        map.put("id", item.getIdremoto());
-                        map.put("funcion", "borrado");
-                        mySQLiteAdapter.offlineList.add(map);
-                        mySQLiteAdapter.saveArrayList(mySQLiteAdapter.offlineList, "offlineList");
-                    } catch (Exception ignored) {}
-                }
-                break;
-            case "gastos_correctivo":
-                for (int _m = 0; _m < adapterGastos.getCount(); _m++) {
-                    GastosCorrectivo item = adapterGastos.getItem(_m);
-                    try {
-                        HashMap<String, String> map;
-                        map = new HashMap<String, String>();
-                        map.put("tipo", "gastos_correctivo");
-                        map.put("nombre_archivo", "");
-                        map.put("par_Diario", "");
-                        map.put("par_Aviso", StaticVars.aviso);
-                        map.put("operador", StaticVars.operador);
-                        map.put("id", item.getIdremoto());
-                        map.put("funcion", "borrado");
-                        mySQLiteAdapter.offlineList.add(map);
-                        mySQLiteAdapter.saveArrayList(mySQLiteAdapter.offlineList, "offlineList");
-                    } catch (Exception ignored) {
-                    }
-                }
-            default:break;
-        }
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        // Deletes every row of the table with that value in field, across all folios; for example,
-        // every mano de obra row of a usuario.
+        // Deletes every row of the table with that value in field.
         mySQLiteAdapter.sqLiteDatabase.delete(tabla, field + "=?", new String[]{String.valueOf(cod)});
         MyPreferences mp = new MyPreferences(getApplicationContext());
         // Writes "" in place of the "1" written by insertarTablasCorrectivo for this table.
@@ -2105,7 +2060,7 @@ try{
     /**
      * Updates the row matched by the four StaticVars values saved in
      * modificaManoDeObraOnClickHandler, then rebuilds the list from the database. The inner join
-     * drops rows whose usuario has no personal row. Reloaded items carry idlocal 0 and are
+     * drops rows whose usuario has no personal row. Reloaded items carry their _id and are
      * inserted at position 0, so they appear in reverse query order.
      */
     public void editManoDeObra(String usuario, String nombre_usuario, String fecha, String desde, String hasta){
@@ -2139,7 +2094,7 @@ try{
                 String mano_hasta         = mCursor.getString(mCursor.getColumnIndex("hasta"));
                 String mano_idremoto      = mCursor.getString(mCursor.getColumnIndex("idremoto"));
                 adapter.insert(new ManoDeObraCorrectivo(mano_usuario, mano_nombreusuario, mano_fecha,
-                        mano_desde, mano_hasta, mano_idremoto, 0), 0);
+                        mano_desde, mano_hasta, mano_idremoto, mCursor.getLong(mCursor.getColumnIndex("_id"))), 0);
             } while (mCursor.moveToNext());
         }
         adapter.notifyDataSetChanged();
