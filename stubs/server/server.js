@@ -316,7 +316,7 @@ function api(f, res) { // POST /Api_v1_Padesa/index.php
       return json(res, { success: true, operador: pick(o, ['per_codigo', 'per_nombre', 'per_email', 'empresa', 'per_gps', 'per_usuario']),
         personal: db.personal.map(p => pick(p, ['per_codigo', 'per_nombre', 'per_aviso'])), tipoot: db.tipoot.map(t => pick(t, ['tipoot'])),
         auditoria: db.auditoria.map(a => pick(a, ['auditoria'])), departamentos: db.departamentos.map(d => pick(d, ['dep_nombre'])),
-        estructura: db.estructura.map(e => pick(e, ['es_estructura', 'es_nombre'])) });
+        estructura: db.estructura.map(e => pick(e, ['es_estructura', 'es_nombre'])), Conteos: [{ avisos: String(nextCode(db.avisos, 'avi_Codigo') - 1) }] });
     }
     case 'getAverias': {
       const m = maquina(f.maq_codigoint) || maquina(f.maquina);

@@ -67,6 +67,7 @@ public class SyncTest {
         assertTrue(next instanceof MainActivity);
         assertEquals("MANTENIMIENTO", StaticVars.per_usuario);
         assertTrue(count("personal", null) > 1);
+        assertEquals(1, count("Conteos", "avisos=?", "1004")); // the server's highest corrective number
         Host.waitFor("the operator's orders", () -> count("avisos", "avi_codigo=?", "1001") == 1);
     }
 

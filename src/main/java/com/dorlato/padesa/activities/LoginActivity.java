@@ -1,5 +1,5 @@
 // POST link+servicepath+"index.php" form: function=login, usuario, password
-// OK:    {"success":true,"operador":{per_codigo,per_nombre,per_email,empresa,per_gps,per_usuario},"personal":[{per_codigo,per_nombre,per_aviso}],"tipoot":[{tipoot}],"auditoria":[{auditoria}],"departamentos":[{dep_nombre}],"estructura":[{es_estructura,es_nombre}]}
+// OK:    {"success":true,"operador":{per_codigo,per_nombre,per_email,empresa,per_gps,per_usuario},"personal":[{per_codigo,per_nombre,per_aviso}],"tipoot":[{tipoot}],"auditoria":[{auditoria}],"departamentos":[{dep_nombre}],"estructura":[{es_estructura,es_nombre}],"Conteos":[{avisos}]}
 // Error: {"success":false,"message":"..."}
 package com.dorlato.padesa.activities;
 
@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
 
-    private static final String[] CATALOGOS = {"personal", "tipoot", "auditoria", "departamentos", "estructura"};
+    private static final String[] CATALOGOS = {"personal", "tipoot", "auditoria", "departamentos", "estructura", "Conteos"};
     private SQLiteAdapter mySQLiteAdapter;
     private EditText txt_usuario, txt_password;
     private Button btn_login;
@@ -116,7 +116,8 @@ public class LoginActivity extends AppCompatActivity {
         Volley.newRequestQueue(this).add(postRequest);
     }
 
-    /** Writes the session row and replaces the catalogue tables, then loads StaticVars like Splash. */
+    /** Writes the session row and replaces the catalogue tables and Conteos (the server's highest
+     *  corrective number, which new numbers go above), then loads StaticVars like Splash. */
     private void guardarSesion(JSONObject jObj, String password) throws Exception {
         JSONObject op = jObj.getJSONObject("operador");
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
