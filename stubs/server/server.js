@@ -27,7 +27,7 @@ const KIDS = {
 };
 const CODE = { dim_diario: 1, opd_preventivo: 1, cod_preventivo: 1, cod_correctivo: 1 };
 const QUEUES = ['dispatchdatas', 'dataoperadors', 'remotesIDs', 'notificacionesAvisosLeidos'];
-let db, q, rx, hidden, seq;
+let db, q, rx, hidden, seq, held;
 
 function reset() {
   db = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
@@ -35,7 +35,7 @@ function reset() {
   db.diario = db.diario.map(d => norm('diario', d));
   q = Object.fromEntries(QUEUES.map(k => [k, []]));
   rx = { inserts: {}, removes: {}, methods: [], uploads: [], nfc: [], acks: [], http: [], socket: [], pongs: {} };
-  hidden = {}; seq = 9100;
+  hidden = {}; held = {}; seq = 9100;
   for (const f of fs.readdirSync(FILES)) fs.rmSync(path.join(FILES, f), { force: true, recursive: true });
 }
 const str = v => (v == null ? '' : String(v));
@@ -119,7 +119,9 @@ function onInsert(c, coll, d) {
   d._id = id;
   (rx.inserts[coll] = rx.inserts[coll] || []).push({ ...d, _conn_operador: c.op });
   const ack = (tipo, extra = {}) => q.remotesIDs.push({ _id: rid(), operador: op, tipo, idlocal: str(d.idlocal), idremoto: '', iddoc: id, ...extra });
-  const pre = coll.endsWith('_preventivo'), parent = () => (pre ? diario(d.cod_preventivo) : aviso(d.cod_correctivo));
+  // A new corrective's labour and expenses come before the order itself: they wait under its code in held.
+  const pre = coll.endsWith('_preventivo'), parent = () => (pre ? diario(d.cod_preventivo)
+    : aviso(d.cod_correctivo) || (held[str(d.cod_correctivo)] ||= { manoObra: [], gastos: [] }));
   const Tipo = s => s + (pre ? 'Preventivo' : 'Correctivo');
   switch (coll) {
     case 'gastos_preventivo': case 'gastos_correctivo': {
@@ -162,7 +164,7 @@ function onInsert(c, coll, d) {
           avi_Serie: str(d.avi_serie), avi_Averia: str(d.avi_averia), avi_Reparado: str(d.avi_observaciones), avi_operario: op, avi_TipoTrabajo: str(d.avi_tipo_ot),
           avi_maquinacodigoint: str((maquina(d.avi_maquina) || {}).maq_codigoint), avi_leido: '0' };
         for (const k of same.split(' ')) n[k] = str(d[k]);
-        a = norm('avisos', n);
+        a = norm('avisos', Object.assign(n, held[code])); delete held[code];
         db.avisos = db.avisos.filter(x => x.avi_Codigo !== code).concat(a);
         ack('Correctivo');
         if (a.avi_responsable && a.avi_responsable !== op) dispatch(a.avi_responsable, 'avisos', a, 'insert');
