@@ -615,7 +615,7 @@ public class CorrectivosTest {
         Activity detalle = abrirDetalle("101");
         File dir = new File(Host.app().getCacheDir(), "galeria");
 
-        desdeGaleria(detalle, new File(dir, "IMG_0001.png"));
+        desdeGaleria(detalle, new File(dir, "IMG_0001.PNG"));
         desdeGaleria(detalle, new File(dir, "VID_0002.mp4"));
         detalle.findViewById(R.id.addArchivosAdjuntos).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -627,7 +627,7 @@ public class CorrectivosTest {
 
         List<String> nombres = cola("archivo_correctivo", "archivo");
         assertEquals(3, nombres.size());
-        String[] ext = {".png", ".mp4", ".jpg"};
+        String[] ext = {".PNG", ".mp4", ".jpg"};
         Cursor c = consulta("SELECT archivo, src, _id FROM archivo_correctivo WHERE modificado='1' ORDER BY _id");
         for (int i = 0; i < 3; i++, c.moveToNext()) {
             assertTrue(nombres.get(i), nombres.get(i).matches("AVISO_101_\\d{12}\\" + ext[i]));

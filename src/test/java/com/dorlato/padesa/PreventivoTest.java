@@ -144,7 +144,7 @@ public class PreventivoTest {
         elegirResultado(ops, "Revisar correa", 2);
         medir(ops, "Presión (bar)", "6.5");
         ops.findViewById(R.id.addArchivosAdjuntos).performClick();
-        elegirDeLaGaleria(ops, imagen("maquina.jpg"));
+        elegirDeLaGaleria(ops, imagen("maquina.JPG"));
         ops.onBackPressed();
         devolver(detalle, ops);
 
@@ -257,9 +257,9 @@ public class PreventivoTest {
         assertEquals("Correa", enCola("gastos_preventivo").get(0).get("material"));
 
         detalle.findViewById(R.id.addArchivosAdjuntos).performClick();
-        elegirDeLaGaleria(detalle, imagen("filtro.jpg"));
+        elegirDeLaGaleria(detalle, imagen("filtro.JPG"));
         String adjunto = leer("SELECT archivo FROM archivo_preventivo WHERE cod_preventivo='5001'").get(0);
-        assertTrue(adjunto.startsWith("PREVENTIVO_5001_") && adjunto.endsWith(".jpg"));
+        assertTrue(adjunto.startsWith("PREVENTIVO_5001_") && adjunto.endsWith(".JPG"));
         assertEquals(adjunto, enCola("archivo_preventivo").get(0).get("archivo"));
 
         assertTrue(firmar(detalle) instanceof ActivitySignActivity);

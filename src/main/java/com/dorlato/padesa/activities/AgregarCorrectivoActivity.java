@@ -1787,10 +1787,9 @@ try{
                     String extension = displayName.substring(displayName.lastIndexOf("."));
                     InputStream in = null;
                     OutputStream out = null;
-                    // The switch is case-sensitive. Only ".jpg", ".jpeg", ".png", ".mp4" and
-                    // ".MP4" are handled; anything else, ".JPG" included, is dropped without a
-                    // message.
-                    switch (extension) {
+                    // The switch ignores case. Only ".jpg", ".jpeg", ".png" and ".mp4" are
+                    // handled; anything else is dropped without a message.
+                    switch (extension.toLowerCase()) {
                         case ".jpg":
                         case ".jpeg":
                         case ".png":

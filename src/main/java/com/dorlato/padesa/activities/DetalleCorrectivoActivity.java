@@ -1516,10 +1516,9 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    // The extension match is case-sensitive and includes the dot. ".JPG" or ".PNG"
-                    // falls through every case and nothing is added, while ".MP4" is listed
-                    // explicitly.
-                    switch (extension) {
+                    // The extension match ignores case and includes the dot; any other extension
+                    // falls through every case and nothing is added.
+                    switch (extension.toLowerCase()) {
                         case ".jpg":
                         case ".jpeg":
                         case ".png":

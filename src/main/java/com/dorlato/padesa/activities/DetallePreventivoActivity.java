@@ -2009,9 +2009,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				InputStream in = null;
 				OutputStream out = null;
 				int fileType = -1;
-				// Only these five extensions are handled and the match is case sensitive. ".JPG"
-				// or ".mov" falls through both switches and nothing is saved.
-				switch (extension) {
+				// Only these extensions are handled and the match ignores case. ".mov"
+				// falls through both switches and nothing is saved.
+				switch (extension.toLowerCase()) {
 					case ".jpg":
 						fileType = 0;
 						break;

@@ -313,9 +313,9 @@ public class OperacionesActivity extends AppCompatActivity {
                     InputStream in = null;
                     OutputStream out = null;
                     //////// FIN PHOTOS////////
-                    switch (extension) {
-                        // The match is case sensitive. ".JPG" or ".PNG" match no case and nothing
-                        // is saved, while video accepts both ".mp4" and ".MP4".
+                    switch (extension.toLowerCase()) {
+                        // The match ignores case; other extensions match no case and nothing
+                        // is saved.
                         case ".jpg":
                         case ".jpeg":
                         case ".png":
