@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import com.dorlato.padesa.activities.MainActivity;
 import com.dorlato.padesa.activities.ManoDeObraActivity;
 import com.dorlato.padesa.dialogs.FullScreenDialog;
 import com.dorlato.padesa.models.Avisos;
+import com.dorlato.padesa.models.ManoDeObraCorrectivo;
 import com.dorlato.padesa.models.Operador;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 import com.dorlato.padesa.utils.StaticVars;
@@ -680,6 +682,97 @@ public class CorrectivosTest {
         agregar.findViewById(R.id.cambiarMaquina).performClick();
         elegirMaquina(agregar, "llenadora");
         assertEquals("Llenadora rotativa", texto(agregar, R.id.txt_equipo));
+    }
+
+    /** Signs in as {@code usuario} from the drawer of {@code main}; returns the main screen once the
+     *  first download has stored the machines. */
+    static Activity entrar(Activity main, String usuario) throws Exception {
+        main.findViewById(R.id.txt_nameuser).performClick();
+        Activity login = Host.next(main);
+        ((EditText) login.findViewById(R.id.txt_usuario)).setText(usuario);
+        ((EditText) login.findViewById(R.id.txt_password)).setText(usuario + "pass");
+        login.findViewById(R.id.btn_login).performClick();
+        Host.waitFor("sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity siguiente = Host.next(login);
+        Host.waitFor("the machines", () -> SyncTest.count("maquinas", null) == 6);
+        return siguiente;
+    }
+
+    /** The stub server's order {@code codigo}, or null. */
+    static JSONObject enServidor(String codigo) throws Exception {
+        JSONArray avisos = new JSONObject(Host.admin("GET", "/admin/state", null)).getJSONArray("avisos");
+        for (int i = 0; i < avisos.length(); i++) if (avisos.getJSONObject(i).getString("avi_Codigo").equals(codigo)) return avisos.getJSONObject(i);
+        return null;
+    }
+
+    @Test
+    public void creaTrasElPrimerInicioDeSesion() throws Exception {
+        Host.server();
+        Robolectric.setupContentProvider(Galeria.class, MediaStore.AUTHORITY);
+        Activity main = entrar(Host.startApp(), "op1");
+        main.findViewById(R.id.btn_correctivo).performClick();
+        Activity agregar = Host.next(main);
+        assertEquals("Agregar Correctivo: 1005", texto(agregar, R.id.txt_title));
+        elegirMaquina(agregar, "tapon");
+        assertEquals("Taponadora", texto(agregar, R.id.txt_equipo));
+        elegirAveria(agregar);
+
+        ListView manos = agregar.findViewById(R.id.listViewManoObraCorrectivo);
+        int[][] horas = {{8, 0, 9, 0}, {10, 0}, {11, 0, 12, 0}}; // the rows added: desde and hasta; the second stays open
+        for (int i = 0; i < 3; i++) {
+            if (i == 2) { // the open row edited before the third is added
+                FullScreenDialog form = formularioManoObra(agregar, fila(manos, 0).findViewById(R.id.txt_usuario_mano_obra));
+                hora(form.getView().findViewById(R.id.desde_text), 10, 30);
+                guardar(agregar, form);
+            }
+            FullScreenDialog form = formularioManoObra(agregar, agregar.findViewById(R.id.addManoObra));
+            hora(form.getView().findViewById(R.id.desde_text), horas[i][0], horas[i][1]);
+            if (horas[i].length > 2) hora(form.getView().findViewById(R.id.hasta_text), horas[i][2], horas[i][3]);
+            guardar(agregar, form);
+        }
+        fila(manos, 1).findViewById(R.id.btn_finalizar).performClick(); // the open row
+        fila(manos, 2).findViewById(R.id.deleteManoObra).performClick(); // the first row
+        Preventivos.gastar(agregar, "Junta tórica 20 mm", "1.25", "2");
+        Preventivos.gastar(agregar, "Correa", "12.5", "1");
+        ListView gastos = agregar.findViewById(R.id.listViewGASTOMATERIALCorrectivo);
+        fila(gastos, 1).findViewById(R.id.deleteGastos).performClick();
+        desdeGaleria(agregar, new File(Host.app().getCacheDir(), "galeria/IMG_2041.JPG"));
+
+        List<String> vistas = new ArrayList<>();
+        for (int i = 0; i < manos.getAdapter().getCount(); i++) vistas.add(((ManoDeObraCorrectivo) manos.getAdapter().getItem(i)).getDesde());
+        assertEquals(Arrays.asList("11:00", "10:30"), vistas);
+        assertEquals(Arrays.asList("10:30", "11:00"), Preventivos.leer("SELECT desde FROM mano_de_obra_correctivo WHERE cod_correctivo='1005' ORDER BY _id"));
+        assertEquals(Arrays.asList("Correa"), Preventivos.leer("SELECT material FROM gastos_correctivo WHERE cod_correctivo='1005'"));
+        // order 1001's labour of OP1 and its expense of the deleted material stay
+        assertEquals(Arrays.asList("11"), Preventivos.leer("SELECT (SELECT COUNT(*) FROM mano_de_obra_correctivo WHERE cod_correctivo='1001')"
+                + " || (SELECT COUNT(*) FROM gastos_correctivo WHERE cod_correctivo='1001')"));
+        assertTrue(cola("archivo_correctivo", "archivo").get(0).endsWith(".JPG"));
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        main = Host.next(agregar);
+        Host.waitFor("the order on the server", () -> SQLiteAdapter.offlineList.isEmpty());
+        JSONObject orden = enServidor("1005");
+        JSONArray mo = orden.getJSONArray("manoObra");
+        assertEquals(2, mo.length());
+        for (int i = 0; i < 2; i++) assertEquals(vistas.get(i), mo.getJSONObject(i).getString("par_HH_Desde") + ":" + mo.getJSONObject(i).getString("par_MM_Desde"));
+        assertEquals(1, orden.getJSONArray("gastos").length());
+        assertEquals("Correa", orden.getJSONArray("gastos").getJSONObject(0).getString("par_texto"));
+        assertTrue(orden.getJSONArray("archivos").getJSONObject(0).getString("archivo").endsWith(".JPG"));
+        assertFalse(Host.admin("GET", "/admin/state", null).contains("\"borrado\""));
+
+        main.findViewById(R.id.ll_signout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main = entrar(Host.startApp(), "op2");
+        main.findViewById(R.id.btn_correctivo).performClick();
+        agregar = Host.next(main);
+        assertEquals("Agregar Correctivo: 1006", texto(agregar, R.id.txt_title));
+        elegirMaquina(agregar, "tapon");
+        elegirAveria(agregar);
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        Host.next(agregar);
+        Host.waitFor("op2's order on the server", () -> SQLiteAdapter.offlineList.isEmpty());
+        assertEquals("OP2", enServidor("1006").getString("avi_operario"));
+        assertEquals("Presión de vapor baja", enServidor("1003").getString("avi_Averia"));
+        assertEquals("OP1", enServidor("1005").getString("avi_operario"));
     }
 
     @Test
