@@ -330,7 +330,8 @@ public class PreventivoTest {
 
     @Test
     public void creaUnPreventivoConEquipoGastoYFirmaTrasAbrirOtro() throws Exception {
-        sembrar();
+        sembrar(); // and M8 in 5002
+        Host.insert("equipos_preventivo", "cod_preventivo", "5002", "equipo", "M8", "nequipo", "Fresadora");
         Activity main = volver(abrir(pestanaPreventivos(), "5001"));
         main.findViewById(R.id.btn_agregar_preventivo).performClick();
         AgregarPreventivoActivity nuevo = (AgregarPreventivoActivity) Host.next(main);
@@ -351,6 +352,8 @@ public class PreventivoTest {
         HashMap<String, String> cola = enCola("equipos_preventivo").get(0);
         assertEquals("M8|Fresadora|5004", cola.get("equipo") + "|" + cola.get("nequipo") + "|" + cola.get("cod_preventivo"));
         assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE cod_preventivo='5004' AND equipo='M8'").get(0), cola.get("idlocal"));
+        equipos.getAdapter().getView(0, null, equipos).findViewById(R.id.deleteEquipos).performClick(); // this one only
+        assertEquals(Arrays.asList("5002"), leer("SELECT cod_preventivo FROM equipos_preventivo WHERE equipo='M8'"));
         gastar(nuevo, "Precinto", "1.5", "4");
         assertTrue(firmar(nuevo) instanceof ActivitySignPreventivoActivity);
 

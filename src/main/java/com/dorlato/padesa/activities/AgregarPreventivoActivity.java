@@ -863,7 +863,8 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                                MBuddle.getString("situacion"),
                                MBuddle.getString("revisado"),
                                "",
-                               MBuddle.getString("comentarios"));
+                               MBuddle.getString("comentarios"),
+                               MBuddle.getString("fecha"));
                         break;
                 }
             }
@@ -889,7 +890,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
     }
     private void addManoOperaciones(String operacion, String noperacion, String resultado){
     }
-    private void addEquipos(String equipo, String nequipo, String situacion, String revisado, String dim_numero, String comentarios){
+    private void addEquipos(String equipo, String nequipo, String situacion, String revisado, String dim_numero, String comentarios, String dim_fecha_revisado){
         ContentValues cv = new ContentValues();
         cv.put("equipo", equipo);
         cv.put("nequipo", nequipo);
@@ -900,9 +901,6 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         cv.put("modificado", "1");
         insertarTablasPreventivo(cv, "equipos_preventivo");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-        String dim_fecha_revisado = currentDateandTime;
         adapterEquiposAMantener.insert(new Equipos(String.valueOf(lastid), equipo, nequipo, situacion, revisado,
                 dim_numero, StaticVars.diario, dim_fecha_revisado, "", 0), 0);
         HashMap<String, String> map = new HashMap<String, String>();
@@ -1012,7 +1010,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();
             // bound argument so names with quotes do not break the statement
-            mySQLiteAdapter.sqLiteDatabase.delete(tabla, field + "=?", new String[]{cod});
+            mySQLiteAdapter.sqLiteDatabase.delete(tabla, field + "=? And cod_preventivo=?", new String[]{cod, StaticVars.diario});
 
     }
     @Override
