@@ -178,6 +178,9 @@ public class PreventivoTest {
         DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
 
         OperacionesActivity ops = operaciones(detalle, "M1");
+        PantallaPrincipalTest.fichar(ops, R.id.floating_action_button1, PantallaPrincipalTest.posicion("gps", 40.4, -3.7),
+                PantallaPrincipalTest.etiqueta((byte) 0x04, (byte) 0x22));
+        assertEquals(Arrays.asList("VALIDAR MAQUINA|5001|0422"), leer("SELECT motivo||'|'||nro_preventivo||'|'||taguid FROM control_mantenimiento"));
         ((EditText) ops.findViewById(R.id.txt_comentarios)).setText("Correa gastada");
         elegirResultado(ops, "Revisar correa", 2);
         medir(ops, "Presión (bar)", "6.5");

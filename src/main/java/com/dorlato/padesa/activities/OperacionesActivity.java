@@ -136,8 +136,9 @@ public class OperacionesActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The event label is placed in shared static state before captureNFC starts.
+                    // The event label and motivo are placed in shared static state before captureNFC starts.
                     StaticVars.suceso = "VALIDAR MAQUINA";
+                    StaticVars.motivo = "VALIDAR MAQUINA";
                     Intent iv = new Intent(getApplicationContext(), captureNFC.class);
                     startActivity(iv);
                 }
