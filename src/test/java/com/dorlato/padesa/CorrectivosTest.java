@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -462,12 +465,14 @@ public class CorrectivosTest {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         v.performClick();
         Activity firma = Host.next(detalle);
+        Host.trazar(firma);
         firma.findViewById(R.id.save_button).performClick();
         ShadowLooper.idleMainLooper();
         return firma;
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firmas() throws Exception {
         sembrar("MANTENIMIENTO");
         SQLiteAdapter db = abrir();
@@ -482,9 +487,17 @@ public class CorrectivosTest {
         firma = firmar(detalle, cliente);
         assertEquals("Firmar Aviso: 101", firma.getTitle().toString());
         assertTrue(firma.isFinishing());
-        firmar(detalle, tecnico);
-
         String dir = StaticVars.rutaDisco + "/DorlaTo/";
+        assertTrue(Host.oscuros(dir + "AVISO_101_FIRMA.png") > 1000);
+        assertTrue(Host.oscuros(dir + "AVISO_101_FIRMACLIENTE.png") > 1000);
+        tecnico.performClick(); // signed again, the strokes wiped with Borrar
+        firma = Host.next(detalle);
+        Host.trazar(firma);
+        firma.findViewById(R.id.redraw_button).performClick();
+        firma.findViewById(R.id.save_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, Host.oscuros(dir + "AVISO_101_FIRMA.png"));
+
         Cursor c = consulta("SELECT archivo, src FROM firmas_correctivo ORDER BY _id");
         assertEquals(2, c.getCount());
         assertEquals("AVISO_101_FIRMA.png", c.getString(0));
@@ -496,8 +509,10 @@ public class CorrectivosTest {
         assertTrue(new File(dir + "AVISO_101_FIRMACLIENTE.png").length() > 0);
         assertEquals(Arrays.asList("AVISO_101_FIRMA.png", "AVISO_101_FIRMACLIENTE.png", "AVISO_101_FIRMA.png"), cola("firmas_correctivo", "archivo"));
         assertTrue(SQLiteAdapter.firmado);
-        assertEquals(-1, shadowOf(tecnico.getDrawable()).getCreatedFromResId());
-        assertEquals(-1, shadowOf(cliente.getDrawable()).getCreatedFromResId());
+        for (String archivo : new String[]{"AVISO_101_FIRMA.png", "AVISO_101_FIRMACLIENTE.png"}) { // the detail shows what was saved
+            ImageView vista = archivo.contains("CLIENTE") ? cliente : tecnico;
+            assertTrue(((BitmapDrawable) vista.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeFile(dir + archivo)));
+        }
     }
 
     static String guardarDetalle(Activity detalle) {
@@ -735,6 +750,9 @@ public class CorrectivosTest {
         }
         fila(manos, 1).findViewById(R.id.btn_finalizar).performClick(); // the open row
         fila(manos, 2).findViewById(R.id.deleteManoObra).performClick(); // the first row
+        FullScreenDialog edicion = formularioManoObra(agregar, fila(manos, 0).findViewById(R.id.txt_usuario_mano_obra)); // the third, queued
+        hora(edicion.getView().findViewById(R.id.hasta_text), 12, 15);
+        guardar(agregar, edicion);
         Preventivos.gastar(agregar, "Junta tórica 20 mm", "1.25", "2");
         Preventivos.gastar(agregar, "Correa", "12.5", "1");
         ListView gastos = agregar.findViewById(R.id.listViewGASTOMATERIALCorrectivo);
@@ -756,7 +774,9 @@ public class CorrectivosTest {
         JSONObject orden = enServidor("1005");
         JSONArray mo = orden.getJSONArray("manoObra");
         assertEquals(2, mo.length());
-        for (int i = 0; i < 2; i++) assertEquals(vistas.get(i), mo.getJSONObject(i).getString("par_HH_Desde") + ":" + mo.getJSONObject(i).getString("par_MM_Desde"));
+        assertEquals(vistas.get(1), mo.getJSONObject(0).getString("par_HH_Desde") + ":" + mo.getJSONObject(0).getString("par_MM_Desde"));
+        assertEquals("11:00-12:15", mo.getJSONObject(1).getString("par_HH_Desde") + ":" + mo.getJSONObject(1).getString("par_MM_Desde")
+                + "-" + mo.getJSONObject(1).getString("par_HH_Hasta") + ":" + mo.getJSONObject(1).getString("par_MM_Hasta"));
         assertEquals(1, orden.getJSONArray("gastos").length());
         assertEquals("Correa", orden.getJSONArray("gastos").getJSONObject(0).getString("par_texto"));
         assertTrue(orden.getJSONArray("archivos").getJSONObject(0).getString("archivo").endsWith(".JPG"));
@@ -776,6 +796,29 @@ public class CorrectivosTest {
         assertEquals("OP2", enServidor("1006").getString("avi_operario"));
         assertEquals("Presión de vapor baja", enServidor("1003").getString("avi_Averia"));
         assertEquals("OP1", enServidor("1005").getString("avi_operario"));
+    }
+
+    @Test
+    public void elDetalleMuestraLaDescripcionYEnviaLaManoDeObraEditada() throws Exception {
+        Host.server();
+        entrar(Host.startApp(), "op1");
+        Host.waitFor("order 1002", () -> SyncTest.count("avisos", "avi_codigo=?", "1002") == 1);
+        Activity detalle = abrirDetalle("1002");
+        assertEquals("Las etiquetas salen desplazadas 3 mm", texto(detalle, R.id.txt_descripcion));
+        FullScreenDialog form = formularioManoObra(detalle, detalle.findViewById(R.id.addManoObra));
+        hora(form.getView().findViewById(R.id.desde_text), 6, 40);
+        hora(form.getView().findViewById(R.id.hasta_text), 7, 55);
+        guardar(detalle, form);
+        Host.waitFor("the row on the server", () -> !Preventivos.leer("SELECT _id FROM mano_de_obra_correctivo WHERE cod_correctivo='1002' AND idremoto<>''").isEmpty());
+        ListView manos = detalle.findViewById(R.id.listViewManoObraCorrectivo);
+        form = formularioManoObra(detalle, fila(manos, 0).findViewById(R.id.txt_usuario_mano_obra));
+        hora(form.getView().findViewById(R.id.hasta_text), 8, 5);
+        guardar(detalle, form);
+        Host.waitFor("the edit sent", () -> SQLiteAdapter.offlineList.isEmpty());
+        JSONArray mo = enServidor("1002").getJSONArray("manoObra");
+        assertEquals(1, mo.length());
+        assertEquals("06:40-08:05", mo.getJSONObject(0).getString("par_HH_Desde") + ":" + mo.getJSONObject(0).getString("par_MM_Desde")
+                + "-" + mo.getJSONObject(0).getString("par_HH_Hasta") + ":" + mo.getJSONObject(0).getString("par_MM_Hasta"));
     }
 
     @Test

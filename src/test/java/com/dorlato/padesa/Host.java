@@ -8,6 +8,12 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -121,6 +127,28 @@ public class Host {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /** Two strokes on the signature pad of {@code firma}, a second's wait after each, as a user signs. */
+    static void trazar(Activity firma) {
+        View pad = firma.findViewById(R.id.sign_pad);
+        for (int y = 300; y <= 600; y += 300) {
+            long t = SystemClock.uptimeMillis();
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+            for (int x = 120; x <= 900; x += 20) pad.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y + x / 5, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 900, y + 180, 0));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** The dark pixels of the image file at {@code ruta} (native graphics only). */
+    static int oscuros(String ruta) {
+        Bitmap b = BitmapFactory.decodeFile(ruta);
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        int n = 0;
+        for (int c : pixels) if (Color.red(c) < 128) n++;
+        return n;
     }
 
     /** Inserts a row of column, value pairs; returns its _id. */

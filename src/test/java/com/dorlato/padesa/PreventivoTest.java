@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -264,6 +265,7 @@ public class PreventivoTest {
 
         equipos.getAdapter().getView(posicion(equipos, "M2"), null, equipos).findViewById(R.id.deleteEquipos).performClick();
         assertEquals(3, equipos.getAdapter().getCount());
+        sinConexion(); // M7 and M8 stay queued
         equipos = abrir(volver(detalle), "5001").findViewById(R.id.listViewEquiposAMantener);
         assertEquals(3, equipos.getAdapter().getCount());
         assertEquals(Arrays.asList("M1||", "M7|1|2026-03-21 09:05:00", "M8|1|2026-03-21 09:05:00"),
@@ -271,6 +273,9 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("M1", "M7", "M8"), leer("SELECT equipo FROM equipos_preventivo WHERE cod_preventivo='5001' ORDER BY equipo"));
         assertEquals(Arrays.asList("M2"), leer("SELECT dim_codmaq FROM diamedi WHERE dim_diario='5002'"));
         assertEquals(Arrays.asList("M2"), leer("SELECT equipo FROM equipos_preventivo WHERE cod_preventivo='5002'"));
+        equipos.getAdapter().getView(posicion(equipos, "M8"), null, equipos).findViewById(R.id.deleteEquipos).performClick(); // not sent yet
+        assertEquals(1, enCola("equipos_preventivo").size());
+        assertEquals("M7", enCola("equipos_preventivo").get(0).get("equipo"));
     }
 
     @Test
@@ -289,23 +294,27 @@ public class PreventivoTest {
         assertEquals(Arrays.asList("OP1|08:00|09:30"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("09:30", enCola("mano_de_obra_preventivo").get(0).get("hasta"));
 
-        for (int hora : new int[]{10, 11}) { // edited while queued, then once on the server
-            String hasta = hora + ":15";
+        for (int hora : new int[]{10, 11}) { // edited while queued, then once on the server, its start too
+            String hasta = hora + ":15", desde = hora == 10 ? "08:00" : "07:45";
             ListView manos = detalle.findViewById(R.id.listViewManoObra);
             manos.getAdapter().getView(0, null, manos).findViewById(R.id.txt_hasta_mano_obra).performClick();
             ManoDeObraActivity edicion = (ManoDeObraActivity) Host.next(detalle);
+            if (hora == 11) {
+                edicion.findViewById(R.id.desde_text).performClick();
+                elegirHora(7, 45);
+            }
             edicion.findViewById(R.id.hasta_text).performClick();
             elegirHora(hora, 15);
             shadowOf(edicion).clickMenuItem(R.id.action_save);
             devolver(detalle, edicion);
-            assertEquals(Arrays.asList("OP1|08:00|" + hasta), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
+            assertEquals(Arrays.asList("OP1|" + desde + "|" + hasta), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
             assertEquals(hasta, enCola("mano_de_obra_preventivo").get(0).get("hasta"));
             assertEquals(1, enCola("mano_de_obra_preventivo").size());
             Host.waitFor("the edited labour listed", () -> hasta.equals(((ManoDeObra) manos.getAdapter().getItem(0)).getHasta()));
 
             Activity main = volver(detalle);
             Host.waitFor("the labour sent", () -> SQLiteAdapter.offlineList.isEmpty());
-            assertEquals(Arrays.asList("08:00-" + hasta), manoDeObraEnElServidor("5001"));
+            assertEquals(Arrays.asList(desde + "-" + hasta), manoDeObraEnElServidor("5001"));
             detalle = abrir(main, "5001");
         }
 
@@ -332,6 +341,7 @@ public class PreventivoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void creaUnPreventivoConEquipoGastoYFirmaTrasAbrirOtro() throws Exception {
         sembrar(); // and M8 in 5002
         Host.insert("equipos_preventivo", "cod_preventivo", "5002", "equipo", "M8", "nequipo", "Fresadora");
@@ -356,9 +366,11 @@ public class PreventivoTest {
         assertEquals("M8|Fresadora|5004", cola.get("equipo") + "|" + cola.get("nequipo") + "|" + cola.get("cod_preventivo"));
         assertEquals(leer("SELECT _id FROM equipos_preventivo WHERE cod_preventivo='5004' AND equipo='M8'").get(0), cola.get("idlocal"));
         equipos.getAdapter().getView(0, null, equipos).findViewById(R.id.deleteEquipos).performClick(); // this one only
+        assertTrue(enCola("equipos_preventivo").isEmpty());
         assertEquals(Arrays.asList("5002"), leer("SELECT cod_preventivo FROM equipos_preventivo WHERE equipo='M8'"));
         gastar(nuevo, "Precinto", "1.5", "4");
         assertTrue(firmar(nuevo) instanceof ActivitySignPreventivoActivity);
+        assertTrue(Host.oscuros(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5004_FIRMA.png") > 1000);
 
         nuevo.findViewById(R.id.floating_action_button1).performClick();
         assertEquals(Arrays.asList("OP1|CURSO|Revisión de extintores|Planta baja"),

@@ -295,6 +295,7 @@ class Preventivos {
         pantalla.findViewById(R.id.firma).performClick();
         Activity firma = Host.next(pantalla);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.trazar(firma);
         firma.findViewById(R.id.save_button).performClick();
         assertTrue(firma.isFinishing());
         return firma;

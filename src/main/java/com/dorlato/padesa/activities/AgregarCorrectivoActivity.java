@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -2058,7 +2059,9 @@ try{
 
     /**
      * Updates the row matched by the four StaticVars values saved in
-     * modificaManoDeObraOnClickHandler, then rebuilds the list from the database. The inner join
+     * modificaManoDeObraOnClickHandler, then rebuilds the list from the database. The row's entry
+     * still queued is dropped, one the server already holds (idremoto) is queued for deletion, and
+     * a finished row is queued with its new values, so the server ends with those. The inner join
      * drops rows whose usuario has no personal row. Reloaded items carry their _id and are
      * inserted at position 0, so they appear in reverse query order.
      */
@@ -2074,9 +2077,37 @@ try{
         where       += "fecha=? And ";
         where       += "desde=? And ";
         where       += "hasta=? ";
-        mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_correctivo", cv, where,
-                new String[]{String.valueOf(StaticVars.usuarioManoObra), String.valueOf(StaticVars.fechaManoObra),
-                        String.valueOf(StaticVars.desdeManoObra), String.valueOf(StaticVars.hastaManoObra)});
+        String[] whereArgs = new String[]{String.valueOf(StaticVars.usuarioManoObra), String.valueOf(StaticVars.fechaManoObra),
+                String.valueOf(StaticVars.desdeManoObra), String.valueOf(StaticVars.hastaManoObra)};
+        Cursor filas = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, idremoto FROM mano_de_obra_correctivo WHERE " + where, whereArgs);
+        while (filas.moveToNext()) {
+            setModificado(mySQLiteAdapter.offlineList, "idlocal", filas.getString(0), "mano_de_obra_correctivo");
+            if (!TextUtils.isEmpty(filas.getString(1))) {
+                HashMap<String, String> borrado = new HashMap<String, String>();
+                borrado.put("tipo",              "mano_de_obra_correctivo");
+                borrado.put("nombre_archivo",    "");
+                borrado.put("par_Diario",        "");
+                borrado.put("par_Aviso",         StaticVars.aviso);
+                borrado.put("operador",          StaticVars.operador);
+                borrado.put("id",                filas.getString(1));
+                borrado.put("funcion",           "borrado");
+                mySQLiteAdapter.offlineList.add(borrado);
+            }
+            if (!hasta.equals("")) {
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("idlocal",           filas.getString(0));
+                map.put("usuario",           StaticVars.usuarioManoObra);
+                map.put("fecha",             fecha);
+                map.put("desde",             desde);
+                map.put("hasta",             hasta);
+                map.put("cod_correctivo",    StaticVars.aviso);
+                map.put("operador",          StaticVars.operador);
+                map.put("funcion",           "mano_de_obra_correctivo");
+                mySQLiteAdapter.offlineList.add(map);
+            }
+        }
+        mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_correctivo", cv, where, whereArgs);
+        mySQLiteAdapter.saveArrayList(mySQLiteAdapter.offlineList, "offlineList");
         MyPreferences mp = new MyPreferences(getApplicationContext());
         mp.saveData("mano_de_obra_correctivo", "");
         adapter.clear();

@@ -729,6 +729,15 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         Equipos itemToRemove = (Equipos) v.getTag();
         adapterEquiposAMantener.remove(itemToRemove);
         borrarTablasPreventivo(itemToRemove.getEquipo(), "equipo", "equipos_preventivo");
+        // A machine not sent yet leaves the queue too.
+        for (int i = mySQLiteAdapter.offlineList.size() - 1; i > -1; i--) {
+            HashMap<String, String> entrada = mySQLiteAdapter.offlineList.get(i);
+            if ("equipos_preventivo".equals(entrada.get("funcion")) && itemToRemove.getEquipo().equals(entrada.get("equipo"))
+                    && StaticVars.diario.equals(entrada.get("cod_preventivo"))) {
+                mySQLiteAdapter.offlineList.remove(i);
+            }
+        }
+        mySQLiteAdapter.saveArrayList(mySQLiteAdapter.offlineList, "offlineList");
     }
     @Override
     public void onBackPressed() {

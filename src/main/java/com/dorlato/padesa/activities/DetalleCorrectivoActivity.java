@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -673,6 +674,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                         txtEstructura.setText(avi_nestructura);
                         txtEquipo.setText(avi_nmaquina);
                         txt_averia.setText(avi_averia);
+                        txtDescripcion.setText(mCursor1.getString(mCursor1.getColumnIndex("avi_descripcion")));
                         txt_rep_obs.setText(avi_observaciones);
                         if(avi_estado.equals("FINALIZADO")){
                             _finalizado.setChecked(true);
@@ -1764,7 +1766,37 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         // StaticVars before opening the editor. These must still match the stored row, or nothing
         // is updated.
         String[] whereArgs = new String[]{StaticVars.usuarioManoObra, StaticVars.fechaManoObra, StaticVars.desdeManoObra, StaticVars.hastaManoObra};
+        Cursor filas = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, idremoto FROM mano_de_obra_correctivo WHERE " + where, whereArgs);
+        // The row's entry still queued is dropped, one the server already holds (idremoto) is
+        // queued for deletion, and a finished row is queued with its new values.
+        while (filas.moveToNext()) {
+            setModificado(SQLiteAdapter.offlineList, "idlocal", filas.getString(0), "mano_de_obra_correctivo");
+            if (!TextUtils.isEmpty(filas.getString(1))) {
+                HashMap<String, String> _borrado = new HashMap<>();
+                _borrado.put("tipo", "mano_de_obra_correctivo");
+                _borrado.put("nombre_archivo", "");
+                _borrado.put("par_Diario", "");
+                _borrado.put("par_Aviso", StaticVars.aviso);
+                _borrado.put("operador", StaticVars.operador);
+                _borrado.put("id", filas.getString(1));
+                _borrado.put("funcion", "borrado");
+                SQLiteAdapter.offlineList.add(_borrado);
+            }
+            if (!hasta.equals("")) {
+                HashMap<String, String> _working = new HashMap<>();
+                _working.put("idlocal", filas.getString(0));
+                _working.put("usuario", StaticVars.usuarioManoObra);
+                _working.put("fecha", fecha);
+                _working.put("desde", desde);
+                _working.put("hasta", hasta);
+                _working.put("cod_correctivo", StaticVars.aviso);
+                _working.put("operador", StaticVars.operador);
+                _working.put("funcion", "mano_de_obra_correctivo");
+                SQLiteAdapter.offlineList.add(_working);
+            }
+        }
         mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_correctivo", _cv, where, whereArgs);
+        mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
         // After the update the whole list is rebuilt from the table, so the edited row reappears
         // with its new values.
         adapter.clear();

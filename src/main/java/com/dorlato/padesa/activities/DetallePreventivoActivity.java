@@ -1860,7 +1860,15 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		adapterEquiposAMantener.remove(itemToRemove);
 		borrarTablasPreventivo(itemToRemove.getEquipo(), "equipo", "equipos_preventivo");
 		mySQLiteAdapter.sqLiteDatabase.delete("diamedi", "dim_codmaq=? And dim_diario=?", new String[]{itemToRemove.getEquipo(), StaticVars.diario});
-
+		// A machine not sent yet leaves the queue too; one the server holds is deleted here only.
+		for (int i = SQLiteAdapter.offlineList.size() - 1; i > -1; i--) {
+			HashMap<String, String> entrada = SQLiteAdapter.offlineList.get(i);
+			if ("equipos_preventivo".equals(entrada.get("funcion")) && itemToRemove.getEquipo().equals(entrada.get("equipo"))
+					&& StaticVars.diario.equals(entrada.get("cod_preventivo"))) {
+				SQLiteAdapter.offlineList.remove(i);
+			}
+		}
+		mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
 	}
 
 	/**
@@ -2315,7 +2323,6 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		String where = "usuario=? And fecha=? And desde=? And cod_preventivo=?";
 		String[] whereArgs = new String[]{StaticVars.usuarioManoObra, StaticVars.fechaManoObra, StaticVars.desdeManoObra, StaticVars.diario};
 		Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, idremoto FROM mano_de_obra_preventivo WHERE " + where, whereArgs);
-		mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_preventivo", contentValues, where, whereArgs);
 		while (mCursor.moveToNext()) {
 			setModificado(SQLiteAdapter.offlineList, "idlocal", mCursor.getString(0), "mano_de_obra_preventivo");
 			if (!mCursor.getString(1).equals("")) {
@@ -2340,6 +2347,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			map.put("funcion", "mano_de_obra_preventivo");
 			SQLiteAdapter.offlineList.add(map);
 		}
+		mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_preventivo", contentValues, where, whereArgs);
 		mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
 		new RefreshUIOperationMO().execute();
 	}

@@ -4,7 +4,8 @@ import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 
 /**
- * Listener for the signature pad. The strokes stay on the overlay; nothing is recognised.
+ * Listener for the signature pad; nothing is recognised. The strokes stay on the overlay until Borrar
+ * because activity_sign.xml puts the overlay's clearing off (fadeOffset).
  */
 public class CustomGestureListener implements GestureOverlayView.OnGesturePerformedListener {
 
