@@ -45,6 +45,10 @@ const now = (d = new Date()) => `${d.getFullYear()}-${pad(d.getMonth() + 1)}-${p
 const aviso = c => db.avisos.find(a => a.avi_Codigo === str(c));
 const diario = c => db.diario.find(d => d.dia_Codigo === str(c));
 const maquina = c => db.maquinas.find(m => m.maq_codigoint === str(c) || m.maq_Maquina === str(c));
+// A corrective's labour date is held as the app reads it, {"$date": ms}: the day the phone sent (yyyy-MM-dd, or dd-MM-yyyy
+// once downloaded) at 12:00 UTC, so it is the same day in the phone's zone.
+const fecha = (s, m = /^(\d{4})-(\d\d)-(\d\d)|^(\d\d)-(\d\d)-(\d{4})/.exec(str(s))) =>
+  m ? { $date: m[1] ? Date.UTC(+m[1], m[2] - 1, +m[3], 12) : Date.UTC(+m[6], m[5] - 1, +m[4], 12) } : str(s);
 const nextCode = (list, k) => String(Math.max(0, ...list.map(r => +r[k] || 0)) + 1);
 const operador = c => db.operadores.find(o => o.per_codigo === c);
 
@@ -132,7 +136,7 @@ function onInsert(c, coll, d) {
     }
     case 'mano_de_obra_preventivo': case 'mano_de_obra_correctivo': {
       const r = String(++seq), p = parent(), [hd = '', md = ''] = str(d.desde).split(':'), [hh = '', mh = ''] = str(d.hasta).split(':');
-      if (p) p.manoObra.push({ par_codint: r, par_Empleado: str(d.usuario), par_Fecha: str(d.fecha), par_HH_Desde: hd, par_MM_Desde: md, par_HH_Hasta: hh, par_MM_Hasta: mh });
+      if (p) p.manoObra.push({ par_codint: r, par_Empleado: str(d.usuario), par_Fecha: pre ? str(d.fecha) : fecha(d.fecha), par_HH_Desde: hd, par_MM_Desde: md, par_HH_Hasta: hh, par_MM_Hasta: mh });
       ack(Tipo('ManoObra'), { idremoto: r }); break;
     }
     case 'equipos_preventivo': {

@@ -785,6 +785,8 @@ public class CorrectivosTest {
         main.findViewById(R.id.ll_signout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         main = entrar(Host.startApp(), "op2");
+        Host.waitFor("1004's labour", () -> !Preventivos.leer("SELECT fecha FROM mano_de_obra_correctivo WHERE cod_correctivo='1004'").isEmpty());
+        assertEquals(Arrays.asList("07-05-2024"), Preventivos.leer("SELECT fecha FROM mano_de_obra_correctivo WHERE cod_correctivo='1004'"));
         main.findViewById(R.id.btn_correctivo).performClick();
         agregar = Host.next(main);
         assertEquals("Agregar Correctivo: 1006", texto(agregar, R.id.txt_title));
@@ -798,6 +800,34 @@ public class CorrectivosTest {
         assertEquals("OP1", enServidor("1005").getString("avi_operario"));
     }
 
+    /** The labour of the stub server's order {@code codigo}: "desde-hasta" of each entry, space-separated. */
+    static String tramos(String codigo) throws Exception {
+        JSONArray mo = enServidor(codigo).getJSONArray("manoObra");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < mo.length(); i++) {
+            JSONObject m = mo.getJSONObject(i);
+            out.append(i == 0 ? "" : " ").append(m.getString("par_HH_Desde")).append(':').append(m.getString("par_MM_Desde"))
+                    .append('-').append(m.getString("par_HH_Hasta")).append(':').append(m.getString("par_MM_Hasta"));
+        }
+        return out.toString();
+    }
+
+    /** Adds a labour row from {@code desde} to {@code hasta} ({hour, minute}) on the screen {@code host}. */
+    static void trabajar(Activity host, int[] desde, int[] hasta) throws Exception {
+        FullScreenDialog form = formularioManoObra(host, host.findViewById(R.id.addManoObra));
+        hora(form.getView().findViewById(R.id.desde_text), desde[0], desde[1]);
+        hora(form.getView().findViewById(R.id.hasta_text), hasta[0], hasta[1]);
+        guardar(host, form);
+    }
+
+    /** Edits the end of the first row of the labour list on {@code host}. */
+    static void terminarEn(Activity host, int h, int m) throws Exception {
+        ListView manos = host.findViewById(R.id.listViewManoObraCorrectivo);
+        FullScreenDialog form = formularioManoObra(host, fila(manos, 0).findViewById(R.id.txt_usuario_mano_obra));
+        hora(form.getView().findViewById(R.id.hasta_text), h, m);
+        guardar(host, form);
+    }
+
     @Test
     public void elDetalleMuestraLaDescripcionYEnviaLaManoDeObraEditada() throws Exception {
         Host.server();
@@ -805,20 +835,48 @@ public class CorrectivosTest {
         Host.waitFor("order 1002", () -> SyncTest.count("avisos", "avi_codigo=?", "1002") == 1);
         Activity detalle = abrirDetalle("1002");
         assertEquals("Las etiquetas salen desplazadas 3 mm", texto(detalle, R.id.txt_descripcion));
-        FullScreenDialog form = formularioManoObra(detalle, detalle.findViewById(R.id.addManoObra));
-        hora(form.getView().findViewById(R.id.desde_text), 6, 40);
-        hora(form.getView().findViewById(R.id.hasta_text), 7, 55);
-        guardar(detalle, form);
+        int[] d0640 = {6, 40}, h0755 = {7, 55};
+        trabajar(detalle, d0640, h0755);
         Host.waitFor("the row on the server", () -> !Preventivos.leer("SELECT _id FROM mano_de_obra_correctivo WHERE cod_correctivo='1002' AND idremoto<>''").isEmpty());
-        ListView manos = detalle.findViewById(R.id.listViewManoObraCorrectivo);
-        form = formularioManoObra(detalle, fila(manos, 0).findViewById(R.id.txt_usuario_mano_obra));
-        hora(form.getView().findViewById(R.id.hasta_text), 8, 5);
-        guardar(detalle, form);
+
+        // a new order: a row with 1002's worker, day and hours edited to 08:05 in the create form, then one more like 1002's
+        Activity main = Host.startApp();
+        main.findViewById(R.id.btn_correctivo).performClick();
+        Activity agregar = Host.next(main);
+        assertEquals("Agregar Correctivo: 1005", texto(agregar, R.id.txt_title));
+        elegirMaquina(agregar, "tapon");
+        elegirAveria(agregar);
+        trabajar(agregar, d0640, h0755);
+        terminarEn(agregar, 8, 5);
+        trabajar(agregar, d0640, h0755);
+        agregar.findViewById(R.id.floating_action_button1).performClick();
+        Host.next(agregar);
+        Host.waitFor("order 1005 on the server", () -> SQLiteAdapter.offlineList.isEmpty());
+        assertEquals("06:40-07:55", tramos("1002"));
+        assertEquals("06:40-08:05 06:40-07:55", tramos("1005"));
+
+        // 1002's row edited on the detail: 1005's row with the same hours stays
+        detalle = abrirDetalle("1002");
+        terminarEn(detalle, 8, 5);
         Host.waitFor("the edit sent", () -> SQLiteAdapter.offlineList.isEmpty());
-        JSONArray mo = enServidor("1002").getJSONArray("manoObra");
-        assertEquals(1, mo.length());
-        assertEquals("06:40-08:05", mo.getJSONObject(0).getString("par_HH_Desde") + ":" + mo.getJSONObject(0).getString("par_MM_Desde")
-                + "-" + mo.getJSONObject(0).getString("par_HH_Hasta") + ":" + mo.getJSONObject(0).getString("par_MM_Hasta"));
+        assertEquals("06:40-08:05", tramos("1002"));
+        assertEquals("06:40-08:05 06:40-07:55", tramos("1005"));
+        assertEquals(Arrays.asList("1002 08:05", "1005 08:05", "1005 07:55"),
+                Preventivos.leer("SELECT cod_correctivo||' '||hasta FROM mano_de_obra_correctivo WHERE cod_correctivo<>'1001' ORDER BY cod_correctivo, _id"));
+
+        // after a refresh from the drawer the rows show the day entered, and an edit sends it
+        main = Host.startApp();
+        main.findViewById(R.id.ll_refresh).performClick();
+        Host.waitFor("the orders again", () -> Preventivos.leer("SELECT _id FROM mano_de_obra_correctivo").size() == 4);
+        String hoy = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        assertEquals(Arrays.asList("1001 06-05-2024", "1002 " + hoy, "1005 " + hoy, "1005 " + hoy),
+                Preventivos.leer("SELECT cod_correctivo||' '||fecha FROM mano_de_obra_correctivo ORDER BY cod_correctivo, idremoto"));
+        detalle = abrirDetalle("1002");
+        terminarEn(detalle, 8, 20);
+        Host.waitFor("the edit sent", () -> SQLiteAdapter.offlineList.isEmpty());
+        assertEquals("06:40-08:20", tramos("1002"));
+        long dia = enServidor("1002").getJSONArray("manoObra").getJSONObject(0).getJSONObject("par_Fecha").getLong("$date");
+        assertEquals(hoy, new SimpleDateFormat("dd-MM-yyyy").format(new Date(dia)));
     }
 
     @Test

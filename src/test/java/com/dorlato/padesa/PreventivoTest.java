@@ -2,10 +2,13 @@ package com.dorlato.padesa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -369,8 +372,12 @@ public class PreventivoTest {
         assertTrue(enCola("equipos_preventivo").isEmpty());
         assertEquals(Arrays.asList("5002"), leer("SELECT cod_preventivo FROM equipos_preventivo WHERE equipo='M8'"));
         gastar(nuevo, "Precinto", "1.5", "4");
-        assertTrue(firmar(nuevo) instanceof ActivitySignPreventivoActivity);
+        Activity firma = firmar(nuevo);
+        assertTrue(firma instanceof ActivitySignPreventivoActivity);
         assertTrue(Host.oscuros(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5004_FIRMA.png") > 1000);
+        devolver(nuevo, firma); // the "Firma" box shows the strokes
+        assertTrue(((BitmapDrawable) ((ImageView) nuevo.findViewById(R.id.firma)).getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeFile(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5004_FIRMA.png")));
 
         nuevo.findViewById(R.id.floating_action_button1).performClick();
         assertEquals(Arrays.asList("OP1|CURSO|Revisión de extintores|Planta baja"),

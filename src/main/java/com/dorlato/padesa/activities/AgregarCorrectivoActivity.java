@@ -2058,7 +2058,7 @@ try{
     }
 
     /**
-     * Updates the row matched by the four StaticVars values saved in
+     * Updates this order's row matched by the four StaticVars values saved in
      * modificaManoDeObraOnClickHandler, then rebuilds the list from the database. The row's entry
      * still queued is dropped, one the server already holds (idremoto) is queued for deletion, and
      * a finished row is queued with its new values, so the server ends with those. The inner join
@@ -2076,9 +2076,9 @@ try{
         String where  = "usuario=? And ";
         where       += "fecha=? And ";
         where       += "desde=? And ";
-        where       += "hasta=? ";
+        where       += "hasta=? And cod_correctivo=? ";
         String[] whereArgs = new String[]{String.valueOf(StaticVars.usuarioManoObra), String.valueOf(StaticVars.fechaManoObra),
-                String.valueOf(StaticVars.desdeManoObra), String.valueOf(StaticVars.hastaManoObra)};
+                String.valueOf(StaticVars.desdeManoObra), String.valueOf(StaticVars.hastaManoObra), String.valueOf(StaticVars.aviso)};
         Cursor filas = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, idremoto FROM mano_de_obra_correctivo WHERE " + where, whereArgs);
         while (filas.moveToNext()) {
             setModificado(mySQLiteAdapter.offlineList, "idlocal", filas.getString(0), "mano_de_obra_correctivo");

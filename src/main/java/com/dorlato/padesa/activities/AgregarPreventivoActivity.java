@@ -292,7 +292,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         //File Signature Releated task
         tempDir = StaticVars.rutaDisco.toString();
         tempDir = tempDir + File.separator;
-        String filePath = tempDir + "DorlaTo/sign_" + StaticVars.diario + "_" + StaticVars.operador + ".png";
+        String filePath = tempDir + "DorlaTo/PREVENTIVO_" + StaticVars.diario + "_FIRMA.png";
         try {
             File wallpaperDirectory = new File(StaticVars.rutaDisco + "/DorlaTo/");
             // have the object build the directory structure, if needed
@@ -767,6 +767,9 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         int index = -1;
+        // The signature screen returns no data: the preview is reloaded from the file it saves.
+        File firma = new File(tempDir + "DorlaTo/PREVENTIVO_" + StaticVars.diario + "_FIRMA.png");
+        if (firma.exists()) ((ImageView) findViewById(R.id.firma)).setImageBitmap(BitmapFactory.decodeFile(firma.getPath()));
 
         try {
             // para archivo adjunto

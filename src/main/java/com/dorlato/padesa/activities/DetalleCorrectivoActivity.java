@@ -1761,11 +1761,11 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         String where = "usuario" + "=? And ";
         where += "fecha" + "=? And ";
         where += "desde" + "=? And ";
-        where += "hasta" + "=? ";
+        where += "hasta" + "=? And cod_correctivo=? ";
         // The row is located by its old values, which modificaManoDeObraOnClickHandler saved in
-        // StaticVars before opening the editor. These must still match the stored row, or nothing
-        // is updated.
-        String[] whereArgs = new String[]{StaticVars.usuarioManoObra, StaticVars.fechaManoObra, StaticVars.desdeManoObra, StaticVars.hastaManoObra};
+        // StaticVars before opening the editor, within this order. These must still match the
+        // stored row, or nothing is updated.
+        String[] whereArgs = new String[]{StaticVars.usuarioManoObra, StaticVars.fechaManoObra, StaticVars.desdeManoObra, StaticVars.hastaManoObra, StaticVars.aviso};
         Cursor filas = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT _id, idremoto FROM mano_de_obra_correctivo WHERE " + where, whereArgs);
         // The row's entry still queued is dropped, one the server already holds (idremoto) is
         // queued for deletion, and a finished row is queued with its new values.
