@@ -109,11 +109,10 @@ public class AdapterOperaciones extends RecyclerView.Adapter<AdapterOperaciones.
             //Si es resultado alfa
             int pos = mySQLiteAdapter.foundIndex(items.get(position).getResultado(), v.operaciones_array);
 
-            // The selection is restored only when no touch is pending, so a rebind does not
-            // overwrite a pick the user is making.
-            if (!spinnerTouched) {
-                v.resultado.setSelection(pos);
-            }
+            // The selection is always restored from the item, and any touch left pending by a
+            // dismissed dropdown is cleared so layout-fired callbacks are not saved.
+            spinnerTouched = false;
+            v.resultado.setSelection(pos);
 
             v.resultado.setVisibility(View.VISIBLE);
             v.resultadoNumero.setVisibility(View.GONE);
