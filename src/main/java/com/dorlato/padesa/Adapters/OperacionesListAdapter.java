@@ -43,6 +43,7 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
 	 * it, so selections made by setSelection are ignored.
 	 */
 	private boolean spinnerTouched = false;
+	private View touchedSpinner;
 	private boolean skipOnChange = false;
 	private boolean editTextTouched = false;
 	
@@ -87,7 +88,7 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
                     int selected, long id) {
                 // only react to selections made by the user, not programmatic ones
-                if(spinnerTouched) {
+                if(spinnerTouched && parentView == touchedSpinner) {
                 	
                 	// The item is re-read by this row's position because the shared holder may by
                 	// now point to another row's item.
@@ -117,6 +118,7 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
 			public boolean onTouch(View v, MotionEvent event) {
                 System.out.println("Real touch felt.");
                 spinnerTouched = true;
+                touchedSpinner = v;
                 
 				// Returning false leaves the touch to the spinner, so it still opens its dropdown.
 				return false;
@@ -139,11 +141,9 @@ public class OperacionesListAdapter extends ArrayAdapter<Operaciones> {
 			int pos = SQLiteAdapter.foundIndex(holder.Operaciones.getResultado(),operaciones_array);
 			
 			
-			// While a touch is pending, a setSelection here would be taken by the listener as the
-			// user's own choice.
-			if(!spinnerTouched) {
-			    holder.resultado.setSelection(pos);
-			}
+			// Only the touched spinner reports picks, so this new spinner's selection is not taken
+			// as the user's choice.
+			holder.resultado.setSelection(pos);
 			holder.resultado.setVisibility(View.VISIBLE);
 			holder.resultadoNumero.setVisibility(View.GONE);
 		}
