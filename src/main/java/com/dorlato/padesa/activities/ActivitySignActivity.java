@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class ActivitySignActivity extends AppCompatActivity {
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-            signBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+            signBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -266,7 +267,8 @@ public class ActivitySignActivity extends AppCompatActivity {
             }
 
         } catch (Exception exc) {
-            Log.v("Signature Gestures", exc.getMessage());
+            Toast.makeText(getApplicationContext(), "No se pudo guardar la firma.", Toast.LENGTH_LONG).show();
+            Log.v("Signature Gestures", String.valueOf(exc.getMessage()));
             exc.printStackTrace();
         }
     }
@@ -327,7 +329,8 @@ public class ActivitySignActivity extends AppCompatActivity {
         String sqlVerifica = "SELECT * FROM "+tabla+" where "+campo+"=? And archivo=?;" ;
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(sqlVerifica, new String[]{String.valueOf(nroDocumento), archivo});
+        SQLiteDatabase verificaDb = mySQLiteAdapter.sqLiteDatabase;
+        Cursor mCursor = verificaDb.rawQuery(sqlVerifica, new String[]{String.valueOf(nroDocumento), archivo});
         // If the document and file name already have a row, the values are updated; otherwise a
         // new row is inserted.
         if (mCursor.moveToFirst()) {
@@ -338,12 +341,15 @@ public class ActivitySignActivity extends AppCompatActivity {
         }else{
             insertarTablas(contentValues,tabla);
         }
+        mCursor.close();
+        verificaDb.close();
     }
 
     private void insertarTablas(ContentValues valores,String tabla){
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
         lastid = mySQLiteAdapter.sqLiteDatabase.insert(tabla, null, valores);
+        mySQLiteAdapter.sqLiteDatabase.close();
         // The preference keyed by the table name is set to "1" after every write to that table.
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
     }
@@ -352,6 +358,7 @@ public class ActivitySignActivity extends AppCompatActivity {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
         mySQLiteAdapter.sqLiteDatabase.update(tabla, valores,campo+"=? And archivo=?",new String[]{String.valueOf(nroDocumento), valores.getAsString("archivo")});
+        mySQLiteAdapter.sqLiteDatabase.close();
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
     }
 
