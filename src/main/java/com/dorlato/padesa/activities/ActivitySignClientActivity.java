@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
     imageFile.createNewFile();
     FileOutputStream output = new FileOutputStream(imageFile);
     // Save the signature to the SD card.
-                                        copyBitmap.compress(Bitmap.CompressFormat.JPEG, 50, output);
+                                        copyBitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                                         output.flush();
                                         output.close();
     /// Llenado de tablas /////////////////////////////
@@ -291,8 +292,9 @@ public class ActivitySignClientActivity extends AppCompatActivity {
                                         }
 
 } catch (Exception e) {
-    Log.v("Signature Gestures", e.getMessage());
+    Log.v("Signature Gestures", String.valueOf(e.getMessage()));
     e.printStackTrace();
+    Toast.makeText(getApplicationContext(), "No se pudo guardar la firma.", Toast.LENGTH_LONG).show();
 }
 }
 
@@ -358,8 +360,9 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         // uses whichever adapter was created last.
         mySQLiteAdapter=new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
+        SQLiteDatabase verificaDb = mySQLiteAdapter.sqLiteDatabase;
 
-        Cursor cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(selectQuery, new String[]{nroDocumento, archivo});
+        Cursor cursor = verificaDb.rawQuery(selectQuery, new String[]{nroDocumento, archivo});
         // Update the existing rows, or insert a new one if none exists
         if (cursor.moveToFirst()) {
             // Every row matching this document and file name triggers an update. lastid ends as
@@ -373,6 +376,8 @@ public class ActivitySignClientActivity extends AppCompatActivity {
 
             insertarTablas(values,tabla);
         }
+        cursor.close();
+        verificaDb.close();
     }
     private void insertarTablas(ContentValues values,String tabla){
         //// Insertar la línea en la tabla
@@ -380,6 +385,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         mySQLiteAdapter.openToWrite();
 
         lastid = mySQLiteAdapter.sqLiteDatabase.insert(tabla, null, values);
+        mySQLiteAdapter.sqLiteDatabase.close();
         // The preference keyed by the table name is set to "1" after every insert or update into
         // that table.
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
@@ -390,6 +396,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         mySQLiteAdapter=new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
         mySQLiteAdapter.sqLiteDatabase.update(tabla, values,campo+"=? And archivo=?",new String[]{nroDocumento, values.getAsString("archivo")});
+        mySQLiteAdapter.sqLiteDatabase.close();
         new MyPreferences(getApplicationContext()).saveData(tabla, "1");
     }
     @Override
