@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
             FileOutputStream mFileOutStream = new FileOutputStream(
                     mFile);
             mutableBitmap
-                    .compress(Bitmap.CompressFormat.JPEG, 50, mFileOutStream);
+                    .compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
 
             // flush + close
             mFileOutStream.flush();
@@ -307,7 +308,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception exception) {
-            Log.v("Signature Gestures", exception.getMessage());
+            Toast.makeText(getApplicationContext(), "No se pudo guardar la firma.", Toast.LENGTH_LONG).show();
+            Log.v("Signature Gestures", String.valueOf(exception.getMessage()));
             exception.printStackTrace();
         }
     }
@@ -360,7 +362,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
     /**
      * Updates or inserts the file record in tabla, matched by campo=variable and archivo. It
      * leaves lastid as the matched row's _id or the id returned by insert (-1 if the insert
-     * fails). It replaces mySQLiteAdapter with a newly opened one.
+     * fails). It replaces mySQLiteAdapter with a new one.
      */
     private void addArchivos( String archivo,String src,String campo, String tabla, String variable,String fecha_creacion, String fecha_modificacion) {
         //Variables Locales
@@ -381,7 +383,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
-        Cursor cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[] {String.valueOf(variable), String.valueOf(archivo)});
+        SQLiteDatabase verificaDb = mySQLiteAdapter.sqLiteDatabase;
+        Cursor cursor = verificaDb.rawQuery(query, new String[] {String.valueOf(variable), String.valueOf(archivo)});
 
         // With several matching rows, lastid ends as the _id of the last one, and each pass runs
         // the same update.
@@ -394,6 +397,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         }else {
             insertarTablas(values,tabla);
         }
+        cursor.close();
+        verificaDb.close();
     }
 
     private void insertarTablas(ContentValues values,String tabla) {
@@ -402,6 +407,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
         lastid = mySQLiteAdapter.sqLiteDatabase.insert(tabla,null, values);
+        mySQLiteAdapter.sqLiteDatabase.close();
 
         MyPreferences prefs = new MyPreferences(getApplicationContext());
 
@@ -414,6 +420,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         mySQLiteAdapter.openToWrite();
         // Rows are matched on campo only; archivo is not part of this where clause.
         mySQLiteAdapter.sqLiteDatabase.update(tabla, values ,campo + "=?", new String[] {String.valueOf(variable)});
+        mySQLiteAdapter.sqLiteDatabase.close();
         MyPreferences prefs = new MyPreferences(getApplicationContext());
 
         // Marcar la tabla como modificada
