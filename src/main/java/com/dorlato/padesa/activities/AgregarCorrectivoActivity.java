@@ -322,6 +322,9 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
      * _img_firma_cliente.
      */
     public static void viewSignClient() {
+        if (_img_firma_cliente == null) {
+            return;
+        }
         String filePath = StaticVars.rutaDisco.toString();
         filePath += File.separator;
         String _filePath = filePath + "DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png";
@@ -521,6 +524,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             while (mCursor.moveToNext());
         }
 
+        mCursor.close();
         popupMenuTipoOt.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -558,6 +562,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             while (mCursor.moveToNext());
         }
 
+        mCursor.close();
         popupAuditoria.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -594,6 +599,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             while (mCursor.moveToNext());
         }
 
+        mCursor.close();
         popupDepartamentos.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -639,6 +645,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
             while (mCursor.moveToNext());
         }
 
+        mCursor.close();
         popupResponsable.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -1634,7 +1641,7 @@ try{
 
     /**
      * Runs the default back handling first. Then, unless a save was attempted, it deletes the
-     * child rows whose cod_correctivo equals StaticVars.correctivo. It always returns to
+     * child rows whose cod_correctivo equals StaticVars.aviso. It always returns to
      * MainActivity and finishes.
      */
     @Override
@@ -1642,9 +1649,9 @@ try{
         super.onBackPressed();
         try{
         if(!_guardarCorrectivo){
-            borrarTablasCorrectivo(StaticVars.correctivo, "cod_correctivo", "mano_de_obra_correctivo");
-            borrarTablasCorrectivo(StaticVars.correctivo, "cod_correctivo", "gastos_correctivo");
-            borrarTablasCorrectivo(StaticVars.correctivo, "cod_correctivo", "archivo_correctivo");
+            borrarTablasCorrectivo(StaticVars.aviso, "cod_correctivo", "mano_de_obra_correctivo");
+            borrarTablasCorrectivo(StaticVars.aviso, "cod_correctivo", "gastos_correctivo");
+            borrarTablasCorrectivo(StaticVars.aviso, "cod_correctivo", "archivo_correctivo");
         }
         }catch (Exception e){
             Log.e("Error: ", e.toString());
@@ -1749,6 +1756,8 @@ try{
                     while((len=in.read(buf))!=-1){
                         out.write(buf, 0, len);
                     }
+                    out.close();
+                    in.close();
                     File actualImage = FileUtil.from(this, mCapturedImageURI);
                     // Compress Image
                     File compressedImage = new Compressor(this)
@@ -2106,6 +2115,7 @@ try{
                 mySQLiteAdapter.offlineList.add(map);
             }
         }
+        filas.close();
         mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_correctivo", cv, where, whereArgs);
         mySQLiteAdapter.saveArrayList(mySQLiteAdapter.offlineList, "offlineList");
         MyPreferences mp = new MyPreferences(getApplicationContext());
@@ -2127,6 +2137,7 @@ try{
                         mano_desde, mano_hasta, mano_idremoto, mCursor.getLong(mCursor.getColumnIndex("_id"))), 0);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         adapter.notifyDataSetChanged();
     }
 
@@ -2205,13 +2216,13 @@ try{
                                 String idremoto = mCursor.getString(mCursor.getColumnIndex("idremoto"));
                                 // Entries with an empty hasta are always shown. Other entries are
                                 // skipped when their idremoto matches one already added in this
-                                // pass, including the empty idremoto of rows not yet uploaded. A
-                                // null idremoto throws and ends the reload.
+                                // pass; rows not yet uploaded, with an empty idremoto, are always
+                                // shown. A null idremoto throws and ends the reload.
                                 if(hasta.equals("")){
                                     ManoDeObraCorrectivo correctivo = new ManoDeObraCorrectivo(usuario, per_nombre, fecha, desde, hasta, idremoto, _id);
                                     adapter.insert(correctivo, 0);
                                 }else {
-                                    if (!existsManoObra(idremoto)) {
+                                    if (idremoto.equals("") || !existsManoObra(idremoto)) {
                                         adapter.insert(new ManoDeObraCorrectivo(usuario, per_nombre, fecha, desde, hasta, idremoto, _id), 0);
                                     }
                                 }
@@ -2244,7 +2255,7 @@ try{
 
     /**
      * Same pattern for gastos_correctivo. The query runs on the main thread, the list is cleared
-     * only when rows exist, and a row is skipped when its idremoto is already listed, "" included.
+     * only when rows exist, and a row with a non-empty idremoto is skipped when it is already listed.
      */
     private class RefreshUIOperationGA extends AsyncTask<String, String, String> {
         @Override
@@ -2263,8 +2274,10 @@ try{
                                 String precio = mCursor.getString(mCursor.getColumnIndex("precio"));
                                 String unidades = mCursor.getString(mCursor.getColumnIndex("unidades"));
                                 String idremoto = mCursor.getString(mCursor.getColumnIndex("idremoto"));
+                                // addGastos stores no idremoto: a row not yet uploaded reads as "".
+                                if(idremoto == null) idremoto = "";
                                 long _id = Long.parseLong(mCursor.getString(mCursor.getColumnIndex("_id")));
-                                if(!existsGastos(idremoto)) {
+                                if(idremoto.equals("") || !existsGastos(idremoto)) {
                                     adapterGastos.insert(new GastosCorrectivo(material, precio, unidades, "", idremoto, _id), 0);
                                 }
                             }
@@ -2337,6 +2350,17 @@ try{
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverRefreshMO);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverRefreshLAUNCH_TOAST);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(mNetworkReceiver);
+        } catch (Exception ignored) {}
+        if (_img_firma_cliente == findViewById(R.id.firma_cliente)) {
+            _img_firma_cliente = null;
+        }
+        super.onDestroy();
     }
 
     /**
