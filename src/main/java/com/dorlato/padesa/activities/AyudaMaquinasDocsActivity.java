@@ -135,17 +135,21 @@ public class AyudaMaquinasDocsActivity extends AppCompatActivity {
                     if (docname.equals("")) docname = docNombre;
                     File dir = new File(StaticVars.rutaDisco + "/DorlaTo/");
                     if (!dir.exists()) dir.mkdirs();
-                    myFile = new File(dir, docname);
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(myFile);
-                    byte[] data = new byte[1024];
-                    int count;
-                    while ((count = input.read(data)) != -1) output.write(data, 0, count);
-                    output.flush();
-                    output.close();
-                    input.close();
+                    File destino = new File(dir, docname);
+                    // myFile is set only once the connection is open, so a failed connection
+                    // leaves an earlier copy of the document in place.
+                    try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                         OutputStream output = new FileOutputStream(myFile = destino)) {
+                        byte[] data = new byte[1024];
+                        int count;
+                        while ((count = input.read(data)) != -1) output.write(data, 0, count);
+                        output.flush();
+                        output.close();
+                        input.close();
+                    }
                 } catch (Exception ex) {
                     Log.e("Error: ", ex.toString());
+                    if (myFile != null) myFile.delete();
                     myFile = null;
                 }
                 final File archivo = myFile;
