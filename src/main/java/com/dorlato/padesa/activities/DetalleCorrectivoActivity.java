@@ -393,7 +393,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 String per_Codigo = mCursor.getString(mCursor.getColumnIndex("per_codigo"));
                 String per_Nombre = mCursor.getString(mCursor.getColumnIndex("per_nombre"));
                 // StaticVars.detector here still holds the value from earlier use. It is refreshed
-                // from the aviso row further down, after this loop has finished.
+                // from the aviso row further down, where detectorNombre is set again.
                 if(per_Codigo.equals(StaticVars.detector)){
                     StaticVars.detectorNombre = per_Nombre;
                 }
@@ -403,6 +403,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 _i++;
             }while (mCursor.moveToNext());
         }
+        mCursor.close();
         popupResponsable.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
             @Override
             public boolean onMenuItemClick(MenuItem paramMenuItem){
@@ -664,6 +665,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                             }
                             int indexD = getIndexResponsable(arrResponsableCod,StaticVars.detector.trim());
                             String responsableDetector = arrResponsableCod[indexD]+" - "+arrResponsable[indexD];
+                            StaticVars.detectorNombre = arrResponsable[indexD];
                         }catch (Exception ex){}
                         StaticVars.responsable_txt = resp;
                         txt_responsable.setText(resp);
@@ -676,7 +678,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                         txt_averia.setText(avi_averia);
                         txtDescripcion.setText(mCursor1.getString(mCursor1.getColumnIndex("avi_descripcion")));
                         txt_rep_obs.setText(avi_observaciones);
-                        if(avi_estado.equals("FINALIZADO")){
+                        if(avi_estado.equals("FINALIZADO") && _finalizado != null){
                             _finalizado.setChecked(true);
                         }
                         // EMPRESA EXTERNA users always see PENDIENTE DE REVISION as the state
@@ -708,6 +710,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             Log.e("Error: ", e.toString());
         }
 
+        mCursor1.close();
         adapter = new ManoObraListCorrectivoAdapter(this, R.layout.item_mano_obra, new ArrayList<ManoDeObraCorrectivo>());
         ExpandableHeightListView listViewManoObra = (ExpandableHeightListView) findViewById(R.id.listViewManoObraCorrectivo);
         listViewManoObra.setAdapter(adapter);
@@ -784,6 +787,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     adapterGastos.insert(new GastosCorrectivo(ga_material,ga_precio,ga_unidades,"", idremoto, _id), 0);
                 } while (mCursor1.moveToNext());
             }
+            mCursor1.close();
 
         /* Llenar Archivos */
             query = "SELECT * from " + "archivo_correctivo" + " where " + "cod_correctivo" + "=?;";
@@ -796,6 +800,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     adapterArchivos.insert(new ArchivosCorrectivo(ar_archivo, ar_src), 0);
                 } while (mCursor1.moveToNext());
             }
+            mCursor1.close();
         }catch (Exception e){
             Log.e("Error: ", e.toString());
         }
@@ -923,6 +928,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     adapter.insert(new ManoDeObraCorrectivo(mo_usuario, nombre_usuario, mo_fecha, mo_desde, mo_hasta, idremoto, _id), 0);
                 } while (mCursor1.moveToNext());
             }
+            mCursor1.close();
             // Once labor exists and the operator is the responsible, a CURSO or REABIERTA state is
             // shown as it is. Any other state keeps the text set above.
             if (adapter.getCount()>0 && StaticVars.responsable.equals(StaticVars.operador)){
@@ -1004,14 +1010,15 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         return index;
     }
     /**
-     * Matching is by idremoto only. Unsynced rows all have "" and therefore match each other.
+     * Matching is by idremoto only. Rows without one (unsynced, or from the server with none)
+     * match nothing.
      */
     private boolean existsManoObra(String idremoto){
         int lenListView = adapter.getCount();
         String _mo="";
         for (int i =0; i<lenListView; i++) {
             _mo = adapter.getItem(i).getIdremoto();
-            if(idremoto.equals(_mo)){
+            if(!TextUtils.isEmpty(idremoto) && idremoto.equals(_mo)){
                 return true;
             }
         }
@@ -1022,7 +1029,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         int lenListView = adapterGastos.getCount();
         for (int i =0; i<lenListView; i++) {
             _mo = adapterGastos.getItem(i).getIdremoto();
-            if(idremoto.equals(_mo)){
+            if(!TextUtils.isEmpty(idremoto) && idremoto.equals(_mo)){
                 return true;
             }
         }
@@ -1465,10 +1472,9 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 String extension = displayName.substring(displayName.lastIndexOf("."));
                 long sizeKb = myFile.length() / 1024;
 
-                // "hh" is the 12-hour clock with no AM/PM marker, so 14:07:09 and 02:07:09 both
-                // give "020709" for the time part. Two pictures taken in the same second on the
-                // same day get the same file name.
-                SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyyhhmmss");
+                // "HH" is the 24-hour clock, so 14:07:09 and 02:07:09 give different time parts.
+                // Two pictures taken in the same second on the same day get the same file name.
+                SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyyHHmmss");
                 String currentDateandTime = dateformat.format(new Date());
 
                 String fileName ="";
@@ -1482,6 +1488,8 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
+                out.close();
+                in.close();
                 File actualImage = FileUtil.from(this, mCapturedImageURI);
                 // The compressor writes a JPEG at quality 50 into DorlaTo under the source's
                 // own name. The rename below then moves it onto the AVISO_ name, replacing the raw
@@ -1532,7 +1540,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                             long sizeKb = myFile.length() / 1024;
                             in = getContentResolver().openInputStream(contentUri);
 
-                            SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyyhhmmss");
+                            SimpleDateFormat dateformat = new SimpleDateFormat("ddMMyyHHmmss");
                             String currentDateandTime = dateformat.format(new Date());
                             String fileName = "AVISO_" + StaticVars.aviso + "_" + currentDateandTime + extension;
                             File actualImage = FileUtil.from(this, data.getData());
@@ -1554,7 +1562,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                         case ".MP4":
                             long sizeKb2 = myFile.length() / 1024;
                             in = getContentResolver().openInputStream(contentUri);
-                            SimpleDateFormat dateformat2 = new SimpleDateFormat("ddMMyyhhmmss");
+                            SimpleDateFormat dateformat2 = new SimpleDateFormat("ddMMyyHHmmss");
                             String currentDateandTime2 = dateformat2.format(new Date());
                             String fileName2 = "AVISO_" + StaticVars.aviso + "_" + currentDateandTime2 + extension;
 
@@ -1648,6 +1656,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         _working.put("idlocal",String.valueOf(lastid));
         _working.put("funcion", "archivo_correctivo");
         SQLiteAdapter.offlineList.add(_working);
+        mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
         MyPreferences mp = new MyPreferences(getApplicationContext());
         mp.saveData("archivo_correctivo", "1");
     }
@@ -1795,6 +1804,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 SQLiteAdapter.offlineList.add(_working);
             }
         }
+        filas.close();
         mySQLiteAdapter.sqLiteDatabase.update("mano_de_obra_correctivo", _cv, where, whereArgs);
         mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
         // After the update the whole list is rebuilt from the table, so the edited row reappears
@@ -1817,6 +1827,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 adapter.insert(new ManoDeObraCorrectivo(mo_usuario, nombre_usuario2, mo_fecha, mo_desde, mo_hasta,idremoto, _id), 0);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         adapter.notifyDataSetChanged();
     }
     @Override
@@ -1907,9 +1918,8 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     String idremoto = mCursor.getString(mCursor.getColumnIndex("idremoto"));
                     long _id = Long.parseLong(mCursor.getString(mCursor.getColumnIndex("_id")));
                     // Open rows are always shown. A closed row is skipped when a row with the same
-                    // idremoto is already in the list. Because the list was just cleared, only the
-                    // first closed row read for each idremoto appears, and unsynced rows all share
-                    // "" as idremoto.
+                    // non-empty idremoto is already in the list. Because the list was just cleared,
+                    // only the first closed row read for each idremoto appears.
                     if(hasta.equals("")){
                         adapter.insert(new ManoDeObraCorrectivo(usuario, nominaMO, fechaMO, desde, hasta,idremoto, _id), 0);
                     }else if(!existsManoObra(idremoto)) {
@@ -1918,6 +1928,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 } while (mCursor.moveToNext());
 
             }
+            mCursor.close();
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
         }
@@ -1941,6 +1952,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     }
                 } while (mCursor.moveToNext());
             }
+            mCursor.close();
         }catch (Exception e){
             Log.e("Error: ", e.toString());
         }
@@ -1962,6 +1974,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     }
                 } while (mCursor.moveToNext());
             }
+            mCursor.close();
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
         }
@@ -2175,7 +2188,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                                         @Override
                                         public void run() {
                                             SQLiteAdapter.firmado = false;
-                                            _img.setImageBitmap(BitmapFactory.decodeFile(_filePath));
+                                            _img.setImageResource(R.drawable.firmar);
                                         }
                                     });
                                 }}
@@ -2202,6 +2215,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                         } while (_mCursor.moveToNext());
                     }
                 }
+                _mCursor.close();
             } catch (Exception ex) {
                 ex.getMessage();
             }
@@ -2328,6 +2342,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                                 }
                             } while (mCursor.moveToNext());
                         }
+                        mCursor.close();
                     } catch (Exception e) {
                         Log.e("Error: ", e.toString());
                     }
@@ -2377,6 +2392,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                                 }
                             } while (mCursor.moveToNext());
                         }
+                        mCursor.close();
                     } catch (Exception e) {
                         Log.e("Error: ", e.toString());
                     }
@@ -2413,6 +2429,13 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverRefreshMO);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverRefreshLAUNCH_TOAST);
         super.onStop();
+    }
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(mNetworkReceiver);
+        } catch (Exception ex){}
+        super.onDestroy();
     }
     private void registerNetworkBroadcastForNougat() {
         try {
