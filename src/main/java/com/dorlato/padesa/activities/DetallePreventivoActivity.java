@@ -324,7 +324,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 						// For example, 3 revised out of 4 listed reverts the switch and shows the
 						// error dialog.
 						Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{StaticVars.diario});
-						if (mCursor.getCount() != adapterEquiposAMantener.getCount()) {
+						int revisados = mCursor.getCount();
+						mCursor.close();
+						if (revisados != adapterEquiposAMantener.getCount()) {
 							_finalizado.setChecked(false);
 							showErrorFinalizando();
 							return;
@@ -902,7 +904,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					String hasta = mCursor.getString(mCursor.getColumnIndex("hasta"));
 					String idremoto = mCursor.getString(mCursor.getColumnIndex("idremoto"));
 					// Open entries (empty hasta) are always added. Finished ones are skipped when
-					// an entry with the same idremoto was already added in this pass.
+					// an entry with the same non-empty idremoto was already added in this pass.
 					if (hasta.equals("")) {
 						adapter.insert(new ManoDeObra(usuario, per_nombre, fecha, desde, hasta, idremoto, _id), 0);
 					} else {
@@ -963,7 +965,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 	private boolean existsManoObra(String idremoto) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (idremoto.equals(adapter.getItem(i).getIdremoto()))
+			if (idremoto != null && !idremoto.equals("") && idremoto.equals(adapter.getItem(i).getIdremoto()))
 				return true;
 		}
 		return false;
@@ -1015,9 +1017,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 	}
 
-	private boolean existsGastos(String material) {
+	private boolean existsGastos(String idremoto) {
 		for (int i = 0; i < adapterGastos.getCount(); i++) {
-			if (material.equals(adapterGastos.getItem(i).getMaterial()))
+			if (idremoto != null && !idremoto.equals("") && idremoto.equals(adapterGastos.getItem(i).getIdremoto()))
 				return true;
 		}
 		return false;
@@ -1500,6 +1502,8 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 			showProgress(true);
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(docFilepath);
 
@@ -1510,10 +1514,10 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				int lenghtOfFile = conection.getContentLength();
 
 				// downlod the file
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 				// An empty name from getFileName makes this path the DorlaTo folder itself.
 				// The stream then cannot open and the download ends in the catch.
-				OutputStream output = new FileOutputStream(StaticVars.rutaDisco + "/DorlaTo/" + docname);
+				output = new FileOutputStream(StaticVars.rutaDisco + "/DorlaTo/" + docname);
 
 				byte data[] = new byte[1024];
 
@@ -1559,6 +1563,13 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			} catch (Exception ex) {
 				Log.e("Error: ", ex.getMessage());
 				showProgress(false);
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception ex) {
+					Log.e("Error: ", ex.toString());
+				}
 			}
 			return true;
 		}
@@ -1744,14 +1755,14 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	}
 
 	/**
-	 * The list item and the local rows are removed first. With an idremoto, the deletion is also
+	 * The list item and its local row are removed first. With an idremoto, the deletion is also
 	 * recorded in the borrado table and queued for the server. A null idremoto throws, and the
 	 * empty catch skips both branches.
 	 */
 	public void borrarManoDeObraOnClickHandler(View v) {
 		ManoDeObra itemToRemove = (ManoDeObra) v.getTag();
 		adapter.remove(itemToRemove);
-		borrarTablasPreventivo(itemToRemove.getUsuario(), "usuario", "mano_de_obra_preventivo");
+		borrarTablasPreventivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "mano_de_obra_preventivo");
 		try {
 			if (!itemToRemove.getIdremoto().equals("")) {
 				ContentValues contentValues = new ContentValues();
@@ -1786,7 +1797,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	public void borrarGastosOnClickHandler(View v) {
 		Gastos itemToRemove = (Gastos) v.getTag();
 		adapterGastos.remove(itemToRemove);
-		borrarTablasPreventivo(itemToRemove.getMaterial(), "material", "gastos_preventivo");
+		borrarTablasPreventivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "gastos_preventivo");
 		try {
 			if (!itemToRemove.getIdremoto().equals("")) {
 				ContentValues contentValues = new ContentValues();
@@ -1805,6 +1816,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				map.put("id", itemToRemove.getIdremoto());
 				map.put("funcion", "borrado");
 				SQLiteAdapter.offlineList.add(map);
+				mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
 			}else{
 				//Sin idremoto el registro es local: basta con quitarlo de la cola de envíos
 				setModificado(SQLiteAdapter.offlineList, "idlocal", String.valueOf(itemToRemove.getIdlocal()), "gastos_preventivo");
@@ -1951,26 +1963,30 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				File myFile = new File(picturePath);
 				OutputStream out = null;
 				InputStream in = getContentResolver().openInputStream(mCapturedImageURI); //use this one to access your File in URI
+				String filename;
+				try {
+					String displayName = myFile.getName();
+					String extension = displayName.substring(displayName.lastIndexOf("."));
+					long fileSize = myFile.length();
+					fileSize = fileSize / 1024;
 
-				String displayName = myFile.getName();
-				String extension = displayName.substring(displayName.lastIndexOf("."));
-				long fileSize = myFile.length();
-				fileSize = fileSize / 1024;
+					// HH is the 24-hour clock, so 03:05:09 and 15:05:09 give different names.
+					// Two attachments taken in the same second still get the same name.
+					SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
+					String format = s.format(new Date());
+					filename = "PREVENTIVO_" + StaticVars.diario + "_" + format + extension;
 
-				// hh is the 12-hour clock and there is no AM/PM field, so 03:05:09 and 15:05:09
-				// both give "030509". Two attachments taken in the same second, or twelve hours
-				// apart on the same day, get the same name.
-				SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
-				String format = s.format(new Date());
-				String filename = "PREVENTIVO_" + StaticVars.diario + "_" + format + extension;
+					File file = new File(StaticVars.rutaDisco + "/DorlaTo/" + filename);
+					out = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					int len;
 
-				File file = new File(StaticVars.rutaDisco + "/DorlaTo/" + filename);
-				out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int len;
-
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					if (in != null) in.close();
+					if (out != null) out.close();
 				}
 				// The compressed JPEG (quality 50) is written into DorlaTo under the source
 				// file's name, then renamed to filename, which is the name the attachment row
@@ -2045,7 +2061,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 							fileSize = myFile.length();
 							fileSize = fileSize / 1024;
 							in = getContentResolver().openInputStream(uri);
-							SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
+							SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
 							String format = s.format(new Date());
 							String filename = "PREVENTIVO_" + StaticVars.diario + "_" + format + extension;
 							File actualImage = FileUtil.from(this, data.getData());
@@ -2071,7 +2087,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 							fileSize = myFile.length();
 							fileSize = fileSize / 1024;
 							in = getContentResolver().openInputStream(uri);
-							SimpleDateFormat s = new SimpleDateFormat("ddMMyyhhmmss");
+							SimpleDateFormat s = new SimpleDateFormat("ddMMyyHHmmss");
 							String format = s.format(new Date());
 							String filename = "PREVENTIVO_" + StaticVars.diario + "_" + format + extension;
 							File file = new File(StaticVars.rutaDisco + "/DorlaTo/" + filename);
@@ -2218,6 +2234,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		map.put("idlocal", String.valueOf(lastid));
 		map.put("funcion", "archivo_preventivo");
 		SQLiteAdapter.offlineList.add(map);
+		mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
 	}
 
 	private void addManoOperaciones(String _operacion, String _noperacion, String _resultado) {
@@ -2420,6 +2437,15 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		Calendar c = Calendar.getInstance();
 		c.set(year, month, dayOfMonth);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
+		mySQLiteAdapter.openToWrite();
+		Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT * from diamedi where dim_diario=? And dim_revisado='1';", new String[]{StaticVars.diario});
+		int revisados = mCursor.getCount();
+		mCursor.close();
+		if (revisados != adapterEquiposAMantener.getCount()) {
+			showErrorFinalizando();
+			return;
+		}
 		txt_lblfecharealizado.setText(s.format(c.getTime()));
 
 		try {
@@ -2430,7 +2456,19 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			String currentDateandTime = s.format(c.getTime());
 			contentValues.put("dia_estado", "FINALIZADO");
 			contentValues.put("dia_fechar", currentDateandTime);
+			contentValues.put("modificado", "1");
+			contentValues.put("dia_estado_cambio", "1");
 			mySQLiteAdapter.sqLiteDatabase.update("diario", contentValues, "_id=?", new String[]{StaticVars.iddiario});
+			new MyPreferences(getApplicationContext()).saveData("diario", "1");
+			setModificado(SQLiteAdapter.offlineList, "idlocal", StaticVars.iddiario, "estado_diario");
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("idlocal", StaticVars.iddiario);
+			map.put("Codigo", StaticVars.diario);
+			map.put("estado", "FINALIZADO");
+			map.put("fecha", currentDateandTime);
+			map.put("funcion", "estado_diario");
+			SQLiteAdapter.offlineList.add(map);
+			mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
 			txt_lblfecharealizado.setText(currentDateandTime);
 			txt_lblfecharealizado.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
@@ -3167,6 +3205,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		map.put("comentarios", StaticVars.ultimo_comentario_maquina);
 		map.put("funcion", "equipos_preventivo");
 		SQLiteAdapter.offlineList.add(map);
+		mySQLiteAdapter.saveArrayList(SQLiteAdapter.offlineList, "offlineList");
 
 		adapterEquiposAMantener.clear();
 		String query = "SELECT *, COALESCE(dim_fecha_revisado, '') as dim_fecha_revisado, COALESCE((SELECT COUNT(*) FROM documentos_maquinas WHERE doc_id_maquina=dim_codmaq), 0) as documentos from diamedi where dim_diario=?;";
@@ -3252,6 +3291,15 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverRefreshLAUNCH_TOAST);
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mNetworkReceiver);
+		} catch (Exception error) {
+		}
+		super.onDestroy();
 	}
 
 	/**
