@@ -153,6 +153,7 @@ public class LoginActivity extends AppCompatActivity {
             mySQLiteAdapter.sqLiteDatabase.setTransactionSuccessful();
         } finally {
             mySQLiteAdapter.sqLiteDatabase.endTransaction();
+            mySQLiteAdapter.sqLiteDatabase.close();
         }
         Splash.cargarSesion(this);
     }
