@@ -34,6 +34,8 @@ public class ManoDeObraActivity extends AppCompatActivity implements DatePickerD
         // already attached.
         if (savedInstanceState == null) {
             crearFullScreenDialog();
+        } else {
+            newFragment = (FullScreenDialog) getSupportFragmentManager().findFragmentByTag("FullScreenFragment");
         }
     }
 
