@@ -169,6 +169,12 @@ public class OperacionesActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverRefreshLoading);
+        super.onDestroy();
+    }
+
     private void showPictureDialog() {
         AlertDialog.Builder pictureDialog = new AlertDialog.Builder(this, R.style.Theme_MyDialog);
         pictureDialog.setTitle("Seleccione una Acción");
@@ -248,9 +254,8 @@ public class OperacionesActivity extends AppCompatActivity {
                     long sizeKb = myFile.length() / 1024;
 
                     // Custom nombres
-                    SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyhhmmss");
-                    // hh is the 12-hour clock, so the same minute in the morning and the afternoon
-                    // give equal digits. Two captures in the same second produce the same file
+                    SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyHHmmss");
+                    // HH is the 24-hour clock. Two captures in the same second produce the same file
                     // name, and the second one replaces the first.
                     String format = formatter.format(new Date());
                     String filename = "EQUIPO_" + StaticVars.opd_codmaquina + "_" + StaticVars.diario + "_" + format + extension;
@@ -263,6 +268,8 @@ public class OperacionesActivity extends AppCompatActivity {
                     while ((len = in.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                     }
+                    out.close();
+                    in.close();
 
                     //////// COMPRESOR ////////
                     File actualImage = FileUtil.from(this, mCapturedImageURI);
@@ -324,7 +331,7 @@ public class OperacionesActivity extends AppCompatActivity {
                                 long sizeKb = myFile.length() / 1024;
                                 in = getContentResolver().openInputStream(uri);
                                 // Custom nombres
-                                SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyhhmmss");
+                                SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyHHmmss");
                                 String format = formatter.format(new Date());
                                 String filename = "EQUIPO_" + StaticVars.opd_codmaquina + "_" + StaticVars.diario + "_" + format + extension;
 
@@ -359,7 +366,7 @@ public class OperacionesActivity extends AppCompatActivity {
                                 long sizeKb = myFile.length() / 1024;
                                 in = getContentResolver().openInputStream(uri);
                                 // Custom nombres
-                                SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyhhmmss");
+                                SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyHHmmss");
                                 String format = formatter.format(new Date());
                                 String filename = "EQUIPO_" + StaticVars.opd_codmaquina + "_" + StaticVars.diario + "_" + format + extension;
 
@@ -611,10 +618,6 @@ public class OperacionesActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // The later writes still run after this call, because finish does not stop the current
-        // method.
-        super.onBackPressed();
-
         // Guarda los comentarios del equipo
         int om = 0, om_r = 0, med = 0, med_r = 0;
         // The time uses the 24-hour clock in local time, e.g. "2024-03-05 14:07:09". It is written
@@ -790,6 +793,8 @@ public class OperacionesActivity extends AppCompatActivity {
             finish();
         }
 
+        super.onBackPressed();
+
     }
 
     /**
@@ -944,7 +949,7 @@ public class OperacionesActivity extends AppCompatActivity {
 
                             // Rows whose type is empty or the literal text "null" are left out of
                             // the list.
-                            if (!ope_tipo.equals("") && !ope_tipo.equals("null") && ope_tipo != null) {
+                            if (ope_tipo != null && !ope_tipo.equals("") && !ope_tipo.equals("null")) {
                                 if (!existsOperaciones(id, opd_operacion, operacion)) {
 
                                     items.add(new Operaciones(id, opd_operacion, operacion, noperacion, resultado, opd_resultadon, ope_tipo, position));
@@ -957,6 +962,7 @@ public class OperacionesActivity extends AppCompatActivity {
                         }
                         while (mCursor.moveToNext());
                     }
+                    mCursor.close();
 
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                     mySQLiteAdapter.openToWrite();
@@ -974,6 +980,7 @@ public class OperacionesActivity extends AppCompatActivity {
                             txt_comentarios.setText(comentario);
                         } while (mCursor.moveToNext());
                     }
+                    mCursor.close();
 
                     // resultado equal to "resultado" writes opd_resultado. Any other value writes
                     // opd_resultadon, and the other field is queued as "".
