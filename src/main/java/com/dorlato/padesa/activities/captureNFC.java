@@ -118,9 +118,13 @@ public class captureNFC extends AppCompatActivity {
         try {
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();
-            mySQLiteAdapter.sqLiteDatabase.insert("control_mantenimiento", null, cv);
+            if (mySQLiteAdapter.sqLiteDatabase.insert("control_mantenimiento", null, cv) == -1)
+                throw new Exception("insert control_mantenimiento");
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            txt_nfc.setText("No se pudo registrar la lectura. Acerque la etiqueta de nuevo.");
+            Toast.makeText(this, "No se pudo registrar la lectura", Toast.LENGTH_LONG).show();
+            return;
         }
 
         String resumen = "Registrado: " + StaticVars.motivo + "\nEtiqueta: " + uid + "\nFecha: " + fecha
