@@ -103,6 +103,8 @@ public class ArchivosDialog extends DialogFragment {
 
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
+        mySQLiteAdapter.sqLiteDatabase.close();
 
         ArrayAdapter<String> sizeArray= new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_dropdown_item, SQLiteAdapter.__array_spinner);
 
@@ -207,6 +209,8 @@ public class ArchivosDialog extends DialogFragment {
     private void procesarGuardar() {
         //vemos que item esta seleccionado en el Spinner
         Integer indexValue = usuario_mano_obra.getSelectedItemPosition();
+        if (indexValue < 0)
+            return;
 
         //enviar datos almacenados por el usuario
         ((ManoDeObraActivity) getActivity()).addManoDeObra(SQLiteAdapter.__array_spinner_codes_usuarios[indexValue],
