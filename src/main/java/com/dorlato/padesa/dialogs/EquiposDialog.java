@@ -67,7 +67,7 @@ public class EquiposDialog extends DialogFragment {
         chk_revisado = view.findViewById(R.id.chk_revisado);
         textFecha = view.findViewById(R.id.fecha_text);
         textHora = view.findViewById(R.id.hora_text);
-        textFecha.setText(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()));
+        textFecha.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(Calendar.getInstance().getTime()));
         textHora.setText(new SimpleDateFormat("HH:mm", Locale.UK).format(Calendar.getInstance().getTime()));
         textFecha.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +101,7 @@ public class EquiposDialog extends DialogFragment {
             } while (mCursor.moveToNext());
         }
         mCursor.close();
+        mySQLiteAdapter.sqLiteDatabase.close();
 
         ArrayAdapter<String> sizeArray = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, etiquetas);
         spinner_equipos.setAdapter(sizeArray);
@@ -170,7 +171,7 @@ public class EquiposDialog extends DialogFragment {
     public void setDateView(int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
-        textFecha.setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+        textFecha.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(c.getTime()));
     }
 
     /**
