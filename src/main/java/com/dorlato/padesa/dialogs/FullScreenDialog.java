@@ -89,6 +89,7 @@ public class FullScreenDialog extends DialogFragment {
                 i++;
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
 
         ArrayAdapter<String> sizeArray = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, SQLiteAdapter.__array_spinner);
         usuario_mano_obra.setAdapter(sizeArray);
@@ -125,6 +126,7 @@ public class FullScreenDialog extends DialogFragment {
             Log.e("Error:", e.toString());
         }
 
+        mySQLiteAdapter.sqLiteDatabase.close();
     return view;
     }
 
@@ -155,7 +157,7 @@ public class FullScreenDialog extends DialogFragment {
         Calendar c = Calendar.getInstance();
         // The same "yyyy-MM-dd" pattern as setDateView, so a picked date and the default look
         // alike.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
         textFecha.setText(df.format(c.getTime()));
 
 
@@ -220,6 +222,7 @@ public class FullScreenDialog extends DialogFragment {
     private void procesarGuardar() {
 
         Integer indexValue = usuario_mano_obra.getSelectedItemPosition();
+        if (indexValue < 0) return;
 
 // Logica para las Validaciones
         AlertDialog.Builder builder1;
@@ -319,7 +322,7 @@ public class FullScreenDialog extends DialogFragment {
     public void setDateView(int year ,  int monthOfYear ,   int dayOfMonth  ) {
         Calendar c = Calendar.getInstance();
         c.set(year, monthOfYear, dayOfMonth);
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
         if (txtSwitch.equals("fecha")) textFecha.setText(df.format(c.getTime()));
 
     }
