@@ -78,6 +78,8 @@ public class ManoDeObraDialog extends DialogFragment {
                 i++;
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
+        mySQLiteAdapter.sqLiteDatabase.close();
 
         ArrayAdapter<String> sizeArray = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, SQLiteAdapter.__array_spinner);
         usuario_mano_obra.setAdapter(sizeArray);
@@ -171,6 +173,7 @@ public class ManoDeObraDialog extends DialogFragment {
         // The selected position indexes __array_spinner directly, relying on the spinner and the
         // array being built from the same cursor.
         Integer indexValue = usuario_mano_obra.getSelectedItemPosition();
+        if (indexValue < 0) return;
 
         ((ManoDeObraActivity) getActivity()).addManoDeObra(
                 SQLiteAdapter.__array_spinner[indexValue] ,
