@@ -101,6 +101,7 @@ public class OperacionesDialog extends DialogFragment{
 
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
 
         // Each change opens its own writable adapter and updates one row keyed by diario,
         // codmaquina and operacion. A resultado of "resultado" selects opd_resultado, and any
@@ -112,9 +113,10 @@ public class OperacionesDialog extends DialogFragment{
             @Override
             public void onDataChanged(final Operaciones e, String _s, String resultado) {
 
+                SQLiteAdapter writer = null;
                 try {
-                    mySQLiteAdapter=new SQLiteAdapter(getActivity());
-                    mySQLiteAdapter.openToWrite();
+                    writer = new SQLiteAdapter(getActivity());
+                    writer.openToWrite();
 
                     ContentValues cv = new ContentValues();
 
@@ -137,9 +139,13 @@ public class OperacionesDialog extends DialogFragment{
                             String.valueOf(CodOperaciones)
                     };
 
-                    mySQLiteAdapter.sqLiteDatabase.update("opedia", cv, where, whereArgs);
+                    writer.sqLiteDatabase.update("opedia", cv, where, whereArgs);
 
                 } catch (Exception ignored) {
+                } finally {
+                    if (writer != null && writer.sqLiteDatabase != null) {
+                        writer.sqLiteDatabase.close();
+                    }
                 }
 
             }
