@@ -115,7 +115,7 @@ public class ListaCorrectivoFragment extends Fragment {
                     View popUpView = layoutInflater.inflate(R.layout.popup_lista_cambio_operario, null); // inflating popup layout
                     // The popup is focusable, so it takes touch and key input while it is shown.
                     mpopup = new PopupWindow(popUpView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true); //Creation of popup
-                    mpopup.showAtLocation(popUpView, Gravity.CENTER, 0, 0);    // Displaying popup
+                    mpopup.showAtLocation(listContent, Gravity.CENTER, 0, 0);    // Displaying popup
 
                     // An alpha of 230 out of 255 leaves the popup background about 90% opaque.
                     popUpView.findViewById(R.id.content).getBackground().setAlpha(230);
@@ -147,6 +147,7 @@ public class ListaCorrectivoFragment extends Fragment {
                         }
                         while (mCursor.moveToNext());
                     }
+                    mCursor.close();
 
                     // Each Operador carries the aviso and the local id from the broadcast, so a
                     // click knows which row to reassign.
@@ -358,6 +359,10 @@ public class ListaCorrectivoFragment extends Fragment {
     public void displayListView() {
         try {
 
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+            if (mySQLiteAdapter != null && mySQLiteAdapter.sqLiteDatabase != null)
+                mySQLiteAdapter.sqLiteDatabase.close();
             mySQLiteAdapter = new SQLiteAdapter(getActivity());
             mySQLiteAdapter.openToWrite();
 
@@ -389,7 +394,7 @@ public class ListaCorrectivoFragment extends Fragment {
                             "avi_sec, " +
                             "avi_firmado, " +
                             "avi_tipo, " +
-                            "avi_estado, " +
+                            "COALESCE(avi_estado, '') AS avi_estado, " +
                             "avi_subtipo, " +
                             "avi_fechap, " +
                             "avi_nequipo, " +
@@ -401,12 +406,12 @@ public class ListaCorrectivoFragment extends Fragment {
                             "avi_tipo_correctivo, " +
                             "avi_tipo_ot, " +
                             "avi_auditoria, " +
-                            "avi_categoria, " +
+                            "COALESCE(avi_categoria, '') AS avi_categoria, " +
                             "avi_subtipoot, " +
                             "avi_descripcion, " +
-                            "avi_detector, " +
+                            "COALESCE(avi_detector, '') AS avi_detector, " +
                             "avi_departamento, " +
-                            "avi_responsable, " +
+                            "COALESCE(avi_responsable, '') AS avi_responsable, " +
                             "avi_coordinador, " +
                             "avi_prioridad, " +
                             "avi_fecha_planificacion, " +
@@ -512,9 +517,8 @@ public class ListaCorrectivoFragment extends Fragment {
                     // PENDIENTE DE REVISION aviso whose detector is also its responsable is hidden
                     // unless the operator is "01resman" or "respro". An ASIGNADO aviso shows only
                     // to its own responsable. Its code is not already in the adapter.
-                    // avi_categoria, avi_estado, avi_detector and avi_responsable are not wrapped
-                    // in COALESCE, so a null in one of them throws here and the outer catch ends
-                    // the load before the adapter is set on the list.
+                    // avi_categoria, avi_estado, avi_detector and avi_responsable are wrapped in
+                    // COALESCE, so a null in one of them is compared here as ''.
                     if (avi_categoria.indexOf("INCIDENCIAS DE") <= -1 && !avi_estado.equals("FINALIZADO") && !avi_estado.equals("ANULADO") && !avi_estado.equals("REALIZADO")
                             && (StaticVars.operador.equals("01resman") || !avi_estado.equals("PENDIENTE DE REVISION") || !avi_detector.equals(avi_responsable)
                             || StaticVars.operador.equals("respro")) && (avi_responsable.equals(StaticVars.operador) || !avi_estado.equals("ASIGNADO")) && !existsAviso(avi_codigo)){
@@ -610,6 +614,7 @@ public class ListaCorrectivoFragment extends Fragment {
                     // The row is marked seen before navigating away. This activity finishes
                     // immediately afterwards.
                     mySQLiteAdapter.sqLiteDatabase.update("avisos", contentValues, "_id=?", new String[]{_id});
+                    mySQLiteAdapter.sqLiteDatabase.close();
 
                     try {
                         Intent startIntentInfo = new Intent(getActivity(), SendInfoService.class);
