@@ -133,6 +133,8 @@ public class ListaPreventivoFragment extends Fragment {
             String _tabla = "diario ";
             _where = "Where dia_operario=?";
             try {
+                Cursor oldCursor = cursor;
+                SQLiteAdapter oldAdapter = mySQLiteAdapter;
                 mySQLiteAdapter = new SQLiteAdapter(getActivity());
                 mySQLiteAdapter.openToRead();
                 sql = "Select " + columns + " FROM " + _tabla + _where;
@@ -141,6 +143,8 @@ public class ListaPreventivoFragment extends Fragment {
                 String[] from2 = new String[]{"dia_codigo", "dia_fecha", "dia_observaciones"};
                 int[] to2 = new int[]{R.id.txt_aviso, R.id.txt_fecha, R.id.txt_descripcion};
                 cursorAdapter = new ItemCursorAdapterPreventivo(getActivity(), R.layout.item_preventivo, cursor, from2, to2);
+                if (oldCursor != null) oldCursor.close();
+                if (oldAdapter != null && oldAdapter.sqLiteDatabase != null) oldAdapter.sqLiteDatabase.close();
 
             } catch (SQLException e) {
                 Log.e("Error: ", e.toString());
@@ -155,11 +159,12 @@ public class ListaPreventivoFragment extends Fragment {
                     StaticVars.diario = cursor.getString(cursor.getColumnIndex("dia_codigo"));
 
                     // Mark the entry as seen before opening its detail
-                    mySQLiteAdapter=new SQLiteAdapter(getActivity());
-                    mySQLiteAdapter.openToWrite();
+                    SQLiteAdapter writeAdapter=new SQLiteAdapter(getActivity());
+                    writeAdapter.openToWrite();
                     ContentValues updateValues=new ContentValues();
                     updateValues.put("dia_visto", "1");
-                    mySQLiteAdapter.sqLiteDatabase.update("diario",updateValues,"_id='"+_id+"'", null);
+                    writeAdapter.sqLiteDatabase.update("diario",updateValues,"_id='"+_id+"'", null);
+                    writeAdapter.sqLiteDatabase.close();
 
 
 
