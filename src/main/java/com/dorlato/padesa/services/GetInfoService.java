@@ -273,6 +273,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         stateService = 0;
         Splash.cargarSesion(this);
         Meteor.setLoggingEnabled(false);
+        if (mMeteor != null) mMeteor.disconnect();
         mMeteor = new Meteor(this, "ws://" + getString(R.string.linkIpServer) + ":3000/websocket", new InMemoryDatabase());
         mMeteor.addCallback(this);
         Log.e("METEOR::::", "establish the connection");
@@ -343,6 +344,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 i++;
             } while (_mCursor.moveToNext());
         }
+        _mCursor.close();
         String avisos = TextUtils.join(", ", List);
 
         query = "Select * From diario ";
@@ -357,6 +359,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 i++;
             } while (_mCursor.moveToNext());
         }
+        _mCursor.close();
         String diario = TextUtils.join(", ", List1);
 
         Intent intent = new Intent(LOADING_RESULT);
@@ -564,18 +567,23 @@ public class GetInfoService extends Service implements MeteorCallback {
                     String evento = jObj.getString("evento");
                     // AvisoNuevo and DiarioNuevo share one handler. An unknown evento is not
                     // handled, but the notification is still deleted on the server and removed
-                    // below.
+                    // below. One that its handler would ignore (logged out or sending) is left on
+                    // the server, so it arrives again with the next subscription.
                     switch (evento) {
                         case "AvisoNuevo":
+                            if (!StaticVars.logged || mySQLiteAdapter.enviando) return;
                             onNewNotification(jObj);
                             break;
                         case "DiarioNuevo":
+                            if (!StaticVars.logged || mySQLiteAdapter.enviando) return;
                             onNewNotification(jObj);
                             break;
                         case "operadorDiarioCambiado":
+                            if (mySQLiteAdapter.enviando) return;
                             onOperadorDiarioCambiado(jObj);
                             break;
                         case "operadorAvisoCambiado":
+                            if (!StaticVars.logged || mySQLiteAdapter.enviando) return;
                             onOperadorAvisoCambiado(jObj);
                             break;
                     }
@@ -923,9 +931,11 @@ public class GetInfoService extends Service implements MeteorCallback {
                 String evento = jObj.getString("evento");
                 switch (evento) {
                     case "AvisoExistente":
+                        if (!StaticVars.logged || mySQLiteAdapter.enviando) return;
                         onNewData(jObj);
                         break;
                     case "DiarioExistente":
+                        if (!StaticVars.logged || mySQLiteAdapter.enviando) return;
                         onNewData(jObj);
                         break;
                 }
@@ -1096,13 +1106,14 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                 case "trazabilidad": {
 
-                    int idx = 0;
+                    int idx = -1;
                     for (int ii = 0; ii< StaticVars.listaCorrectivo.size(); ii++) {
                         if(StaticVars.listaCorrectivo.get(ii).get_id().equals(documentID)){
-                            return;
+                            idx = ii;
+                            break;
                         }
                     }
-                    StaticVars.listaCorrectivo.remove(idx);
+                    if (idx >= 0) StaticVars.listaCorrectivo.remove(idx);
                     break;
                 }
             }
@@ -1307,7 +1318,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Since android Oreo notification channel is needed.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
 
             // Creating a channel whose id already exists does not reset settings the user changed.
@@ -1332,7 +1343,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
 
             NotificationChannel notificationChannel = new NotificationChannel("bundle_channel_id", "bundle_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
@@ -1577,6 +1588,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 					String query = "SELECT * from diario Where dia_codigo=?;";
 					Cursor _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{dia_Codigo});
 					if (_mCursor.getCount() > 0){
+						DOC = "Preventivo N°: " + dia_Codigo + " Anulado";
 						createNotification("Preventivo N°: " + dia_Codigo + " Anulado");
 					}
 					mySQLiteAdapter.sqLiteDatabase.delete("diario",
@@ -1596,6 +1608,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 					String query = "SELECT * from diario Where dia_codigo=?;";
 					Cursor _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{dia_Codigo});
 					if (_mCursor.getCount() > 0){
+						DOC = "Preventivo N°: " + dia_Codigo + " Validado";
 						createNotification("Preventivo N°: " + dia_Codigo + " Validado");
 					}
 					mySQLiteAdapter.sqLiteDatabase.delete("diario",
@@ -1725,6 +1738,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 					getDataAsyncTaskDocuentosArchivos(data.getJSONArray("documentos_registro"));
 
 					String NuevoPreventivo = "Nuevo Preventivo N°: " + jObj.getString("dia_Codigo");
+					DOC = NuevoPreventivo;
 					createNotification(NuevoPreventivo);
 					mySQLiteAdapter.NuevoPreventivo = true;
 					
@@ -1841,6 +1855,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                         }
 						getDataAsyncTaskDocuentosArchivos(data.getJSONArray("documentos_registro"));
 
+						DOC = "Nuevo Preventivo N°: " + jObj.getString("dia_Codigo");
 						createNotification(
 								"Nuevo Preventivo N°: " + jObj.getString("dia_Codigo"));
 						mySQLiteAdapter.NuevoPreventivo = true;
@@ -2408,6 +2423,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                     // The notification is shown only when the record existed locally. The delete
                     // runs in either case and simply affects zero rows when the code is absent.
                     if (_mCursor.getCount() > 0) {
+                        DOC = "Preventivo N°: " + dia_Codigo + " Validado";
                         createNotification("Preventivo N°: " + dia_Codigo + " Validado");
                     }
                     mySQLiteAdapter.sqLiteDatabase.delete("diario", "dia_codigo=?", new String[]{dia_Codigo});
@@ -2477,6 +2493,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                     getDataAsyncTaskDocuentosArchivos(data.getJSONArray("documentos_registro"));
 
+                    DOC = "Nuevo Preventivo N°: " + jObj.getString("dia_Codigo");
                     createNotification("Nuevo Preventivo N°: " + jObj.getString("dia_Codigo"));
                     // NuevoPreventivo is raised only after the row and all its child data have
                     // been processed.
@@ -2539,6 +2556,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                     getDataAsyncTaskDocuentosArchivos(data.getJSONArray("documentos_registro"));
 
+                    DOC = "Nuevo Preventivo N°: " + jObj.getString("dia_Codigo");
                     createNotification("Nuevo Preventivo N°: " + jObj.getString("dia_Codigo"));
                     mySQLiteAdapter.NuevoPreventivo = true;
                     Intent intent1 = new Intent("com.mastertool.backend.NotificationService.REQUEST_PROCESSED");
@@ -3085,7 +3103,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 nuevo.dia_estado = DIA_ESTADO;
                 nuevo.dia_operario = remote.getString("dia_Operario");
                 nuevo.dia_observaciones = remote.getString("dia_Observaciones");
-                nuevo.dia_operacion = remote.getString("dia_operacion");
+                nuevo.dia_operacion = remote.getString("dia_Operacion");
                 nuevo.dia_direccion = remote.getString("direccion");
                 nuevo.dia_telefono = remote.getString("telefono");
                 nuevo.dia_maquinan = remote.getString("dia_maquinan");
