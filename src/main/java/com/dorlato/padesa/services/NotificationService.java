@@ -106,6 +106,8 @@ public class NotificationService extends Service {
                         broadcaster.sendBroadcast(ltent);
                     } catch (JSONException e1) {
                         Log.e("Error: ", e1.getMessage());
+                    } finally {
+                        mySQLiteAdapter.sqLiteDatabase.close();
                     }
                 } else {
                     try {
@@ -140,6 +142,8 @@ public class NotificationService extends Service {
                         broadcaster.sendBroadcast(ltent);
                     } catch (JSONException e1) {
                         Log.e("Error: ", e1.getMessage());
+                    } finally {
+                        mySQLiteAdapter.sqLiteDatabase.close();
                     }
                 }
             } catch (JSONException e) {
@@ -213,6 +217,7 @@ public class NotificationService extends Service {
             }
             return Service.START_STICKY;
         } catch (Exception e) {
+            Log.e("Error: ", e.toString());
             return Service.START_STICKY;
         }
     }
