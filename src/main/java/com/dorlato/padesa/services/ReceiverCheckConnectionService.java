@@ -22,7 +22,7 @@ public class ReceiverCheckConnectionService extends BroadcastReceiver {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent serviceIntent = new Intent(context, CheckConnectionService.class);
                     serviceIntent.setAction("test.action.start");
-                    context.startService(serviceIntent);
+                    context.startForegroundService(serviceIntent);
                 } else {
                     Intent serviceIntent = new Intent(context, CheckConnectionService.class);
                     serviceIntent.setAction("test.action.start");
