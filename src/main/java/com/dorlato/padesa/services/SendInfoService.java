@@ -225,8 +225,8 @@ public class SendInfoService extends Service {
                 // again, mostly as soon as their calls are queued rather than when responses
                 // arrive.
                 mySQLiteAdapter.enviando = true;
-                // SyncArchivos reads mySQLiteAdapter.offlineList on a background thread while the
-                // senders below read it on this thread.
+                // SyncArchivos reads mySQLiteAdapter.offlineList on this thread, before the
+                // senders below read it.
                 SendInfo();
 
                     // Each sender only queues asynchronous calls. This order fixes when requests
@@ -361,7 +361,7 @@ public class SendInfoService extends Service {
     /**
      * Each call builds a new SQLiteAdapter and stores it in the shared field. After the series in
      * sendData, the field holds the adapter from the last call, and the senders read offlineList
-     * from that adapter. A positive count returns before close(), so that adapter stays open. Any
+     * from that adapter. The adapter is closed before the method returns, whatever the count. Any
      * exception yields "", so a database error reads as nothing pending.
      */
     private String obtenerModificados(String modulo) {
@@ -429,16 +429,16 @@ public class SendInfoService extends Service {
                     if (mySQLiteAdapter.getRowCountModificado("archivo_equipos") > 0) { return "1"; }
                     break;
             }
-            mySQLiteAdapter.close();
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+        } finally {
+            if (mySQLiteAdapter != null) mySQLiteAdapter.close();
         }
         return "";
     }
     /**
-     * A new SyncArchivos is started on every pass that finds work. AsyncTask.execute runs tasks
-     * one after another on a single background thread, so one pass's uploads queue behind the
-     * previous pass's.
+     * A new SyncArchivos is started on every pass that finds work. Its senders run in onPreExecute
+     * on this thread while execute is called, so the uploads are queued at once.
      */
     private void SendInfo() {
         try {
@@ -1238,6 +1238,9 @@ public class SendInfoService extends Service {
             }
         }
         String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.text_name_notification), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.logomt_icon_notificaciones);
         summaryNotificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setGroup(bundle_notification_id)
@@ -1320,6 +1323,8 @@ public class SendInfoService extends Service {
                 final String tagId = _mCursor.getString(_mCursor.getColumnIndex("taguid"));
                 map.put("_id", _mCursor.getString(_mCursor.getColumnIndex("_id")));
                 offlineListControlMantenimiento.add(map);
+                final ArrayList<HashMap<String, String>> filaControl = new ArrayList<HashMap<String, String>>();
+                filaControl.add(map);
                 mySQLiteAdapter.enviando = true;
                 HashMap<String, ArrayList<HashMap<String, String>>> aux = new HashMap<String, ArrayList<HashMap<String, String>>>();
                 aux.put("ControlMantenimiento", offlineListControlMantenimiento);
@@ -1358,12 +1363,9 @@ public class SendInfoService extends Service {
                                 Log.i("onSuccess", response.body().toString());
                                 String jsonresponse = response.body().toString();
                                 try {
-                                    // setModificadoCTRL receives the shared list, not this row.
-                                    // The whole cursor loop runs on the main thread before any
-                                    // callback can run there. So the first successful response
-                                    // marks every row of this pass as sent and empties the list,
-                                    // and later responses of the same pass find it empty.
-                                    setModificadoCTRL("control_mantenimiento", offlineListControlMantenimiento, "_id");
+                                    // setModificadoCTRL receives a list holding only this row,
+                                    // so each successful response marks its own row as sent.
+                                    setModificadoCTRL("control_mantenimiento", filaControl, "_id");
                                 }catch(Exception ex){}
                                 try {
                                     // This parse only checks that the body is a JSON array and
@@ -1386,6 +1388,8 @@ public class SendInfoService extends Service {
             mySQLiteAdapter.enviando = false;
         }
         else{ mySQLiteAdapter.enviando = false;}
+        _mCursor.close();
+        mySQLiteAdapter.close();
     }
     /**
      * The leading "/" in the path makes Retrofit resolve it from the host root, dropping any path
@@ -1411,19 +1415,13 @@ public class SendInfoService extends Service {
                              @Field("NFCtagId") String aux2);
     }
     /**
-     * Runs the file and signature senders off the main thread. An exception skips the remaining
-     * senders for this pass, and the result is always true.
+     * Runs the file and signature senders in onPreExecute, on the main thread, since they only
+     * queue asynchronous uploads. An exception skips the remaining senders for this pass, and the
+     * result is always true.
      */
     private class SyncArchivos extends AsyncTask<Void, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            try {
-                // Order is corrective files, preventive files, then both kinds of signature. Each
-                // row becomes one multipart upload through submitData.
-                SendDataAsyncTaskArchivosCorrectivo();
-                SendDataAsyncTaskArchivosPreventivo();
-                sendSigns();
-            } catch (Exception ex) { ex.getMessage(); }
             publishProgress(100);
             if (isCancelled()) return true;
             return true;
@@ -1434,6 +1432,13 @@ public class SendInfoService extends Service {
         }
         @Override
         protected void onPreExecute() {
+            try {
+                // Order is corrective files, preventive files, then both kinds of signature. Each
+                // row becomes one multipart upload through submitData.
+                SendDataAsyncTaskArchivosCorrectivo();
+                SendDataAsyncTaskArchivosPreventivo();
+                sendSigns();
+            } catch (Exception ex) { ex.getMessage(); }
         }
         @Override
         protected void onPostExecute(Boolean result) {
@@ -1463,13 +1468,13 @@ public class SendInfoService extends Service {
                 // by String.valueOf.
                 mySQLiteAdapter.sqLiteDatabase.update(tabla, values, campo + "=?", new String[]{String.valueOf(valor)});
             }
-            // Emptying the caller's list in place is what leaves later responses of the same pass
-            // nothing to mark.
+            // The caller's list is emptied in place.
             for (int j = offlineList.size() - 1; j >= 0; j--) {
                 String campoValor = offlineList.get(j).get(campo);
                 offlineList.remove(j);
             }
             mySQLiteAdapter.enviando = false;
+            mySQLiteAdapter.close();
         } catch (Exception e) {
             Log.e("Error:::::::::::::::::: ", e.toString());
         }
