@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -72,6 +73,7 @@ public class SensorService extends Service {
      */
     public static Socket mSocket = null;
     private String[] codigosDiario;
+    private static RequestQueue requestQueue;
     /**
      * The Context argument is ignored. The system creates services through the no-argument
      * constructor below.
@@ -113,6 +115,11 @@ public class SensorService extends Service {
         super.onDestroy();
         // The flag is cleared first so the next start command opens a new socket.
         SQLiteAdapter.isConnectedNotificationService = false;
+        if (mSocket != null) {
+            mSocket.off();
+            mSocket.disconnect();
+            mSocket = null;
+        }
         Log.i("EXIT", "ondestroy!");
         // An explicit broadcast to SensorRestarterBroadcastReceiver is sent each time the service
         // is destroyed.
@@ -255,9 +262,8 @@ public class SensorService extends Service {
             try {
                 action = data.getString("action");
                 tabla = data.getString("tabla");
-                // This is kept in a field rather than passed along. Both POST helpers read it
-                // inside getParams, which Volley calls when the request is sent, so each request
-                // carries whatever id is stored at that moment.
+                // This is kept in a field rather than passed along. Both POST helpers copy it when
+                // the request is built, so each request carries the id of the event that queued it.
                 idNotificacion = data.getString("idNotificacion");
 
                 fields_values_olds = data.getJSONObject("fields_values_olds");
@@ -300,6 +306,7 @@ public class SensorService extends Service {
                 if (_mCursor.getCount() > 0) {
                     createNotification("Correctivo N°: " + idAviso + ", Fue Asignado a Otro Operador");
                 }
+                _mCursor.close();
 
                 // The local row is removed only when the aviso is FINALIZADO; in any other state
                 // it stays in the avisos table.
@@ -370,6 +377,7 @@ public class SensorService extends Service {
                 if (_mCursor.getCount() > 0) {
                     createNotification("Preventivo N°: " + idDiario + ", Fue Asignado a Otro Operador");
                 }
+                _mCursor.close();
 
                 // A reassigned preventivo is always removed locally, whatever its state.
                 mySQLiteAdapter.sqLiteDatabase.delete("diario", "dia_codigo=?", new String[]{idDiario});
@@ -404,8 +412,8 @@ public class SensorService extends Service {
             }
 
             // avi_Codigo and dia_Codigo are non-empty while an earlier aviso or diario event is
-            // still in progress. They are cleared only in setNotificacionesRecibidas, so any
-            // nuevoAviso that arrives in between is dropped, not queued.
+            // still in progress. They are cleared in setNotificacionesRecibidas or when the event
+            // fails to parse, so any nuevoAviso that arrives in between is dropped, not queued.
             if (!avi_Codigo.equals("")) {
                 return;
             }
@@ -472,6 +480,7 @@ public class SensorService extends Service {
                         if (_mCursor.getCount() > 0) {
                             createNotification("Preventivo N°: " + dia_Codigo + " Validado");
                         }
+                        _mCursor.close();
 
                         mySQLiteAdapter.sqLiteDatabase.delete("diario", "dia_codigo=?", new String[]{dia_Codigo});
 
@@ -530,8 +539,10 @@ public class SensorService extends Service {
                         String query = "SELECT * from diario Where dia_codigo=?;";
 
                         Cursor _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{fields_values_olds.getString("dia_Codigo")});
+                        int _mCount = _mCursor.getCount();
+                        _mCursor.close();
 
-                        if (_mCursor.getCount() == 0) {
+                        if (_mCount == 0) {
                             ContentValues newValues = new ContentValues();
 
                             newValues.put("dia_codigo", fields_values_olds.getString("dia_Codigo"));
@@ -613,8 +624,10 @@ public class SensorService extends Service {
                         String query = "SELECT * from avisos Where avi_Codigo=?;";
 
                         Cursor _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{avi_Codigo});
+                        int _mCount = _mCursor.getCount();
+                        _mCursor.close();
 
-                        if (_mCursor.getCount() == 0) {
+                        if (_mCount == 0) {
                             ContentValues newValues = new ContentValues();
 
                             newValues.put("avi_codigo", fields_values_olds.getString("avi_Codigo"));
@@ -706,10 +719,9 @@ public class SensorService extends Service {
                         if (_mCursor.getCount() > 0) {
                             createNotification("Correctivo N°: " + avi_Codigo + " Validado");
                         }
+                        _mCursor.close();
 
-                        if (avi_Estado.equals("FINALIZADO")) {
-                            mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
-                        }
+                        mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
 
                         setNotificacionesRecibidas("avisos", avi_Codigo, "");
 
@@ -738,6 +750,7 @@ public class SensorService extends Service {
                             if (_mCursor.getCount() > 0) {
                                 createNotification("Correctivo N°: " + avi_Codigo + " Finalizado");
                             }
+                            _mCursor.close();
 
                             mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{avi_Codigo});
 
@@ -754,8 +767,10 @@ public class SensorService extends Service {
                                 String query = "SELECT * from avisos Where avi_Codigo=?;";
 
                                 Cursor _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, new String[]{avi_Codigo});
+                                int _mCount = _mCursor.getCount();
+                                _mCursor.close();
 
-                                if (_mCursor.getCount() == 0) {
+                                if (_mCount == 0) {
                                     ContentValues newValues = new ContentValues();
 
                                     newValues.put("avi_codigo", fields_values_olds.getString("avi_Codigo"));
@@ -865,6 +880,8 @@ public class SensorService extends Service {
                                 }
                             } catch (JSONException e) {
                                 SQLiteAdapter.recibiendo = false;
+                                SQLiteAdapter.procesando = false;
+                                avi_Codigo = "";
                                 Log.e("Error: ", e.getMessage());
                             }
                         }
@@ -929,10 +946,12 @@ public class SensorService extends Service {
                 }
 
             } catch (JSONException ex) {
-                // A JSON failure anywhere in the handler clears both flags so later events are not
-                // blocked by them.
+                // A JSON failure anywhere in the handler clears both flags and both codes so later
+                // events are not blocked by them.
                 SQLiteAdapter.recibiendo = false;
                 SQLiteAdapter.procesando = false;
+                avi_Codigo = "";
+                dia_Codigo = "";
                 Log.e("Error: ", ex.getMessage());
                 return;
             }
@@ -997,7 +1016,7 @@ public class SensorService extends Service {
         public void call(Object... args) {
             try {
                 // A connect error marks the service disconnected but leaves mSocket as it is. Only
-                // onDisconnect detaches and nulls it.
+                // onDisconnect and onDestroy detach and null it.
                 SQLiteAdapter.isConnectedNotificationService = false;
                 Log.i("Info Error:", "Disconnected");
 
@@ -1448,9 +1467,10 @@ public class SensorService extends Service {
 
     /**
      * This is the form-encoded POST with function notificacionesRecibidas. The response and any
-     * error are only logged, and each call creates its own request queue.
+     * error are only logged, and all calls share one request queue.
      */
     private void SendNotificacionesRecibidas(final String operador, final String module, final String numberModule, final String cambioOperario) {
+        final String idNotificacionEnviada = idNotificacion;
         String hp = getString(R.string.linkApiNode);
         Log.w(getClass().getName(), hp);
 
@@ -1482,7 +1502,7 @@ public class SensorService extends Service {
                 params.put("modulo", module);
                 params.put("nromodulo", numberModule);
                 params.put("cambio_operario", cambioOperario);
-                params.put("idNotificacion", idNotificacion);
+                params.put("idNotificacion", idNotificacionEnviada);
                 params.put("function", "notificacionesRecibidas");
 
                 return params;
@@ -1494,7 +1514,7 @@ public class SensorService extends Service {
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
     }
 
     /**
@@ -1502,6 +1522,7 @@ public class SensorService extends Service {
      * local database changes.
      */
     private void SendProcesandoNotificacion(final String operador, final String module, final String numberModule, final String cambioOperario) {
+        final String idNotificacionEnviada = idNotificacion;
         String hp = getString(R.string.linkApiNode);
         Log.w(getClass().getName(), hp);
 
@@ -1533,7 +1554,7 @@ public class SensorService extends Service {
                 params.put("modulo", module);
                 params.put("nromodulo", numberModule);
                 params.put("cambio_operario", cambioOperario);
-                params.put("idNotificacion", idNotificacion);
+                params.put("idNotificacion", idNotificacionEnviada);
                 params.put("function", "procesandoNotificacion");
 
                 return params;
@@ -1545,7 +1566,14 @@ public class SensorService extends Service {
             }
         };
 
-        Volley.newRequestQueue(this).add(postRequest);
+        getRequestQueue().add(postRequest);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
