@@ -18,16 +18,15 @@ import java.io.OutputStream;
 public class FileUtil {
 
     public static File from(Context context, Uri uri) throws IOException {
-        InputStream input = context.getContentResolver().openInputStream(uri);
-        File file = new File(context.getCacheDir(), getFileName(context, uri));
-        OutputStream output = new FileOutputStream(file);
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = input.read(buffer)) != -1) {
-            output.write(buffer, 0, count);
+        File file = new File(context.getCacheDir(), new File(getFileName(context, uri)).getName());
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             OutputStream output = new FileOutputStream(file)) {
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
         }
-        output.close();
-        input.close();
         return file;
     }
 
