@@ -8,6 +8,7 @@ import com.dorlato.padesa.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +33,9 @@ public class Utils {
      */
     public static void getImageFromUploads(Context context, String fileName, String extension) {
         HttpURLConnection connection = null;
+        InputStream input = null;
+        OutputStream output = null;
+        File outFile = null;
         try {
             URL url = new URL(context.getString(R.string.link) + context.getString(R.string.uploadpath) + fileName);
             connection = (HttpURLConnection) url.openConnection();
@@ -45,8 +49,9 @@ public class Utils {
                 dir.mkdirs();
             }
 
-            InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(new File(dir, fileName));
+            input = connection.getInputStream();
+            outFile = new File(dir, fileName);
+            output = new FileOutputStream(outFile);
             byte[] buffer = new byte[4096];
             int count;
             while ((count = input.read(buffer)) != -1) {
@@ -54,10 +59,28 @@ public class Utils {
             }
             output.flush();
             output.close();
+            output = null;
+            outFile = null;
             input.close();
+            input = null;
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (outFile != null) {
+                outFile.delete();
+            }
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
