@@ -798,7 +798,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                 OutputStream out = null;
                 try {
                     in = getContentResolver().openInputStream(returnUri);
-                    SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyhhmmss");
+                    SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyHHmmss");
                     String f = df.format(new java.util.Date());
                     String filename = "PREVENTIVO_" + f + "_" + nombreArchivo(displayName);
                     out = new FileOutputStream(new File(StaticVars.rutaDisco + "/DorlaTo/" + filename));
