@@ -205,7 +205,11 @@ public class PreventivoTest {
         assertEquals("1", m1.get("revisado"));
         assertEquals("M1", m1.get("equipo"));
 
+        // An operation of M2 whose type was never set is left out of its list
+        Host.insert("operaciones_preventivo", "cod_preventivo", "5001", "operacion", "OP-C", "noperacion", "Limpiar filtro", "orden", "3");
+        Host.insert("opedia", "opd_diario", "5001", "opd_codmaquina", "M2", "opd_operacion", "OP-C", "opd_resultado", "", "opd_resultadon", "");
         OperacionesActivity ops2 = operaciones(detalle, "M2");
+        assertEquals(2, ((RecyclerView) ops2.findViewById(R.id.listViewOperaciones)).getAdapter().getItemCount());
         elegirResultado(ops2, "Revisar correa", 1);
         ops2.onBackPressed();
         devolver(detalle, ops2);
