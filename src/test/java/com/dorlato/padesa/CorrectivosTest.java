@@ -490,6 +490,8 @@ public class CorrectivosTest {
         String dir = StaticVars.rutaDisco + "/DorlaTo/";
         assertTrue(Host.oscuros(dir + "AVISO_101_FIRMA.png") > 1000);
         assertTrue(Host.oscuros(dir + "AVISO_101_FIRMACLIENTE.png") > 1000);
+        for (String archivo : new String[]{"AVISO_101_FIRMA.png", "AVISO_101_FIRMACLIENTE.png"}) // PNG data, as the name says
+            assertEquals(archivo, "PNG", new String(java.nio.file.Files.readAllBytes(new File(dir + archivo).toPath()), 1, 3, "US-ASCII"));
         tecnico.performClick(); // signed again, the strokes wiped with Borrar
         firma = Host.next(detalle);
         Host.trazar(firma);

@@ -379,6 +379,7 @@ public class PreventivoTest {
         Activity firma = firmar(nuevo);
         assertTrue(firma instanceof ActivitySignPreventivoActivity);
         assertTrue(Host.oscuros(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5004_FIRMA.png") > 1000);
+        assertEquals("PNG", new String(Files.readAllBytes(Paths.get(StaticVars.rutaDisco, "DorlaTo", "PREVENTIVO_5004_FIRMA.png")), 1, 3, "US-ASCII"));
         devolver(nuevo, firma); // the "Firma" box shows the strokes
         assertTrue(((BitmapDrawable) ((ImageView) nuevo.findViewById(R.id.firma)).getDrawable()).getBitmap()
                 .sameAs(BitmapFactory.decodeFile(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5004_FIRMA.png")));
