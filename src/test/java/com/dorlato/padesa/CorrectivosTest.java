@@ -702,6 +702,18 @@ public class CorrectivosTest {
         agregar.findViewById(R.id.cambiarMaquina).performClick();
         elegirMaquina(agregar, "llenadora");
         assertEquals("Llenadora rotativa", texto(agregar, R.id.txt_equipo));
+
+        Preventivos.gastar(agregar, "Junta", "1.25", "2"); // two expenses not yet sent stay listed after a reload
+        Preventivos.gastar(agregar, "Correa", "12.5", "1");
+        ListView gastos = agregar.findViewById(R.id.listViewGASTOMATERIALCorrectivo);
+        Object antes = gastos.getAdapter().getItem(0);
+        LocalBroadcastManager.getInstance(agregar).sendBroadcast(new Intent(AgregarCorrectivoActivity.REFRESH_MESSAGE_GASTOS_CORRECTIVO));
+        Host.waitFor("the expenses reloaded", () -> gastos.getAdapter().getItem(0) != antes);
+        assertEquals(2, gastos.getAdapter().getCount());
+
+        agregar.findViewById(R.id.ib_back).performClick(); // left without saving: the folio's rows go
+        assertEquals(0, consulta("SELECT (SELECT COUNT(*) FROM archivo_correctivo WHERE cod_correctivo=?)"
+                + " + (SELECT COUNT(*) FROM gastos_correctivo WHERE cod_correctivo=?)", folio, folio).getInt(0));
     }
 
     /** Signs in as {@code usuario} from the drawer of {@code main}; returns the main screen once the
