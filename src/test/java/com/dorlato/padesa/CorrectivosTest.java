@@ -404,6 +404,9 @@ public class CorrectivosTest {
         guardar(detalle, dialogo);
         assertEquals(2, gastos.getAdapter().getCount());
         assertEquals(Arrays.asList("Correa"), cola("gastos_correctivo", "material"));
+        detalle = abrirDetalle("101"); // reopened, the local expense is listed beside the server's
+        gastos = detalle.findViewById(R.id.listViewGASTOMATERIALCorrectivo);
+        assertEquals(2, gastos.getAdapter().getCount());
 
         fila(gastos, 1).findViewById(R.id.deleteGastos).performClick();
         c = consulta("SELECT material FROM gastos_correctivo");
