@@ -91,11 +91,15 @@ public class PreventivoTest {
         fecha.performClick();
         elegirFecha(2026, 2, 20);
         assertTrue(leer("SELECT dia_fechar FROM diario WHERE dia_codigo='5001'").get(0).startsWith("2026-03-20 "));
+        Activity main = volver(detalle);
+        Host.waitFor("the date on the server", () -> estadosRecibidos().length() == 2);
+        assertTrue(estadosRecibidos().getJSONObject(1).getString("fecha").startsWith("2026-03-20 "));
+        finalizado = abrir(main, "5001").findViewById(R.id.finalizado);
 
         tocar(finalizado);
         assertEquals(Arrays.asList("PENDIENTE"), leer("SELECT dia_estado FROM diario WHERE dia_codigo='5001'"));
-        Host.waitFor("the reopening on the server", () -> estadosRecibidos().length() == 2);
-        assertEquals("PENDIENTE", estadosRecibidos().getJSONObject(1).getString("estado"));
+        Host.waitFor("the reopening on the server", () -> estadosRecibidos().length() == 3);
+        assertEquals("PENDIENTE", estadosRecibidos().getJSONObject(2).getString("estado"));
     }
 
     @Test
