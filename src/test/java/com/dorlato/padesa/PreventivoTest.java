@@ -332,6 +332,10 @@ public class PreventivoTest {
         gastar(detalle, "Correa", "12.5", "2");
         assertEquals(Arrays.asList("Correa|12.5|2"), leer("SELECT material||'|'||precio||'|'||unidades FROM gastos_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("Correa", enCola("gastos_preventivo").get(0).get("material"));
+        gastar(detalle, "Correa", "12.5", "2"); // the same material again, then one of the two deleted
+        ListView gastos = detalle.findViewById(R.id.listViewGASTOMATERIAL);
+        gastos.getAdapter().getView(0, null, gastos).findViewById(R.id.deleteGastos).performClick();
+        assertEquals(Arrays.asList("Correa|12.5|2"), leer("SELECT material||'|'||precio||'|'||unidades FROM gastos_preventivo WHERE cod_preventivo='5001'"));
 
         detalle.findViewById(R.id.addArchivosAdjuntos).performClick();
         elegirDeLaGaleria(detalle, imagen("filtro.JPG"));
