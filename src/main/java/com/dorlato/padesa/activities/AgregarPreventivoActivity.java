@@ -1086,6 +1086,16 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         return super.onMenuOpened(featureId, menu);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(mNetworkReceiver);
+        } catch (Exception e) {
+
+        }
+        super.onDestroy();
+    }
+
     // receiver implemented
     private void registerNetworkBroadcastForNougat() {
         try {
