@@ -3,7 +3,6 @@ package com.dorlato.padesa.Adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,10 @@ import com.dorlato.padesa.R;
 import com.dorlato.padesa.models.ManoDeObra;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists labour entries. Each entry's end time can be filled in with the current time, and the
@@ -64,9 +65,8 @@ public class ManoObraListAdapter extends ArrayAdapter<ManoDeObra> {
                 // The item is therefore fetched again by this row's position before it is changed.
                 holder.ManoDeObra = items.get(position);
 
-                DateFormat dateFormat = new DateFormat();
                 // 24-hour time, e.g. "14:05". It is used for both ends when the start is blank.
-                String _d = dateFormat.format("HH:mm", new Date()).toString();
+                String _d = new SimpleDateFormat("HH:mm", Locale.UK).format(new Date());
 
                 if (holder.ManoDeObra.getDesde().equals("")) {
                     holder.ManoDeObra.setDesde(_d);

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Labour list for corrective orders. An entry can be closed only on the same day it is dated.
@@ -67,13 +67,12 @@ public class ManoObraListCorrectivoAdapter extends ArrayAdapter<ManoDeObraCorrec
                 Calendar c = Calendar.getInstance();
                 // The entry's date must use this same yyyy-MM-dd text, because the check below is
                 // an exact string match; any other format never matches.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
                 String fechaActual = format.format(c.getTime());
                 // The shared holder may belong to a different row by now, so the item is fetched
                 // again by position.
                 holder.ManoDeObraCorrectivo = items.get(position);
-                DateFormat dateFormat = new DateFormat();
-                String _d = dateFormat.format("HH:mm", new Date()).toString();
+                String _d = new SimpleDateFormat("HH:mm", Locale.UK).format(new Date());
                 String fechaInicial = holder.ManoDeObraCorrectivo.getFecha();
                 String desde = holder.ManoDeObraCorrectivo.getDesde();
                 // Only an entry dated today gets its times set and is reported. For any other

@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class AgregarPreventivoActivity extends AppCompatActivity implements DatePickerDialog
         .OnDateSetListener,AdapterView.OnItemClickListener,
@@ -181,8 +182,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
 
         df = new DateFormat();
         f = df.format("dd-MM-yyyy", new java.util.Date()).toString();
-        __f = df.format("yyyy-MM-dd", new java.util.Date())
-                .toString();
+        __f = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new java.util.Date());
         txtFecha.setText(f);
 
         txtLblempresa = (TextView) findViewById(R.id.txt_lblempresa);
@@ -1039,7 +1039,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             mySQLiteAdapter.openToWrite();
             ContentValues _cv = new ContentValues();
             //Date
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
             String currentDateandTime = df.format(c.getTime());
             _cv.put("dia_estado", "FINALIZADO");
             _cv.put("dia_fechar", currentDateandTime);
