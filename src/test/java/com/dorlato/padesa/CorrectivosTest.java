@@ -207,6 +207,17 @@ public class CorrectivosTest {
         ShadowLooper.idleMainLooper();
         lista = main.findViewById(R.id.listViewCorrectivo);
         assertEquals(3, lista.getAdapter().getCount());
+
+        // An aviso without a category is listed too, and the list still reloads
+        db = abrir();
+        aviso(db, "109", "CURSO", "OP7", "OP2", "0");
+        db.sqLiteDatabase.execSQL("UPDATE avisos SET avi_categoria=NULL WHERE avi_codigo='109'");
+        db.close();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(sync);
+        ShadowLooper.idleMainLooper();
+        lista = main.findViewById(R.id.listViewCorrectivo);
+        assertEquals(4, lista.getAdapter().getCount());
+        assertEquals("109", ((Avisos) lista.getAdapter().getItem(0)).getAvi_codigo());
     }
 
     @Test
