@@ -425,6 +425,16 @@ public class CorrectivosTest {
         assertEquals("Correa", c.getString(0));
         assertEquals(Arrays.asList("9002"), cola("borrado", "id"));
         assertEquals("9002", consulta("SELECT id FROM borrado WHERE tipo='gastos_correctivo'").getString(0));
+
+        // Turned while open, the labour form still takes the picked date
+        ManoDeObraActivity girada = Robolectric.buildActivity(ManoDeObraActivity.class).setup().recreate().get();
+        girada.findViewById(R.id.fecha_text).performClick();
+        ShadowLooper.idleMainLooper();
+        fecha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        fecha.updateDate(2025, 2, 8);
+        fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2025-03-08", texto(girada, R.id.fecha_text));
     }
 
     @Test
