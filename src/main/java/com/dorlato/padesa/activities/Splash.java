@@ -50,6 +50,7 @@ public class Splash extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
             cursor.close();
+            mySQLiteAdapter.sqLiteDatabase.close();
         } catch (Exception e) {
             Log.e("ERROR::::::CHECK OPERADOR::::", e.toString());
         }
