@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorlato.padesa.activities.MainActivity;
+import com.dorlato.padesa.services.GetInfoService;
 import com.dorlato.padesa.utils.SQLiteAdapter;
 import com.dorlato.padesa.utils.StaticVars;
 
@@ -100,6 +101,16 @@ public class SyncTest {
 
         Host.admin("POST", "/admin/reassign", "{\"tipo\":\"aviso\",\"codigo\":\"1200\",\"de\":\"OP1\",\"a\":\"OP2\"}");
         Host.waitFor("reassigned order removed", () -> count("avisos", "avi_codigo=?", "1200") == 0);
+
+        // One dispatched while a send is in progress stays on the server and arrives with the next connection.
+        Host.waitFor("no notification pending", () -> GetInfoService.mMeteor.getDatabase().getCollection("dispatchdatas").find().length == 0);
+        SQLiteAdapter.enviando = true;
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1201\"}}");
+        Host.waitFor("the dispatch held on the device", () -> GetInfoService.mMeteor.getDatabase().getCollection("dispatchdatas").find().length == 1);
+        SQLiteAdapter.enviando = false;
+        GetInfoService.mMeteor.disconnect();
+        GetInfoService.mMeteor.connect();
+        Host.waitFor("order after reconnection", () -> count("avisos", "avi_codigo=?", "1201") == 1);
     }
 
     /** A queue entry left by an earlier run (kept through saveArrayList) goes up at the next start. */
