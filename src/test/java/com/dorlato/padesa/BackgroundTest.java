@@ -204,6 +204,11 @@ public class BackgroundTest {
         assertEquals(single.getId(), toMain.getIntExtra("notification_id", 0));
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toMain);
         assertEquals(0, shadowOf(notifications()).size());
+
+        // Two new preventives before the first one's removal is confirmed: both are notified.
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"diario\",\"operador\":\"OP1\",\"doc\":{\"dia_Codigo\":\"5101\"}}");
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"diario\",\"operador\":\"OP1\",\"doc\":{\"dia_Codigo\":\"5102\"}}");
+        Host.waitFor("both preventives notified", () -> posted("Nuevo Preventivo N°: 5101") && posted("Nuevo Preventivo N°: 5102"));
     }
 
     static void network(boolean up) {
