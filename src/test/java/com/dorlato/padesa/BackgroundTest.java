@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +137,15 @@ public class BackgroundTest {
     static int pongs() {
         try {
             return received().getJSONObject("pongs").optInt("OP1");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** How many of the operator's sockets a push reaches (it pushes a ping1). */
+    static int sockets() {
+        try {
+            return new JSONObject(Host.admin("POST", "/admin/emit", "{\"operador\":\"OP1\",\"event\":\"ping1\",\"data\":null}")).getInt("sockets");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -289,6 +299,15 @@ public class BackgroundTest {
         Host.waitFor("reassignment acknowledged", () -> acks().contains("notificacionesRecibidas 1200 1"));
         assertTrue(posted("Correctivo N°: 1200, Fue Asignado a Otro Operador"));
         assertEquals(1, SyncTest.count("avisos", "avi_codigo=?", "1200"));
+        // Validated at the office: the device drops it.
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1200\",\"AVI_ESTADO\":\"VALIDADO\"}}");
+        Host.waitFor("validation acknowledged", () -> Collections.frequency(acks(), "notificacionesRecibidas 1200 ") == 2);
+        assertTrue(posted("Correctivo N°: 1200 Validado"));
+        assertEquals(0, SyncTest.count("avisos", "avi_codigo=?", "1200"));
+        // A pushed order without its later fields is refused, and the next push still gets through.
+        emit("nuevoAviso", "{\"action\":\"insert\",\"tabla\":\"avisos\",\"idNotificacion\":\"N2\",\"fields_values_olds\":{\"avi_Codigo\":\"1201\",\"AVI_ESTADO\":\"ASIGNADO\"}}");
+        Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1201\"}}");
+        Host.waitFor("the next order stored", () -> SyncTest.count("avisos", "avi_codigo=?", "1201") == 1);
 
         Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"diario\",\"operador\":\"OP1\",\"doc\":{\"dia_Codigo\":\"5100\"}}");
         Host.waitFor("new preventive stored", () -> SyncTest.count("diario", "dia_codigo=?", "5100") == 1);
@@ -303,6 +322,12 @@ public class BackgroundTest {
         Host.waitFor("reassigned preventive removed", () -> SyncTest.count("diario", "dia_codigo=?", "5100") == 0
                 && acks().contains("notificacionesRecibidas 5100 1"));
         assertTrue(posted("Preventivo N°: 5100, Fue Asignado a Otro Operador"));
+
+        // Stopped and started again: the pushes reach only the new socket.
+        Host.app().stopService(new Intent(Host.app(), SensorService.class));
+        Host.app().startService(new Intent(Host.app(), SensorService.class));
+        Host.runStartedServices();
+        Host.waitFor("one socket after the restart", () -> announced() == 2 && sockets() == 1);
     }
 
     @Test
