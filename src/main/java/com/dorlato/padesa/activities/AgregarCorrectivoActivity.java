@@ -1738,14 +1738,12 @@ try{
                     // it and no attachment is added.
                     String extension = displayName.substring(displayName.lastIndexOf("."));
                     long fileSize = myFile.length()/1024;
-                    // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09
-                    // both give "020509". Two files saved in the same second, or twelve hours
-                    // apart on the same day, get the same name.
+                    // Two files saved in the same second get the same name.
                     @SuppressLint("SimpleDateFormat")
-                    SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyhhmmss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmmss");
                     // Use the date formatter to format the Date
                     String format = sdf.format(new java.util.Date());
-                    // Attachment names follow AVISO_<folio>_<ddMMyyhhmmss><extension>. The
+                    // Attachment names follow AVISO_<folio>_<ddMMyyHHmmss><extension>. The
                     // extension keeps the case of the source name.
                     String filename = "AVISO_" + StaticVars.aviso + "_" + format + extension;
                     // The raw camera image is copied under the final name first. The rename
@@ -1807,7 +1805,7 @@ try{
                                 long fileSize = myFile.length()/1024;
                                 in = getContentResolver().openInputStream(uri);
                                 @SuppressLint("SimpleDateFormat")
-                                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyhhmmss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmmss");
                                 // Use the date formatter to format the Date
                                 String format = sdf.format(new java.util.Date());
                                 String filename = "AVISO_" + StaticVars.aviso + "_" + format + extension;
@@ -1841,7 +1839,7 @@ try{
                                 long fileSize = myFile.length()/1024;
                                 in = getContentResolver().openInputStream(uri);
                                 @SuppressLint("SimpleDateFormat")
-                                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyhhmmss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmmss");
                                 // Use the date formatter to format the Date
                                 String format = sdf.format(new java.util.Date());
                                 String filename = "AVISO_" + StaticVars.aviso + "_" + format + extension;
