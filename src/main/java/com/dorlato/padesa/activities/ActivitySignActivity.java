@@ -32,6 +32,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ActivitySignActivity extends AppCompatActivity {
 
@@ -188,7 +189,7 @@ public class ActivitySignActivity extends AppCompatActivity {
                 // The timestamp comes from the file just written, so the saved file must exist and
                 // be closed first. The same value fills both the creation and modification dates.
                 Date date = new Date(filePDF.lastModified());
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA" + ".png",fileRoute,"cod_preventivo","firmas_preventivo",StaticVars.diario,dateString,dateString);
                 SQLiteAdapter.firmado = true;
@@ -208,7 +209,7 @@ public class ActivitySignActivity extends AppCompatActivity {
             }else if(StaticVars.modulo.equals("agrega_correctivo")){
                 File filePDF = new File(fileRoute);
                 Date date = new Date(filePDF.lastModified());
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png",fileRoute,"cod_correctivo","firmas_correctivo",StaticVars.aviso,dateString,dateString);
                 HashMap<String,String> objetos = new HashMap<>();
@@ -227,7 +228,7 @@ public class ActivitySignActivity extends AppCompatActivity {
             if (StaticVars.modulo.equals("preventivo")) {
                 File filePDF = new File(fileRoute);
                 Date date = new Date(filePDF.lastModified());
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA" + ".png",fileRoute,"cod_preventivo","firmas_preventivo",StaticVars.diario,dateString,dateString);
                 HashMap<String,String> objetos = new HashMap<>();
@@ -242,7 +243,7 @@ public class ActivitySignActivity extends AppCompatActivity {
             } else {
                 File filePDF = new File(fileRoute);
                 Date date = new Date(filePDF.lastModified());
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png",fileRoute,"cod_correctivo","firmas_correctivo",StaticVars.aviso,dateString,dateString);
                 HashMap<String,String> objetos = new HashMap<>();

@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Captures a client signature on a gesture pad. It saves the signature under
@@ -172,7 +173,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         // modification timestamps are always equal. The pattern yields a 19-character string.
         Date lastModDate = new Date(file.lastModified());
         String pattern = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat formato= new SimpleDateFormat(pattern);
+        SimpleDateFormat formato= new SimpleDateFormat(pattern, Locale.UK);
         String date= formato.format(lastModDate);
 
         addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMACLIENTE.png",
@@ -202,7 +203,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             File file = new File(rutaSalvar);
             Date lastModDate = new Date(file.lastModified());
             String pattern = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat formato= new SimpleDateFormat(pattern);
+            SimpleDateFormat formato= new SimpleDateFormat(pattern, Locale.UK);
             String date= formato.format(lastModDate);
 
             addArchivos("AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png",
@@ -228,7 +229,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             File file = new File(rutaSalvar);
             Date lastModDate = new Date(file.lastModified());
             String pattern = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat formato= new SimpleDateFormat(pattern);
+            SimpleDateFormat formato= new SimpleDateFormat(pattern, Locale.UK);
             String date= formato.format(lastModDate);
 
             addArchivos("AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png",
@@ -253,7 +254,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             File file = new File(rutaSalvar);
             Date lastModDate = new Date(file.lastModified());
             String pattern = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat formato= new SimpleDateFormat(pattern);
+            SimpleDateFormat formato= new SimpleDateFormat(pattern, Locale.UK);
             String date= formato.format(lastModDate);
 
             addArchivos("AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png",

@@ -31,6 +31,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -214,7 +215,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 Date lastModDate = new Date(file.lastModified());
                 // The file's last-modified time is used as both the creation and the modification
                 // date of the record.
-                DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String ultModificacion = date.format(lastModDate);
 
                 // addArchivos must run before the adapter is used: it creates mySQLiteAdapter,
@@ -238,7 +239,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                 // horario de última modificación del archivo
                 Date lastModDate = new Date(file.lastModified());
-                DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String ultModificacion = date.format(lastModDate);
 
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png", filePath, "cod_correctivo", "firmas_correctivo", StaticVars.aviso, ultModificacion, ultModificacion);
@@ -262,7 +263,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                     // horario de última modificación del archivo
                     Date lastModDate = new Date(file.lastModified());
-                    DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                     String ultModificacion = date.format(lastModDate);
 
                     addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA.png", filePath, "cod_preventivo", "firmas_preventivo", StaticVars.diario, ultModificacion, ultModificacion);
@@ -281,7 +282,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                     // horario de última modificación del archivo
                     Date lastModDate = new Date(file.lastModified());
-                    DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                     String ultModificacion = date.format(lastModDate);
 
                     addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png", filePath, "cod_correctivo", "firmas_correctivo", StaticVars.aviso, ultModificacion, ultModificacion);

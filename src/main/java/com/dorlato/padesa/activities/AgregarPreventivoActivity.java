@@ -1031,7 +1031,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         Calendar c = Calendar.getInstance();
         c.set(year, month, dayOfMonth);
         //Date
-        SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
         txt_lblfecharealizado.setText(dt.format(c.getTime()));
         try {
             // getting database connection

@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -598,7 +599,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                                 !StaticVars.avi_despachador.equals("") &&
                                 avi_leido.equals("0")){
                             Calendar c = Calendar.getInstance();
-                            SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                             String currentDateandTime = dateformat.format(c.getTime());
                             Map<String, Object> insertValues = new HashMap<>();
                             insertValues.put("avi_codigo",avi_codigo);
@@ -1838,13 +1839,13 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         // time of day is left at the current time.
         c.set(year, month, dayOfMonth);
 
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
         txt_lblfecharealizado.setText(dateformat.format(c.getTime()));
         try {
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();
             ContentValues _cv = new ContentValues();
-            SimpleDateFormat nnN = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat nnN = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
             String currentDateandTime = nnN.format(c.getTime());
             // Choosing a date finalizes the aviso locally and records the date in avi_fechar.
             // modificado is not set here.

@@ -92,6 +92,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
@@ -334,7 +335,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 							mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 							mySQLiteAdapter.openToWrite();
-							SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+							SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 							String currentDateandTime = s.format(new Date());
 							ContentValues contentValues = new ContentValues();
 							contentValues.put("dia_estado", "FINALIZADO");
@@ -2436,7 +2437,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 		Calendar c = Calendar.getInstance();
 		c.set(year, month, dayOfMonth);
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
 		mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 		mySQLiteAdapter.openToWrite();
 		Cursor mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery("SELECT * from diamedi where dim_diario=? And dim_revisado='1';", new String[]{StaticVars.diario});

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -622,7 +623,7 @@ public class OperacionesActivity extends AppCompatActivity {
         int om = 0, om_r = 0, med = 0, med_r = 0;
         // The time uses the 24-hour clock in local time, e.g. "2024-03-05 14:07:09". It is written
         // only when the review is incomplete.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
         String currentDateandTime = sdf.format(new Date());
         String dim_fecha_revisado = currentDateandTime;
 

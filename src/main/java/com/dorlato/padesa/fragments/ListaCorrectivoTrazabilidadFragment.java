@@ -271,7 +271,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
     private Date getDate(long milliSeconds) {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
 
         sdf.setTimeZone(tz);
         String localTime = sdf.format(new Date(milliSeconds));

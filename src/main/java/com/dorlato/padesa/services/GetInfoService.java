@@ -3619,7 +3619,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                 // Every row gets the device's current time as its revision date, whether or not it
                 // is revisado.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String currentDateandTime = sdf.format(new Date());
                 String dim_fecha_revisado = currentDateandTime;
                 contentValues.put("dim_diario", jObj.getString("dim_diario"));
@@ -3828,7 +3828,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         Calendar cal = Calendar.getInstance();
         TimeZone tz = cal.getTimeZone();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.UK);
         sdf.setTimeZone(tz);
 
         String localTime = sdf.format(new Date(milliSeconds));
@@ -3883,7 +3883,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         try {
 
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
             // The timestamp uses the device's default time zone.
             String fechaActual = format.format(c.getTime());
             Map<String, Object> update_Values    = new HashMap<>();
