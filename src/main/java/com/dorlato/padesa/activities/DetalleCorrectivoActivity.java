@@ -379,7 +379,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         mySQLiteAdapter.openToRead();
         SQLiteAdapter.firmado = false;
         final Context wrapperResponsable = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-        View anchorResponsable = (View) findViewById(R.id.txt_responsable);
+        View anchorResponsable = findViewById(R.id.txt_responsable);
         popupResponsable = new PopupMenu(wrapperResponsable, anchorResponsable);
         // Every personal row becomes one popup item. The item id equals the row's position in
         // arrResponsable and arrResponsableCod, so the three stay aligned. Both arrays are sized
@@ -832,7 +832,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             cbo_estado.setOnClickListener(this);
             if(!StaticVars.operador.equals("respro")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 1, 0, "PENDIENTE DE REVISION");
                 if(StaticVars.detector.equals(StaticVars.operador)){
@@ -840,7 +840,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 }
             }else {
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -851,7 +851,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             // list that includes ANULADO.
             if(StaticVars.operador.equals("01resman")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -859,7 +859,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             }
             if(StaticVars.per_usuario.equals("OPERARIO")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -867,7 +867,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             }
             if(StaticVars.per_usuario.equals("GESTIÓN")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -876,7 +876,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             }
             if(StaticVars.per_usuario.equals("MANTENIMIENTO")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -884,7 +884,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             }
             if(StaticVars.per_usuario.equals("PRODUCCIÓN")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -892,7 +892,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             }
             if(StaticVars.operador.equals("respro") || StaticVars.per_usuario.equals("ADMINISTRADOR")) {
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                View button1 = findViewById(R.id.txt_avi_tipo_estado);
                 popupMenu = new PopupMenu(wrapper1, button1);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
@@ -1681,7 +1681,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         if (adapter.getCount()>0 && StaticVars.responsable.equals(StaticVars.operador)){
 
             Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-            View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+            View button1 = findViewById(R.id.txt_avi_tipo_estado);
             popupMenu = new PopupMenu(wrapper1, button1);
             popupMenu.getMenu().add(0, 0, 0, "CURSO");
             popupMenu.getMenu().add(0, 1, 0, "PENDIENTE DE REVISION");
@@ -2036,7 +2036,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     // just as adding a row locally does.
                     if (responsedat.length() > 0 && responsable.equals(StaticVars.operador)){
                         Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                        View button1 = (View) findViewById(R.id.txt_avi_tipo_estado);
+                        View button1 = findViewById(R.id.txt_avi_tipo_estado);
                         popupMenu = new PopupMenu(wrapper1, button1);
                         popupMenu.getMenu().add(0, 0, 0, "CURSO");
                         popupMenu.getMenu().add(0, 1, 0, "PENDIENTE DE REVISION");

@@ -2005,7 +2005,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.setIndeterminate(false);
             dialog.setMessage("Por Favor Espere");
             // Back can dismiss the spinner, but loading continues.
-            dialog.setCancelable((boolean) true);
+            dialog.setCancelable(true);
             dialog.show();
 
             mySQLiteAdapter = new SQLiteAdapter(this.getApplicationContext());

@@ -164,7 +164,7 @@ public class OperacionesDialog extends DialogFragment{
      */
     private boolean existsOperaciones(String opCode, String opMaq) {
         for (int i = 0; i < adapterOperaciones.getCount(); i++) {
-            Operaciones item = (Operaciones) adapterOperaciones.getItem(i);
+            Operaciones item = adapterOperaciones.getItem(i);
             String _code = item.getOpd_operacion();
             String _maq = item.getOpd_operacion();
             if (_code.equals(opCode) && _maq.equals(opMaq)) return true;
