@@ -1758,8 +1758,8 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the last five digits, e.g. 1700000012345 gives "12345" and id 12345, while "00042"
         // gives 42. Ids stay within 0..99999 and repeat every 100 seconds. A notification posted
         // in the same millisecond as an earlier one replaces it.
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        int notificationId = Integer.valueOf(last4Str);
+        String last5Str = tmpStr.substring(tmpStr.length() - 5);
+        int notificationId = Integer.valueOf(last5Str);
 
         String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
 

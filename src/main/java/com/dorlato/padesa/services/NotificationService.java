@@ -273,8 +273,8 @@ public class NotificationService extends Service {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         long time = new Date().getTime();
         String tmpStr = String.valueOf(time);
-        String last4Str = tmpStr.substring(tmpStr.length() - 5);
-        int notificationId = Integer.valueOf(last4Str);
+        String last5Str = tmpStr.substring(tmpStr.length() - 5);
+        int notificationId = Integer.valueOf(last5Str);
         notificationManager.notify(notificationId, notification);
     }
 

@@ -1408,12 +1408,12 @@ public class SensorService extends Service {
     public void createNotification(String text) {
         long millis = new Date().getTime();
         String tempStr = String.valueOf(millis);
-        // The id is the last five digits of the current millis, not four: 1700000012345 gives
+        // The id is the last five digits of the current millis: 1700000012345 gives
         // "12345", which is 12345, and "00123" gives 123. Ids repeat every 100 s, and two
         // notifications in the same millisecond share an id, so the later one replaces the
         // earlier.
-        String last4Str = tempStr.substring(tempStr.length() - 5);
-        int notificationId = Integer.valueOf(last4Str);
+        String last5Str = tempStr.substring(tempStr.length() - 5);
+        int notificationId = Integer.valueOf(last5Str);
         String NOTIFICATION_CHANNEL_ID = "my_channel_id_01";
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
