@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Background Service
      */
-    private GetInfoService mSensorService;
+    private GetInfoService mGetInfoService;
     private Intent mServiceIntent;
     private Intent mSendInfoServiceIntent;
     private SendInfoService mSendInfoService;
@@ -438,11 +438,11 @@ public class MainActivity extends AppCompatActivity {
          */
 
 
-        mSensorService = new GetInfoService();
-        mServiceIntent = new Intent(getCtx(), mSensorService.getClass());
+        mGetInfoService = new GetInfoService();
+        mServiceIntent = new Intent(getCtx(), mGetInfoService.getClass());
         // The service is started only when it is not already running, so recreating the activity
         // does not start a second copy.
-        if (!isMyServiceRunning(mSensorService.getClass())) {
+        if (!isMyServiceRunning(mGetInfoService.getClass())) {
             try{
                 startService(mServiceIntent);
             }catch (Exception ex){
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             try{
-                mSensorService.mMeteor.connect();
+                mGetInfoService.mMeteor.connect();
             }catch (Exception ex){
 
             }
