@@ -967,32 +967,32 @@ public class MainActivity extends AppCompatActivity {
                     "FROM maquinas AS m ";
             // The correlated subquery gives es_nombre as NULL when no estructura row matches, so
             // machines with an unknown structure are still listed.
-            Cursor Cursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(_sql, null);
+            Cursor maquinasCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(_sql, null);
 
             ArrayList<String> listas = new ArrayList<>();
 
-            if(Cursor.moveToFirst())
+            if(maquinasCursor.moveToFirst())
             {
                 do{
 
-                    String maq_Serie = Cursor.getString(Cursor.getColumnIndex("maq_Serie"));
-                    String maq_nombre = Cursor.getString(Cursor.getColumnIndex("maq_nombre"));
-                    String maqId = Cursor.getString(Cursor.getColumnIndex("_id"));
-                    String nombre = Cursor.getString(Cursor.getColumnIndex("maq_nombre"));
-                    String img = Cursor.getString(Cursor.getColumnIndex("maq_Situacion"));
-                    String cod_maq = Cursor.getString(Cursor.getColumnIndex("maq_Maquina"));
-                    String maq_codigoint = Cursor.getString(Cursor.getColumnIndex("maq_codigoint"));
-                    String maq_empresa = Cursor.getString(Cursor.getColumnIndex("maq_Empresa"));
-                    String maq_edificio = Cursor.getString(Cursor.getColumnIndex("maq_Edificio"));
-                    String maq_Situacion = Cursor.getString(Cursor.getColumnIndex("maq_Situacion"));
-                    String maq_estructura = Cursor.getString(Cursor.getColumnIndex("maq_estructura"));
+                    String maq_Serie = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_Serie"));
+                    String maq_nombre = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_nombre"));
+                    String maqId = maquinasCursor.getString(maquinasCursor.getColumnIndex("_id"));
+                    String nombre = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_nombre"));
+                    String img = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_Situacion"));
+                    String cod_maq = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_Maquina"));
+                    String maq_codigoint = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_codigoint"));
+                    String maq_empresa = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_Empresa"));
+                    String maq_edificio = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_Edificio"));
+                    String maq_Situacion = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_Situacion"));
+                    String maq_estructura = maquinasCursor.getString(maquinasCursor.getColumnIndex("maq_estructura"));
 
 
                     // Several constructor arguments repeat the same column (serie, nombre,
                     // estructura). Keep this argument order aligned with the Maquinas constructor.
                     SQLiteAdapter._objMaquinas.add(new Maquinas(maq_Serie, maq_nombre,maq_estructura, maqId, cod_maq, maq_Serie, maq_empresa, maq_edificio, maq_estructura, maq_Situacion, maq_nombre, maq_codigoint));
 
-                }while(Cursor.moveToNext());
+                }while(maquinasCursor.moveToNext());
 
             }
 
@@ -1878,10 +1878,10 @@ public class MainActivity extends AppCompatActivity {
             mySQLiteAdapter.openToWrite();
 
             for(HashMap<String, String> map : offlineList){
-                String aviso = map.get(campo);
+                String valor = map.get(campo);
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("modificado", "0");
-                mySQLiteAdapter.sqLiteDatabase.update(tabla, contentValues, campo + "=?", new String[]{String.valueOf(aviso)});
+                mySQLiteAdapter.sqLiteDatabase.update(tabla, contentValues, campo + "=?", new String[]{String.valueOf(valor)});
             }
         }catch (Exception e){
             Log.e("Error: ", e.toString());
