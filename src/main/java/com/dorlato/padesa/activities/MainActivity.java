@@ -3816,11 +3816,11 @@ public class MainActivity extends AppCompatActivity {
                 _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, null);
                 if (_mCursor.moveToFirst()) {
                     do {
-                        String someFilepath = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
+                        String nombreArchivo = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
                         // The extension is taken from the last dot, e.g. "foto.jpg" gives ".jpg".
                         // A name with no dot throws, which ends the whole download pass.
-                        String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
-                        Utils.getImageFromUploads(getApplicationContext(), someFilepath, extension);
+                        String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
+                        Utils.getImageFromUploads(getApplicationContext(), nombreArchivo, extension);
 
                     } while (_mCursor.moveToNext());
                 }
@@ -3830,14 +3830,14 @@ public class MainActivity extends AppCompatActivity {
                 if (_mCursor.moveToFirst()) {
                     do {
                         String filePath = _mCursor.getString(_mCursor.getColumnIndex("src"));
-                        String someFilepath = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
-                        String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
+                        String nombreArchivo = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
+                        String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
 
                         // Correctivo files are fetched only when the local copy at src is missing.
                         // Preventivo files above are fetched every time.
                         File file = new File(filePath);
                         if (!file.exists()) {
-                            Utils.getImageFromUploads(getApplicationContext(), someFilepath, extension);
+                            Utils.getImageFromUploads(getApplicationContext(), nombreArchivo, extension);
                         }
                     } while (_mCursor.moveToNext());
                 }

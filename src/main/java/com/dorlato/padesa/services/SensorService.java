@@ -1218,16 +1218,16 @@ public class SensorService extends Service {
                 mySQLiteAdapter.sqLiteDatabase.insert("archivo_preventivo", null, newValues);
 
                 String filePath = jObj.getString("src");
-                String someFilepath = jObj.getString("archivo");
+                String nombreArchivo = jObj.getString("archivo");
                 // The extension keeps its dot, so "foto.jpg" gives ".jpg". A name without a dot
                 // makes substring(-1) throw, which ends this section and skips the remaining
                 // files.
-                String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
+                String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
 
                 File f = new File(filePath);
 
                 if (!f.exists()) {
-                    Utils.getImageFromUploads(getApplicationContext(), someFilepath, extension);
+                    Utils.getImageFromUploads(getApplicationContext(), nombreArchivo, extension);
                 }
 
                 // existsFiles becomes true once any file entry has been processed.
@@ -1323,13 +1323,13 @@ public class SensorService extends Service {
                 mySQLiteAdapter.sqLiteDatabase.insert("archivo_correctivo", null, newValues);
 
                 String filePath = jObj.getString("src");
-                String someFilepath = jObj.getString("archivo");
-                String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
+                String nombreArchivo = jObj.getString("archivo");
+                String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
 
                 File f = new File(filePath);
 
                 if (!f.exists()) {
-                    Utils.getImageFromUploads(getApplicationContext(), someFilepath, extension);
+                    Utils.getImageFromUploads(getApplicationContext(), nombreArchivo, extension);
                 }
 
                 StaticVars.existsFiles = true;
