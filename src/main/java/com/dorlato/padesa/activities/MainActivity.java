@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
     private String[] codigosDiario;
     private ImageView _btnMenu, _btnTareas, _btnPreventivo, _btnCorrectivo;
     public SyncDownloadArchivos syncDownloadArchivos;
-    private Bundle MBuddle;
+    private Bundle resultExtras;
     private SyncArchivos sendArchivos;
     private ImageView img_profile;
     private TextView txt_profile;
@@ -3726,8 +3726,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             // A null data intent, or a missing "listv" extra, throws inside the try and the result
             // is ignored.
-            MBuddle = data.getExtras();
-            String listValue = MBuddle.getString("listv");
+            resultExtras = data.getExtras();
+            String listValue = resultExtras.getString("listv");
 
             switch (listValue) {
                 // "informe" is the only result value that is acted on.
