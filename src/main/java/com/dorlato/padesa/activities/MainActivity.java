@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity {
      *
      * Created with the activity. updateUI() calls into it whether or not it has been attached.
      */
-    private ListaCorrectivoFragment fragment1 = new ListaCorrectivoFragment();
-    private ListaPreventivoFragment fragment2 = new ListaPreventivoFragment();
+    private ListaCorrectivoFragment fragmentCorrectivo = new ListaCorrectivoFragment();
+    private ListaPreventivoFragment fragmentPreventivo = new ListaPreventivoFragment();
 
     private TextView btngeo;
 
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
             String message = intent.getStringExtra("message");
             Log.d("receiver", "Got message: " + message);
             // Always refreshes the corrective list, whichever tab is selected.
-            fragment1.displayListView();
+            fragmentCorrectivo.displayListView();
         }
     };
 
@@ -258,13 +258,13 @@ public class MainActivity extends AppCompatActivity {
                     if (StaticVars.selectedTab == 0) {
                         return true;
                     }
-                    setFragment(fragment1);
+                    setFragment(fragmentCorrectivo);
                     return true;
                 case R.id.navigation_dashboard:
                     if (StaticVars.selectedTab == 1) {
                         return true;
                     }
-                    setFragment(fragment2);
+                    setFragment(fragmentPreventivo);
                     return true;
                 case R.id.navigation_notifications:
                     if (StaticVars.selectedTab == 2) {
@@ -385,13 +385,13 @@ public class MainActivity extends AppCompatActivity {
                 String msg_for_me = intent.getStringExtra("com.mastertool.backend.SendService.MSG");
 
                 try {
-                    Log.i("FragmentTransaction: ", "fragment1 is not null");
+                    Log.i("FragmentTransaction: ", "fragmentCorrectivo is not null");
                     // Only the list of the currently selected tab is refreshed. Exceptions are
                     // logged and dropped.
                     if (StaticVars.selectedTab == 0) {
-                        fragment1.displayListView();
+                        fragmentCorrectivo.displayListView();
                     } else if (StaticVars.selectedTab == 1) {
-                        fragment2.displayListView();
+                        fragmentPreventivo.displayListView();
                     }
                 } catch (Exception ex) {
                     Log.e("ERROR: ", ex.toString());
@@ -414,15 +414,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        if (fragment1 != null) {
+        if (fragmentCorrectivo != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             // Because selectedTab was just set to 0, this installs the corrective list on
             // creation.
             if (StaticVars.selectedTab == 0) {
-                ft.replace(R.id.frame, fragment1);
+                ft.replace(R.id.frame, fragmentCorrectivo);
             } else if (StaticVars.selectedTab == 1) {
-                ft.replace(R.id.frame, fragment2);
+                ft.replace(R.id.frame, fragmentPreventivo);
             }
             ft.commit();
         }
@@ -592,11 +592,11 @@ public class MainActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 String msg_for_me = intent.getStringExtra("com.mastertool.backend.SendService.MSG");
                 try {
-                    Log.i("FragmentTransaction: ", "fragment1 is not null");
+                    Log.i("FragmentTransaction: ", "fragmentCorrectivo is not null");
                     if (StaticVars.selectedTab == 0) {
-                        fragment1.displayListView();
+                        fragmentCorrectivo.displayListView();
                     } else if (StaticVars.selectedTab == 1) {
-                        fragment2.displayListView();
+                        fragmentPreventivo.displayListView();
                     }
                 } catch (Exception ex) {
                     Log.e("ERROR: ", ex.toString());
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         try {
-            if (fragment1 != null) {
+            if (fragmentCorrectivo != null) {
                 // Selecting the item runs the navigation item-selected listener, so the selection
                 // matches selectedTab. Any value other than 0 selects the dashboard item.
                 if (StaticVars.selectedTab == 0) {
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void backFromInforme(){
         try {
-            if (fragment1 != null) {
+            if (fragmentCorrectivo != null) {
                 if (StaticVars.selectedTab == 0) {
                     navigation.setSelectedItemId(R.id.navigation_home);
                 } else {
@@ -1700,12 +1700,12 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         Log.d("RESUME ACTIVITY:::::::::::: ", "onCreate screen state : "  + String.valueOf(hasWindowFocus()));
         try{
-            Log.i("FragmentTransaction: ", "fragment1 is not null");
+            Log.i("FragmentTransaction: ", "fragmentCorrectivo is not null");
             // Only tab 0 or 1 triggers a refresh. Any other value leaves both lists as they are.
             if (StaticVars.selectedTab==0){
-                fragment1.displayListView();
+                fragmentCorrectivo.displayListView();
             }else if(StaticVars.selectedTab==1){
-                fragment2.displayListView();
+                fragmentPreventivo.displayListView();
             }
         }catch (Exception e){
             Log.e("ERROR: ",e.toString());
@@ -1716,11 +1716,11 @@ public class MainActivity extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         try{
-            Log.i("FragmentTransaction: ", "fragment1 is not null");
+            Log.i("FragmentTransaction: ", "fragmentCorrectivo is not null");
             if (StaticVars.selectedTab==0){
-                fragment1.displayListView();
+                fragmentCorrectivo.displayListView();
             }else if(StaticVars.selectedTab==1){
-                fragment2.displayListView();
+                fragmentPreventivo.displayListView();
             }
         }catch (Exception e){
             Log.e("ERROR: ",e.toString());
@@ -2630,7 +2630,7 @@ public class MainActivity extends AppCompatActivity {
         // The list fragment is refreshed on every way out of this stage (cached, downloaded or
         // failed) before moving on.
         if(_mCursor.getCount() > 0){
-            fragment1.displayListView();
+            fragmentCorrectivo.displayListView();
             // The next stage is guarded so that an exception from it is logged instead of escaping
             // this method.
             try {
@@ -2699,7 +2699,7 @@ public class MainActivity extends AppCompatActivity {
                         catch(Exception e){
                             e.printStackTrace();
                         }
-                        fragment1.displayListView();
+                        fragmentCorrectivo.displayListView();
                         // Guarded for the same reason as the cached path above.
                         try {
                             GetDataAsyncTaskOperaciones();
@@ -2714,7 +2714,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
-                        fragment1.displayListView();
+                        fragmentCorrectivo.displayListView();
                         try {
                             GetDataAsyncTaskOperaciones();
                         }
@@ -3553,7 +3553,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // The list is redrawn on both success and error, so it shows whatever
                         // diamedi holds at that point.
-                        fragment1.displayListView();
+                        fragmentCorrectivo.displayListView();
 
                         // Started inside try so a failure while starting the last download step is
                         // only logged and does not break this callback.
@@ -3568,7 +3568,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
-                        fragment1.displayListView();
+                        fragmentCorrectivo.displayListView();
                         try {
                             GetDataAsyncTaskOperacionesRefreshing();
                         } catch (Exception e) {
@@ -4070,7 +4070,7 @@ public class MainActivity extends AppCompatActivity {
     private void updateUI() {
 
         try {
-            fragment1.displayListView();
+            fragmentCorrectivo.displayListView();
         } catch (Exception e) {
         }
 
