@@ -4950,9 +4950,8 @@ public class MainActivity extends AppCompatActivity {
                                         createNotification(codigotxt);
 
                                         if(estado.equals("FINALIZADO")){
-                                            String codigo1 = it.get("avi_codigo");
                                             if(estado.equals("FINALIZADO")){
-                                                mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{codigo1});
+                                                mySQLiteAdapter.sqLiteDatabase.delete("avisos", "avi_codigo=?", new String[]{codigo});
                                             }
                                         }
 
