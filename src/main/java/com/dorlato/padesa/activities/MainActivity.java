@@ -1025,8 +1025,7 @@ public class MainActivity extends AppCompatActivity {
     public void cancelNotification() {
 
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancelAll();
 
         } catch (Exception e) {
@@ -1651,8 +1650,7 @@ public class MainActivity extends AppCompatActivity {
                     params.put("sync", "1");
                     params.put("web", "1");
                     // Codes are sent as one comma-space list, e.g. {"A1","B2"} becomes "A1, B2".
-                    String codigos = TextUtils.join(", ", codigosDiario);
-                    params.put("preventivos", codigos);
+                    params.put("preventivos", TextUtils.join(", ", codigosDiario));
                     params.put("function", "Sql2JSONArchivos");
 
                     return params;
@@ -1836,9 +1834,7 @@ public class MainActivity extends AppCompatActivity {
         stackBuilder.addNextIntent(resultIntent);
         stackBuilder.getIntentCount();
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return resultPendingIntent;
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -2604,8 +2600,7 @@ public class MainActivity extends AppCompatActivity {
                 params.put("sync", "1");
                 params.put("web", "1");
                 // Sends the quoted codes gathered by the Diario stage, e.g. "'12', '15'".
-                String _codigosDiario = TextUtils.join(", ", codigosDiario);
-                params.put("preventivos", _codigosDiario);
+                params.put("preventivos", TextUtils.join(", ", codigosDiario));
                 params.put("function", "Sql2JSONOpedia");
                 return params;
             }
@@ -2731,8 +2726,7 @@ public class MainActivity extends AppCompatActivity {
                 params.put("action", "1");
                 params.put("sync", "1");
                 params.put("web", "1");
-                String _codigosDiario = TextUtils.join(", ", codigosDiario);
-                params.put("preventivos", _codigosDiario);
+                params.put("preventivos", TextUtils.join(", ", codigosDiario));
                 params.put("function", "Sql2JSONDiamedi");
                 return params;
             }
@@ -2819,8 +2813,7 @@ public class MainActivity extends AppCompatActivity {
                 params.put("action", "1");
                 params.put("sync", "1");
                 params.put("web", "1");
-                String _codigosDiario = TextUtils.join(", ", codigosDiario);
-                params.put("preventivos", _codigosDiario);
+                params.put("preventivos", TextUtils.join(", ", codigosDiario));
                 params.put("function", "Sql2JSONOperaciones");
                 return params;
             }
@@ -3467,8 +3460,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The codes go as one comma-and-space list, e.g. {"12","15"} gives "12, 15". The
                 // "function" parameter picks which server query answers.
-                String _codigosDiario = TextUtils.join(", ", codigosDiario);
-                params.put("preventivos", _codigosDiario);
+                params.put("preventivos", TextUtils.join(", ", codigosDiario));
                 params.put("function", "Sql2JSONOpedia");
 
                 return params;
@@ -3584,8 +3576,7 @@ public class MainActivity extends AppCompatActivity {
                 params.put("sync", "1");
                 params.put("web", "1");
 
-                String _codigosDiario = TextUtils.join(", ", codigosDiario);
-                params.put("preventivos", _codigosDiario);
+                params.put("preventivos", TextUtils.join(", ", codigosDiario));
                 params.put("function", "Sql2JSONDiamedi");
 
                 return params;
@@ -3668,8 +3659,7 @@ public class MainActivity extends AppCompatActivity {
                 params.put("sync", "1");
                 params.put("web", "1");
 
-                String _codigosDiario = TextUtils.join(", ", codigosDiario);
-                params.put("preventivos", _codigosDiario);
+                params.put("preventivos", TextUtils.join(", ", codigosDiario));
                 params.put("function", "Sql2JSONOperaciones");
                 return params;
             }
@@ -3692,8 +3682,7 @@ public class MainActivity extends AppCompatActivity {
             // getInt gives 0 when the extra is missing.
             int notification_id = extras.getInt("notification_id");
             try {
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(ns);
+                NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 nMgr.cancel(notification_id);
                 // cancelAll removes every notification of the app, so the single cancel above
                 // changes nothing on its own.
