@@ -1137,9 +1137,7 @@ public class SensorService extends Service {
             String operaciones = data.getString("operaciones");
             JSONArray responsedat = new JSONArray(operaciones);
 
-            String _sql = "opd_diario=? ";
-
-            mySQLiteAdapter.sqLiteDatabase.delete("opedia", _sql, new String[]{String.valueOf(idDiario)});
+            mySQLiteAdapter.sqLiteDatabase.delete("opedia", "opd_diario=? ", new String[]{String.valueOf(idDiario)});
             mySQLiteAdapter.sqLiteDatabase.delete("operaciones_preventivo", "cod_preventivo=?", new String[]{String.valueOf(idDiario)});
 
             for (int ii = 0; ii < responsedat.length(); ii++) {
@@ -1400,9 +1398,7 @@ public class SensorService extends Service {
 
         int count = stackBuilder.getIntentCount();
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return resultPendingIntent;
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void createNotification(String text) {
