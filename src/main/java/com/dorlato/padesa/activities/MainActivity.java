@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 29 the app-specific external directory is used. Older versions use the root of
         // shared external storage.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             StaticVars.rutaDisco = getExternalFilesDir(null).getAbsolutePath();
         } else {
             StaticVars.rutaDisco = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity {
         // the list of missing permissions is empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsToRequest.size() > 0) {
-                // 1011 is the request code that identifies this request in the permission result.
-                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1011);
+                // The request code ALL_PERMISSIONS_RESULT identifies this request in the permission result.
+                requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), ALL_PERMISSIONS_RESULT);
 
             }
         }
