@@ -1079,8 +1079,8 @@ public class SensorService extends Service {
         }
 
         try {
-            String equipos = data.getString("gastos");
-            JSONArray responsedat = new JSONArray(equipos);
+            String gastos = data.getString("gastos");
+            JSONArray responsedat = new JSONArray(gastos);
 
             mySQLiteAdapter.sqLiteDatabase.delete("gastos_preventivo", "cod_preventivo=?", new String[]{String.valueOf(idDiario)});
 
@@ -1106,8 +1106,8 @@ public class SensorService extends Service {
         }
 
         try {
-            String equipos = data.getString("manoObra");
-            JSONArray responsedat = new JSONArray(equipos);
+            String manoObra = data.getString("manoObra");
+            JSONArray responsedat = new JSONArray(manoObra);
 
             mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_preventivo", "cod_preventivo=?", new String[]{String.valueOf(idDiario)});
 
@@ -1248,8 +1248,8 @@ public class SensorService extends Service {
         ContentValues newValues = new ContentValues();
 
         try {
-            String equipos = data.getString("gastos");
-            JSONArray responsedat = new JSONArray(equipos);
+            String gastos = data.getString("gastos");
+            JSONArray responsedat = new JSONArray(gastos);
 
             mySQLiteAdapter.sqLiteDatabase.delete("gastos_correctivo", "cod_correctivo=?", new String[]{String.valueOf(idCorrectivo)});
 
@@ -1275,8 +1275,8 @@ public class SensorService extends Service {
         }
 
         try {
-            String equipos = data.getString("manoObra");
-            JSONArray responsedat = new JSONArray(equipos);
+            String manoObra = data.getString("manoObra");
+            JSONArray responsedat = new JSONArray(manoObra);
 
             mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_correctivo", "cod_correctivo=?", new String[]{String.valueOf(idCorrectivo)});
 
@@ -1467,10 +1467,10 @@ public class SensorService extends Service {
      */
     private void SendNotificacionesRecibidas(final String operador, final String module, final String numberModule, final String cambioOperario) {
         final String idNotificacionEnviada = idNotificacion;
-        String hp = getString(R.string.linkApiNode);
-        Log.w(getClass().getName(), hp);
+        String url = getString(R.string.linkApiNode);
+        Log.w(getClass().getName(), url);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, hp, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -1519,10 +1519,10 @@ public class SensorService extends Service {
      */
     private void SendProcesandoNotificacion(final String operador, final String module, final String numberModule, final String cambioOperario) {
         final String idNotificacionEnviada = idNotificacion;
-        String hp = getString(R.string.linkApiNode);
-        Log.w(getClass().getName(), hp);
+        String url = getString(R.string.linkApiNode);
+        Log.w(getClass().getName(), url);
 
-        StringRequest postRequest = new StringRequest(Request.Method.POST, hp, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
