@@ -101,9 +101,9 @@ public class NotificationService extends Service {
                         // Creador insertar aviso en sqlite;
                         mySQLiteAdapter.sqLiteDatabase.insert("avisos", null, values);
                         createNotification("Nuevo Aviso");
-                        Intent ltent = new Intent(NOTIFICATION_RESULT);
-                        ltent.putExtra(NOTIFICATION_MESSAGE, "1");
-                        broadcaster.sendBroadcast(ltent);
+                        Intent intent = new Intent(NOTIFICATION_RESULT);
+                        intent.putExtra(NOTIFICATION_MESSAGE, "1");
+                        broadcaster.sendBroadcast(intent);
                     } catch (JSONException e1) {
                         Log.e("Error: ", e1.getMessage());
                     } finally {
@@ -137,9 +137,9 @@ public class NotificationService extends Service {
                         mySQLiteAdapter.sqLiteDatabase.update("avisos", values, "avi_codigo = ?",
                                 new String[]{jObj.getString("avi_Codigo")});
                         createNotification("Aviso Modificado");
-                        Intent ltent = new Intent(NOTIFICATION_RESULT);
-                        ltent.putExtra(NOTIFICATION_MESSAGE, "1");
-                        broadcaster.sendBroadcast(ltent);
+                        Intent intent = new Intent(NOTIFICATION_RESULT);
+                        intent.putExtra(NOTIFICATION_MESSAGE, "1");
+                        broadcaster.sendBroadcast(intent);
                     } catch (JSONException e1) {
                         Log.e("Error: ", e1.getMessage());
                     } finally {
