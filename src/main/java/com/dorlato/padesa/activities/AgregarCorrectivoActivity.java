@@ -307,9 +307,9 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
                     // units[0] holds the hour and units[1] the minute, so "01:30" gives duration =
                     // 60 * 1 + 30 = 90.
                     String[] units = time.split(":"); //will break the string up into an array
-                    int minutes = Integer.parseInt(units[0]); //the first element
-                    int seconds = Integer.parseInt(units[1]); //the second element
-                    duration = 60 * minutes + seconds;
+                    int horas = Integer.parseInt(units[0]); //the first element
+                    int minutos = Integer.parseInt(units[1]); //the second element
+                    duration = 60 * horas + minutos;
                 }
                 txt_tiempo.setText(time);
             }
@@ -787,16 +787,16 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
         _filePath = filePath + "DorlaTo/AVISO_" + StaticVars.aviso + "_FIRMACLIENTE.png";
         File __file = new File(_filePath);
 try{
-        File _file_ = new File(StaticVars.rutaDisco + "/DorlaTo/");
-        if (!_file_.exists()) {
-            _file_.mkdirs();
+        File carpeta = new File(StaticVars.rutaDisco + "/DorlaTo/");
+        if (!carpeta.exists()) {
+            carpeta.mkdirs();
         }
     }catch (Exception e){
         Log.e("Error: ", e.toString());
 
 }
-        File __file_ = new File(_filePath);
-        if (__file_.exists()){
+        File firmaClienteFile = new File(_filePath);
+        if (firmaClienteFile.exists()){
             Bitmap myBitmap = BitmapFactory.decodeFile(_filePath);
             _img_firma_cliente.setImageBitmap(myBitmap);
         }
@@ -808,11 +808,11 @@ try{
         adapter.setOnDataChangeListener(new ManoObraListCorrectivoAdapter.OnDataChangeListener() {
             @SuppressLint("SimpleDateFormat")
             @Override
-            public void onDataChanged(ManoDeObraCorrectivo m, String _d)
+            public void onDataChanged(ManoDeObraCorrectivo m, String hasta)
             {
                 try {
                     ContentValues cv = new ContentValues();
-                    cv.put("hasta", _d);
+                    cv.put("hasta", hasta);
                     cv.put("modificado", "1");
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                     mySQLiteAdapter.openToWrite();
@@ -830,7 +830,7 @@ try{
                     HashMap<String, String> map;
                     map = new HashMap<String, String>();
                     map.put("idlocal", String.valueOf(m.getIdlocal()));
-                    map.put("usuario", usuario); map.put("fecha", fecha); map.put("desde", desde); map.put("hasta", _d);
+                    map.put("usuario", usuario); map.put("fecha", fecha); map.put("desde", desde); map.put("hasta", hasta);
                     map.put("cod_correctivo", StaticVars.aviso);
                     map.put("operador", StaticVars.operador);
                     map.put("funcion", "mano_de_obra_correctivo"); mySQLiteAdapter.offlineList.add(map);
@@ -1154,8 +1154,8 @@ try{
                                             if (responsedat.length()==0){
                                                 return;
                                             }
-                                            for (int aviso =0; aviso<responsedat.length(); aviso++) {
-                                                JSONObject jsonObj = responsedat.getJSONObject(aviso);
+                                            for (int i =0; i<responsedat.length(); i++) {
+                                                JSONObject jsonObj = responsedat.getJSONObject(i);
                                                 try {
                                                     String ave_codigointerno = jsonObj.getString("ave_codigointerno");
                                                     String codigo = jsonObj.getString("ave_codigoaveria");
@@ -1281,7 +1281,7 @@ try{
         alertadd.setMessage(msj);
         alertadd.setCancelable(true);
         alertadd.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
 
             }
         });
@@ -1673,8 +1673,8 @@ try{
                 mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                 mySQLiteAdapter.openToWrite();
                 ContentValues contentValues = new ContentValues();
-                String currentDateandTime = txt_rep_obs.getText().toString();
-                contentValues.put("avi_observaciones", currentDateandTime);
+                String observaciones = txt_rep_obs.getText().toString();
+                contentValues.put("avi_observaciones", observaciones);
                 contentValues.put("modificado", "1");
                 mySQLiteAdapter.sqLiteDatabase.update("avisos", contentValues, "_id=?",
                         new String[]{String.valueOf(StaticVars.idaviso)});
@@ -2193,7 +2193,7 @@ try{
      */
     private class RefreshUIOperationMO extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             AgregarCorrectivoActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -2235,7 +2235,7 @@ try{
             });
             return null;
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
 
 
@@ -2258,7 +2258,7 @@ try{
      */
     private class RefreshUIOperationGA extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             AgregarCorrectivoActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -2289,7 +2289,7 @@ try{
             });
             return null;
         }
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
         }
     }
 
