@@ -121,7 +121,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
     private static final int FIVE = 4;
     private static final String CERO = "0";
     private static final String BARRA = "-";
-    private String f, __f, tempDir, edificio = "", estructura = "", equipo = "", maq_serie, TipoTrabajo, departamentos, TipoOt = "", responsable, auditoria;
+    private String fechaVista, fechaIso, tempDir, edificio = "", estructura = "", equipo = "", maq_serie, TipoTrabajo, departamentos, TipoOt = "", responsable, auditoria;
     /**
      * Operator count for SOLUCION OPERARIO, starting at 0.
      */
@@ -163,7 +163,7 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
     private RelativeLayout relMain;
     private RelativeLayout relMiddle;
     private RelativeLayout relSide;
-    private Bundle MBuddle;
+    private Bundle resultExtras;
     private SQLiteAdapter mySQLiteAdapter;
     private BroadcastReceiver receiverRefreshGastos;
     private BroadcastReceiver receiverRefreshMO;
@@ -384,11 +384,11 @@ public class AgregarCorrectivoActivity extends AppCompatActivity implements Date
         txtLblfecha = (TextView) findViewById(R.id.txt_lblfecha);
         txtFecha = (TextView) findViewById(R.id.txt_fecha);
         df = new DateFormat();
-        // f is shown to the user as dd-MM-yyyy. __f is the yyyy-MM-dd form saved as avi_fecha.
-        f = df.format("dd-MM-yyyy", new java.util.Date()).toString();
-        __f = df.format("yyyy-MM-dd", new java.util.Date()).toString();
-        txtFecha.setText(f);
-        txt_fecha_planificacion.setText(f);
+        // fechaVista is shown to the user as dd-MM-yyyy. fechaIso is the yyyy-MM-dd form saved as avi_fecha.
+        fechaVista = df.format("dd-MM-yyyy", new java.util.Date()).toString();
+        fechaIso = df.format("yyyy-MM-dd", new java.util.Date()).toString();
+        txtFecha.setText(fechaVista);
+        txt_fecha_planificacion.setText(fechaVista);
 
         txtLblempresa = (TextView) findViewById(R.id.txt_lblempresa);
         txtEmpresa = (TextView) findViewById(R.id.txt_empresa);
@@ -1336,7 +1336,7 @@ try{
             contentValues.put("avi_maquina", cod_maq);
             contentValues.put("avi_nmaquina", txt_equipo.getText().toString());
             contentValues.put("avi_serie", maq_serie);
-            contentValues.put("avi_fecha", __f);
+            contentValues.put("avi_fecha", fechaIso);
             contentValues.put("avi_averia", txt_averia.getText().toString());
             contentValues.put("avi_urgencia", "BAJA");
             contentValues.put("avi_situacion", txt_avi_situacion.getText().toString());
@@ -1396,7 +1396,7 @@ try{
             map.put("avi_maquina", cod_maq);
             map.put("avi_nmaquina", txt_equipo.getText().toString());
             map.put("avi_serie", maq_serie);
-            map.put("avi_fecha", __f);
+            map.put("avi_fecha", fechaIso);
             map.put("avi_averia", txt_averia.getText().toString());
             map.put("avi_urgencia", "BAJA");
             map.put("avi_situacion", txt_avi_situacion.getText().toString());
@@ -1888,9 +1888,9 @@ try{
                     // which the outer catch logs.
                     String status = "", listv = "";
                     int _s = 0;
-                    MBuddle = data.getExtras();
-                    status = MBuddle.getString("status");
-                    listv = MBuddle.getString("listv");
+                    resultExtras = data.getExtras();
+                    status = resultExtras.getString("status");
+                    listv = resultExtras.getString("listv");
                     // Maps listv to the case numbers of the next switch. An unknown value gives
                     // -1, which matches no case.
                     switch (listv) {
@@ -1912,29 +1912,29 @@ try{
                     }
                     switch (_s) {
                         case 0:
-                            editManoDeObra(MBuddle.getString("usuario"), MBuddle.getString("nombre_usuario"),
-                                    MBuddle.getString("fecha"), MBuddle.getString("desde"), MBuddle.getString("hasta"));
+                            editManoDeObra(resultExtras.getString("usuario"), resultExtras.getString("nombre_usuario"),
+                                    resultExtras.getString("fecha"), resultExtras.getString("desde"), resultExtras.getString("hasta"));
                             break;
                         case 1:
-                            addManoDeObra(MBuddle.getString("usuario"), MBuddle.getString("nombre_usuario"),
-                                    MBuddle.getString("fecha"), MBuddle.getString("desde"), MBuddle.getString("hasta"), "");
+                            addManoDeObra(resultExtras.getString("usuario"), resultExtras.getString("nombre_usuario"),
+                                    resultExtras.getString("fecha"), resultExtras.getString("desde"), resultExtras.getString("hasta"), "");
                             break;
                         case 2:
-                            addGastos(MBuddle.getString("material"), MBuddle.getString("precio"),
-                                    MBuddle.getString("unidades"));
+                            addGastos(resultExtras.getString("material"), resultExtras.getString("precio"),
+                                    resultExtras.getString("unidades"));
                             break;
                         case 3:
-                            txtEmpresa.setText(MBuddle.getString("maq_empresa"));
-                            txt_equipo.setText(MBuddle.getString("nombre_maquina"));
-                            txt_avi_situacion.setText(MBuddle.getString("situacion"));
-                            txt_edificio.setText(MBuddle.getString("maq_edificio"));
-                            txt_estructura.setText(MBuddle.getString("maq_estructura"));
+                            txtEmpresa.setText(resultExtras.getString("maq_empresa"));
+                            txt_equipo.setText(resultExtras.getString("nombre_maquina"));
+                            txt_avi_situacion.setText(resultExtras.getString("situacion"));
+                            txt_edificio.setText(resultExtras.getString("maq_edificio"));
+                            txt_estructura.setText(resultExtras.getString("maq_estructura"));
                             // cod_maq, maq_codigoint and maq_serie are sent by getAverias, and
                             // guardarCorrectivo requires cod_maq. The machine therefore has to be
                             // chosen before either runs.
-                            cod_maq = MBuddle.getString("cod_maq");
-                            maq_codigoint = MBuddle.getString("maq_codigoint");
-                            maq_serie = MBuddle.getString("maq_serie");
+                            cod_maq = resultExtras.getString("cod_maq");
+                            maq_codigoint = resultExtras.getString("maq_codigoint");
+                            maq_serie = resultExtras.getString("maq_serie");
                             break;
                     }
 

@@ -124,10 +124,10 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
     private TextView txtEstructura;
     private TextView txtLblequipo;
     private TextView txtEquipo;
-    private Bundle MBuddle;
+    private Bundle resultExtras;
     private DateFormat df;
-    private String f;
-    private String __f;
+    private String fechaVista;
+    private String fechaIso;
     private SQLiteAdapter mySQLiteAdapter;
     private TextView txt_rep_obs, txt_averia, txt_status, txt_lblfecharealizado, cbo_estado;
     private ImageButton ib_back;
@@ -181,9 +181,9 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         txtFecha = (TextView) findViewById(R.id.txt_fecha);
 
         df = new DateFormat();
-        f = df.format("dd-MM-yyyy", new java.util.Date()).toString();
-        __f = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new java.util.Date());
-        txtFecha.setText(f);
+        fechaVista = df.format("dd-MM-yyyy", new java.util.Date()).toString();
+        fechaIso = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new java.util.Date());
+        txtFecha.setText(fechaVista);
 
         txtLblempresa = (TextView) findViewById(R.id.txt_lblempresa);
         txtEmpresa = (TextView) findViewById(R.id.txt_empresa);
@@ -566,7 +566,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         _cv.put("dia_nempresa", StaticVars.empresa);
         _cv.put("dia_nedificio", "");
         _cv.put("dia_estructura", "");
-        _cv.put("dia_fecha", __f);
+        _cv.put("dia_fecha", fechaIso);
         _cv.put("dia_operario", StaticVars.operador);
         _cv.put("dia_observaciones", txt_rep_obs.getText().toString());
         _cv.put("dia_email", StaticVars.usermailid);
@@ -818,9 +818,9 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                     }
                 }
             } else {
-                MBuddle = data.getExtras();
-                MBuddle.getString("status");
-                String listvalue = MBuddle.getString("listv");
+                resultExtras = data.getExtras();
+                resultExtras.getString("status");
+                String listvalue = resultExtras.getString("listv");
 
                 switch (listvalue) {
                     case "modificamanoobra":
@@ -843,40 +843,40 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                 switch (index) {
                     case 0:
                         /*Modificar un Mano de Obra*/
-                        editManoDeObra(MBuddle.getString("usuario"),
-                                MBuddle.getString("nombre_usuario"),
-                                MBuddle.getString("fecha"),
-                                MBuddle.getString("desde"),
-                                MBuddle.getString("hasta"));
+                        editManoDeObra(resultExtras.getString("usuario"),
+                                resultExtras.getString("nombre_usuario"),
+                                resultExtras.getString("fecha"),
+                                resultExtras.getString("desde"),
+                                resultExtras.getString("hasta"));
                         break;
                     case 1:
-                        addManoDeObra(MBuddle.getString("usuario"),
-                                MBuddle.getString("nombre_usuario"),
-                                MBuddle.getString("fecha"),
-                                MBuddle.getString("desde"),
-                                MBuddle.getString("hasta"), "");
+                        addManoDeObra(resultExtras.getString("usuario"),
+                                resultExtras.getString("nombre_usuario"),
+                                resultExtras.getString("fecha"),
+                                resultExtras.getString("desde"),
+                                resultExtras.getString("hasta"), "");
                         /*Agregar un Mano de Obra*/
                         break;
                     case 2: {
-                        addGastos(MBuddle.getString("material"),
-                                MBuddle.getString("precio"),
-                                MBuddle.getString("unidades"));
+                        addGastos(resultExtras.getString("material"),
+                                resultExtras.getString("precio"),
+                                resultExtras.getString("unidades"));
                     }
                     break;
                     case 3: {
-                        addManoOperaciones(MBuddle.getString("operacion"),
-                                MBuddle.getString("noperacion"),
-                                MBuddle.getString("resultado"));
+                        addManoOperaciones(resultExtras.getString("operacion"),
+                                resultExtras.getString("noperacion"),
+                                resultExtras.getString("resultado"));
                     }
                     break;
                     case 4:
-                       addEquipos(MBuddle.getString("equipo"),
-                                MBuddle.getString("nequipo"),
-                               MBuddle.getString("situacion"),
-                               MBuddle.getString("revisado"),
+                       addEquipos(resultExtras.getString("equipo"),
+                                resultExtras.getString("nequipo"),
+                               resultExtras.getString("situacion"),
+                               resultExtras.getString("revisado"),
                                "",
-                               MBuddle.getString("comentarios"),
-                               MBuddle.getString("fecha"));
+                               resultExtras.getString("comentarios"),
+                               resultExtras.getString("fecha"));
                         break;
                 }
             }
