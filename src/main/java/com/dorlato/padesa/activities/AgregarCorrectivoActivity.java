@@ -2164,8 +2164,7 @@ try{
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        String _st = list[i];
-        cbo_estado.setText(_st);
+        cbo_estado.setText(list[i]);
         lpw.dismiss();
     }
 
