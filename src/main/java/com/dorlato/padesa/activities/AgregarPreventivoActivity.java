@@ -76,10 +76,10 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         View.OnClickListener{
     protected static final int REQ_CODE = 1;
     private static final int REQUEST_CODE = 1;
-    private static final int ONE = 0;
-    private static final int TWO = 1;
-    private static final int THREE = 2;
-    private static final int FOUR = 3;
+    private static final int ESTADO_CURSO = 0;
+    private static final int ESTADO_PENDIENTE_REVISION = 1;
+    private static final int ESTADO_REABIERTA = 2;
+    private static final int ESTADO_FINALIZADO = 3;
     private static final int PICKFILE_REQUEST_CODE = 1;
     private BroadcastReceiver mNetworkReceiver;
     @BindView(R.id.txt_title)
@@ -204,10 +204,10 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         cbo_estado.setOnClickListener(this);
         Context wrapper = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
         popupMenu = new PopupMenu(wrapper, findViewById(R.id.txt_estado));
-        popupMenu.getMenu().add(Menu.NONE, ONE, Menu.NONE, arrEstado[ONE]);
-        popupMenu.getMenu().add(Menu.NONE, TWO, Menu.NONE, arrEstado[TWO]);
-        popupMenu.getMenu().add(Menu.NONE, THREE, Menu.NONE, arrEstado[THREE]);
-        popupMenu.getMenu().add(Menu.NONE, FOUR, Menu.NONE, arrEstado[FOUR]);
+        popupMenu.getMenu().add(Menu.NONE, ESTADO_CURSO, Menu.NONE, arrEstado[ESTADO_CURSO]);
+        popupMenu.getMenu().add(Menu.NONE, ESTADO_PENDIENTE_REVISION, Menu.NONE, arrEstado[ESTADO_PENDIENTE_REVISION]);
+        popupMenu.getMenu().add(Menu.NONE, ESTADO_REABIERTA, Menu.NONE, arrEstado[ESTADO_REABIERTA]);
+        popupMenu.getMenu().add(Menu.NONE, ESTADO_FINALIZADO, Menu.NONE, arrEstado[ESTADO_FINALIZADO]);
         popupMenu.setOnMenuItemClickListener(AgregarPreventivoActivity.this);
 
         // Floating Action button
@@ -294,10 +294,10 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         tempDir = tempDir + File.separator;
         String filePath = tempDir + "DorlaTo/PREVENTIVO_" + StaticVars.diario + "_FIRMA.png";
         try {
-            File wallpaperDirectory = new File(StaticVars.rutaDisco + "/DorlaTo/");
+            File carpetaDorlaTo = new File(StaticVars.rutaDisco + "/DorlaTo/");
             // have the object build the directory structure, if needed
-            if (!wallpaperDirectory.exists()) {
-                wallpaperDirectory.mkdirs();
+            if (!carpetaDorlaTo.exists()) {
+                carpetaDorlaTo.mkdirs();
             }
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
@@ -384,10 +384,10 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
         adapter.setOnDataChangeListener(new ManoObraListAdapter.OnDataChangeListener() {
 
             @Override
-            public void onDataChanged(ManoDeObra m, String _d) {
+            public void onDataChanged(ManoDeObra m, String hasta) {
                 try {
                     ContentValues cv = new ContentValues();
-                    cv.put("hasta", _d);
+                    cv.put("hasta", hasta);
                     cv.put("modificado", "1");
                     // getting database connection
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
