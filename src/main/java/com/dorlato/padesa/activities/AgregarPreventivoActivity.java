@@ -675,7 +675,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
             } else {
                 intent.setDataAndType(uri, "*/*");
             }
-            // cambiando el codigo necesario para abrir en nuguet.
+            // cambiando el codigo necesario para abrir en Nougat.
             Intent i = new Intent(
                     Intent.ACTION_VIEW,
                     FileProvider.getUriForFile(
