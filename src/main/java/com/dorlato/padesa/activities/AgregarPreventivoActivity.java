@@ -353,8 +353,6 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
                             .getColumnIndex("dia_operacion"));
                     String dia_estado = mCursor.getString(mCursor
                             .getColumnIndex("dia_estado"));
-                    String currentDateandTime = mCursor.getString(mCursor
-                            .getColumnIndex("dia_fechar"));
                     // inicia asignaciones a los textviewn.
                     txtAviso.setText("N° OT:" + dia_codigo);
                     txtFecha.setText(dia_fecha);
@@ -366,7 +364,7 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
 
                     if (dia_estado.equals("FINALIZADO")) {
                         _finalizado.setChecked(true);
-                        txt_lblfecharealizado.setText(currentDateandTime);
+                        txt_lblfecharealizado.setText(dia_fechar);
                         txt_lblfecharealizado.setVisibility(View.VISIBLE);
                     }
                 } while (mCursor.moveToNext());
