@@ -126,9 +126,9 @@ public class ActivitySignActivity extends AppCompatActivity {
     private void saveSignature() {
         try {
             // A failure to create the folder is only logged, and saving goes on regardless.
-            File pdfFolder = new File(StaticVars.rutaDisco+"/DorlaTo/");
-            if (!pdfFolder.exists()) {
-                pdfFolder.mkdirs();
+            File carpeta = new File(StaticVars.rutaDisco+"/DorlaTo/");
+            if (!carpeta.exists()) {
+                carpeta.mkdirs();
             }
         } catch (Exception e) {
             Log.e("Error: ",e.toString());
@@ -185,10 +185,10 @@ public class ActivitySignActivity extends AppCompatActivity {
             // The agrega_ modules queue the offline entry and finish here. They return before the
             // detail screen refresh below.
             if(StaticVars.modulo.equals("agrega_preventivo")){
-                File filePDF = new File(fileRoute);
+                File firmaFile = new File(fileRoute);
                 // The timestamp comes from the file just written, so the saved file must exist and
                 // be closed first. The same value fills both the creation and modification dates.
-                Date date = new Date(filePDF.lastModified());
+                Date date = new Date(firmaFile.lastModified());
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA" + ".png",fileRoute,"cod_preventivo","firmas_preventivo",StaticVars.diario,dateString,dateString);
@@ -207,8 +207,8 @@ public class ActivitySignActivity extends AppCompatActivity {
                 finish();
                 return;
             }else if(StaticVars.modulo.equals("agrega_correctivo")){
-                File filePDF = new File(fileRoute);
-                Date date = new Date(filePDF.lastModified());
+                File firmaFile = new File(fileRoute);
+                Date date = new Date(firmaFile.lastModified());
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png",fileRoute,"cod_correctivo","firmas_correctivo",StaticVars.aviso,dateString,dateString);
@@ -226,8 +226,8 @@ public class ActivitySignActivity extends AppCompatActivity {
             }
 
             if (StaticVars.modulo.equals("preventivo")) {
-                File filePDF = new File(fileRoute);
-                Date date = new Date(filePDF.lastModified());
+                File firmaFile = new File(fileRoute);
+                Date date = new Date(firmaFile.lastModified());
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA" + ".png",fileRoute,"cod_preventivo","firmas_preventivo",StaticVars.diario,dateString,dateString);
@@ -241,8 +241,8 @@ public class ActivitySignActivity extends AppCompatActivity {
                 SQLiteAdapter.offlineList.add(objetos);
                 SQLiteAdapter.firmado = true;
             } else {
-                File filePDF = new File(fileRoute);
-                Date date = new Date(filePDF.lastModified());
+                File firmaFile = new File(fileRoute);
+                Date date = new Date(firmaFile.lastModified());
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
                 String dateString = formatter.format(date);
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png",fileRoute,"cod_correctivo","firmas_correctivo",StaticVars.aviso,dateString,dateString);
