@@ -163,7 +163,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
             // Get DrawingCache
             Bitmap drawingCacheBitmap = gestureOverlayView.getDrawingCache();
 
-            Bitmap mutableBitmap = Bitmap.createBitmap(drawingCacheBitmap);
+            Bitmap signBitmap = Bitmap.createBitmap(drawingCacheBitmap);
             String filePath = StaticVars.rutaDisco;
 
             filePath += File.separator;
@@ -198,7 +198,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
             FileOutputStream mFileOutStream = new FileOutputStream(
                     mFile);
-            mutableBitmap
+            signBitmap
                     .compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
 
             // flush + close
@@ -215,8 +215,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
                 Date lastModDate = new Date(file.lastModified());
                 // The file's last-modified time is used as both the creation and the modification
                 // date of the record.
-                DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-                String ultModificacion = date.format(lastModDate);
+                DateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+                String ultModificacion = formato.format(lastModDate);
 
                 // addArchivos must run before the adapter is used: it creates mySQLiteAdapter,
                 // which is null until then, and it sets lastid, which is queued as "idlocal".
@@ -239,8 +239,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                 // horario de última modificación del archivo
                 Date lastModDate = new Date(file.lastModified());
-                DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-                String ultModificacion = date.format(lastModDate);
+                DateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+                String ultModificacion = formato.format(lastModDate);
 
                 addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png", filePath, "cod_correctivo", "firmas_correctivo", StaticVars.aviso, ultModificacion, ultModificacion);
 
@@ -263,8 +263,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                     // horario de última modificación del archivo
                     Date lastModDate = new Date(file.lastModified());
-                    DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-                    String ultModificacion = date.format(lastModDate);
+                    DateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+                    String ultModificacion = formato.format(lastModDate);
 
                     addArchivos("PREVENTIVO_" + StaticVars.diario + "_FIRMA.png", filePath, "cod_preventivo", "firmas_preventivo", StaticVars.diario, ultModificacion, ultModificacion);
 
@@ -282,8 +282,8 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
 
                     // horario de última modificación del archivo
                     Date lastModDate = new Date(file.lastModified());
-                    DateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-                    String ultModificacion = date.format(lastModDate);
+                    DateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+                    String ultModificacion = formato.format(lastModDate);
 
                     addArchivos("AVISO_" + StaticVars.aviso + "_FIRMA.png", filePath, "cod_correctivo", "firmas_correctivo", StaticVars.aviso, ultModificacion, ultModificacion);
 
@@ -361,17 +361,17 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
     }
 
     /**
-     * Updates or inserts the file record in tabla, matched by campo=variable and archivo. It
+     * Updates or inserts the file record in tabla, matched by campo=nroDocumento and archivo. It
      * leaves lastid as the matched row's _id or the id returned by insert (-1 if the insert
      * fails). It replaces mySQLiteAdapter with a new one.
      */
-    private void addArchivos( String archivo,String src,String campo, String tabla, String variable,String fecha_creacion, String fecha_modificacion) {
+    private void addArchivos( String archivo,String src,String campo, String tabla, String nroDocumento,String fecha_creacion, String fecha_modificacion) {
         //Variables Locales
         ContentValues values = new ContentValues();
 
         values.put("archivo", archivo);
         values.put("src",src);
-        values.put(campo, variable);
+        values.put(campo, nroDocumento);
         values.put("operador", StaticVars.operador);
         values.put("fecha_creacion", fecha_creacion);
         values.put("fecha_modificacion", fecha_modificacion);
@@ -385,7 +385,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
         SQLiteDatabase verificaDb = mySQLiteAdapter.sqLiteDatabase;
-        Cursor cursor = verificaDb.rawQuery(query, new String[] {String.valueOf(variable), String.valueOf(archivo)});
+        Cursor cursor = verificaDb.rawQuery(query, new String[] {String.valueOf(nroDocumento), String.valueOf(archivo)});
 
         // With several matching rows, lastid ends as the _id of the last one, and each pass runs
         // the same update.
@@ -393,7 +393,7 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
             do {
 
                 lastid = cursor.getLong(cursor.getColumnIndex("_id"));
-                actualizaTablas(values, campo,tabla, variable);
+                actualizaTablas(values, campo,tabla, nroDocumento);
             } while (cursor.moveToNext());
         }else {
             insertarTablas(values,tabla);
@@ -416,11 +416,11 @@ public class ActivitySignPreventivoActivity extends AppCompatActivity {
         prefs.saveData(tabla,"1");
     }
 
-    private void actualizaTablas(ContentValues values, String campo,String tabla, String variable) {
+    private void actualizaTablas(ContentValues values, String campo,String tabla, String nroDocumento) {
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
         // Rows are matched on campo only; archivo is not part of this where clause.
-        mySQLiteAdapter.sqLiteDatabase.update(tabla, values ,campo + "=?", new String[] {String.valueOf(variable)});
+        mySQLiteAdapter.sqLiteDatabase.update(tabla, values ,campo + "=?", new String[] {String.valueOf(nroDocumento)});
         mySQLiteAdapter.sqLiteDatabase.close();
         MyPreferences prefs = new MyPreferences(getApplicationContext());
 
