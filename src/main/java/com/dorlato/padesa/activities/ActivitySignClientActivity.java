@@ -121,9 +121,9 @@ public class ActivitySignClientActivity extends AppCompatActivity {
         try{
             // A failure to create the folder is only logged. The file write below then fails and
             // ends in the catch at the bottom.
-            File file1 = new File(StaticVars.rutaDisco +"/DorlaTo/");
-            if(!file1.exists()){
-                file1.mkdirs();
+            File carpeta = new File(StaticVars.rutaDisco +"/DorlaTo/");
+            if(!carpeta.exists()){
+                carpeta.mkdirs();
             }
 
         }catch(Exception e){
