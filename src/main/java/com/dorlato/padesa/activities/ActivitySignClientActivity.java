@@ -309,10 +309,9 @@ public class ActivitySignClientActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION) {
-            int grantResultsLength = grantResults.length;
             // An empty grantResults array, as when the request dialog is interrupted, is treated
             // the same as a denial.
-            if (grantResultsLength > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveSignature();
             } else {
                 Toast.makeText(getApplicationContext(), "You denied write external storage permission.", Toast.LENGTH_LONG).show();
@@ -408,8 +407,7 @@ public class ActivitySignClientActivity extends AppCompatActivity {
             // getInt returns 0 when the key is absent, so cancel targets id 0 in that case.
             int notification_id = bundle.getInt("notification_id");
             try{
-                String ns = getApplicationContext().getApplicationContext().NOTIFICATION_SERVICE;
-                NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(ns);
+                NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                 nMgr.cancel(notification_id);
                 // cancelAll then clears every notification of the app regardless of the id above.
                 nMgr.cancelAll();
