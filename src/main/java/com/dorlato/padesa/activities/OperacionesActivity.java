@@ -505,8 +505,8 @@ public class OperacionesActivity extends AppCompatActivity {
         return null;
     }
 
-    public static void showKeyboard(EditText mEtSearch, Context context) {
-        mEtSearch.requestFocus();
+    public static void showKeyboard(EditText editText, Context context) {
+        editText.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the keyboard state, so calling it while the keyboard is already
         // shown hides it.
@@ -940,9 +940,7 @@ public class OperacionesActivity extends AppCompatActivity {
 
                             String id = mCursor.getString(mCursor.getColumnIndex("_id"));
                             String opd_operacion = mCursor.getString(mCursor.getColumnIndex("opd_operacion"));
-                            // This variable holds opd_codmaquina, the machine code, even though it
-                            // is named operacion.
-                            String operacion = mCursor.getString(mCursor.getColumnIndex("opd_codmaquina"));
+                            String opd_codmaquina = mCursor.getString(mCursor.getColumnIndex("opd_codmaquina"));
                             String noperacion = mCursor.getString(mCursor.getColumnIndex("noperacion"));
                             String resultado = mCursor.getString(mCursor.getColumnIndex("opd_resultado"));
                             String opd_resultadon = mCursor.getString(mCursor.getColumnIndex("opd_resultadon"));
@@ -951,9 +949,9 @@ public class OperacionesActivity extends AppCompatActivity {
                             // Rows whose type is empty or the literal text "null" are left out of
                             // the list.
                             if (ope_tipo != null && !ope_tipo.equals("") && !ope_tipo.equals("null")) {
-                                if (!existsOperaciones(id, opd_operacion, operacion)) {
+                                if (!existsOperaciones(id, opd_operacion, opd_codmaquina)) {
 
-                                    items.add(new Operaciones(id, opd_operacion, operacion, noperacion, resultado, opd_resultadon, ope_tipo, position));
+                                    items.add(new Operaciones(id, opd_operacion, opd_codmaquina, noperacion, resultado, opd_resultadon, ope_tipo, position));
                                 }
                                 // position also advances for duplicates that are not added. It
                                 // equals the item's index in items only while no duplicate has
