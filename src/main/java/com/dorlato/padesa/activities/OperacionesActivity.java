@@ -492,14 +492,12 @@ public class OperacionesActivity extends AppCompatActivity {
     private EditText findInput(ViewGroup viewGroup) {
 
         int childSize = viewGroup.getChildCount();
-        EditText edittext;
         for (int i = 0; i < childSize; i++) {
             View child = viewGroup.getChildAt(i);
             if (child instanceof ViewGroup) {
                 findInput((ViewGroup) child);
             } else if (child instanceof EditText) {
-                edittext = (EditText) child;
-                return edittext;
+                return (EditText) child;
             }
         }
         return null;
@@ -624,8 +622,7 @@ public class OperacionesActivity extends AppCompatActivity {
         // The time uses the 24-hour clock in local time, e.g. "2024-03-05 14:07:09". It is written
         // only when the review is incomplete.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-        String currentDateandTime = sdf.format(new Date());
-        String dim_fecha_revisado = currentDateandTime;
+        String dim_fecha_revisado = sdf.format(new Date());
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToWrite();
@@ -850,8 +847,7 @@ public class OperacionesActivity extends AppCompatActivity {
             // notification of this app anyway.
             int notification_id = extras.getInt("notification_id");
             try {
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(ns);
+                NotificationManager nMgr = (NotificationManager) getApplicationContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 nMgr.cancel(notification_id);
                 nMgr.cancelAll();
             } catch (Exception err) {
