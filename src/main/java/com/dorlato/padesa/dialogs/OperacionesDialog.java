@@ -81,20 +81,19 @@ public class OperacionesDialog extends DialogFragment{
             do {
 
                 String operac = mCursor.getString(mCursor.getColumnIndex("opd_operacion"));
-                // This variable holds the opd_codmaquina column, not an operation code.
-                String operacion = mCursor.getString(mCursor.getColumnIndex("opd_codmaquina"));
+                String opd_codmaquina = mCursor.getString(mCursor.getColumnIndex("opd_codmaquina"));
                 String noperacion = mCursor.getString(mCursor.getColumnIndex("noperacion"));
                 String resultado = mCursor.getString(mCursor.getColumnIndex("opd_resultado"));
                 String opd_resultadon = mCursor.getString(mCursor.getColumnIndex("opd_resultadon"));
                 String ope_tipo = mCursor.getString(mCursor.getColumnIndex("tipo"));
                 String id = mCursor.getString(mCursor.getColumnIndex("_id"));
 
-                boolean exists = existsOperaciones(operac, operacion);
+                boolean exists = existsOperaciones(operac, opd_codmaquina);
                 // In a do-while, continue jumps to the moveToNext condition, so skipping a row
                 // still advances the cursor.
                 if (exists) continue;
 
-                operaciones = new Operaciones(id, operac, operacion, noperacion, resultado,  opd_resultadon, ope_tipo,0);
+                operaciones = new Operaciones(id, operac, opd_codmaquina, noperacion, resultado,  opd_resultadon, ope_tipo,0);
                 // Inserting at 0 reverses the cursor order: rows with orden 1, 2, 3 are shown as
                 // 3, 2, 1.
                 adapterOperaciones.insert(operaciones,0);
