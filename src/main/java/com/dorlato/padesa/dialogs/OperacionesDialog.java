@@ -103,14 +103,14 @@ public class OperacionesDialog extends DialogFragment{
         mCursor.close();
 
         // Each change opens its own writable adapter and updates one row keyed by diario,
-        // codmaquina and operacion. A resultado of "resultado" selects opd_resultado, and any
+        // codmaquina and operacion. A campo of "resultado" selects opd_resultado, and any
         // other value selects opd_resultadon. modificado is set to "1". Exceptions are dropped
         // without notice.
         adapterOperaciones.setOnDataChangeListener(new OperacionesListAdapter.OnDataChangeListener()
              {
 
             @Override
-            public void onDataChanged(final Operaciones e, String _s, String resultado) {
+            public void onDataChanged(final Operaciones operacion, String valor, String campo) {
 
                 SQLiteAdapter writer = null;
                 try {
@@ -119,15 +119,15 @@ public class OperacionesDialog extends DialogFragment{
 
                     ContentValues cv = new ContentValues();
 
-                    if ( resultado.equals("resultado") ) {
-                        cv.put("opd_resultado", _s);
+                    if ( campo.equals("resultado") ) {
+                        cv.put("opd_resultado", valor);
                     } else {
-                        cv.put("opd_resultadon", _s);
+                        cv.put("opd_resultadon", valor);
                     }
 
                     cv.put("modificado", "1");
 
-                    String CodOperaciones = e.getOpd_operacion();
+                    String CodOperaciones = operacion.getOpd_operacion();
 
                     String where = "opd_diario = ? "+
                                    "And opd_codmaquina = ? "+
