@@ -127,7 +127,7 @@ public class AdapterOperaciones extends RecyclerView.Adapter<AdapterOperaciones.
                     // touch is saved.
                     if (spinnerTouched) {
 
-                        Operaciones servicio = items.get(position);
+                        Operaciones operacion = items.get(position);
                         String resultado = v.operaciones_array[pos];
 
                         // The placeholder is stored as an empty string, so choosing it clears the
@@ -136,9 +136,9 @@ public class AdapterOperaciones extends RecyclerView.Adapter<AdapterOperaciones.
                             resultado = "";
                         }
 
-                        servicio.setResultado(resultado);
-                        items.set(position, servicio);
-                        notifyItemChanged(position, servicio);
+                        operacion.setResultado(resultado);
+                        items.set(position, operacion);
+                        notifyItemChanged(position, operacion);
                         mOnDataChangeListener.onDataChanged(items.get(position), resultado, "resultado", position);
 
                         // Reset so the callback fired again by the rebind above is not reported a
