@@ -77,9 +77,8 @@ public class AdapterOperaciones extends RecyclerView.Adapter<AdapterOperaciones.
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_operaciones, parent, false);
-        OperacionesViewHolder vh = new OperacionesViewHolder(v);
 
-        return vh;
+        return new OperacionesViewHolder(v);
     }
 
     // Set only by a real touch, so selections made in code are not reported
