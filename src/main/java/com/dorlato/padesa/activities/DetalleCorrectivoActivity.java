@@ -1845,8 +1845,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
             mySQLiteAdapter.openToWrite();
             ContentValues _cv = new ContentValues();
-            SimpleDateFormat nnN = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-            String currentDateandTime = nnN.format(c.getTime());
+            String currentDateandTime = dateformat.format(c.getTime());
             // Choosing a date finalizes the aviso locally and records the date in avi_fechar.
             // modificado is not set here.
             _cv.put("avi_estado", "FINALIZADO");
