@@ -200,10 +200,10 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 if (mService != null) {
                     mService.requestLocationUpdates();
                 }
-            } catch (SecurityException unlikely) {
+            } catch (SecurityException e) {
                 // Location permission can be revoked while the service is bound, so the
                 // SecurityException is logged instead of crashing.
-                Log.e("ERROR::::", "Lost location permission. Could not request updates. " + unlikely);
+                Log.e("ERROR::::", "Lost location permission. Could not request updates. " + e);
             }
         }
 
@@ -717,10 +717,10 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         listViewManoObra.setAdapter(adapter);
         listViewManoObra.setExpanded(true);
         adapter.setOnDataChangeListener(new ManoObraListCorrectivoAdapter.OnDataChangeListener() {
-            public void onDataChanged(final ManoDeObraCorrectivo m, final String _d) {
+            public void onDataChanged(final ManoDeObraCorrectivo m, final String hasta) {
                 try {
                     ContentValues _cv = new ContentValues();
-                    _cv.put("hasta", _d);
+                    _cv.put("hasta", hasta);
                     _cv.put("modificado", "1");
                     mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                     mySQLiteAdapter.openToWrite();
@@ -744,7 +744,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     _working.put("usuario", usuario);
                     _working.put("fecha", fecha);
                     _working.put("desde", desde);
-                    _working.put("hasta", _d);
+                    _working.put("hasta", hasta);
                     _working.put("cod_correctivo", StaticVars.aviso);
                     _working.put("operador", StaticVars.operador);
                     _working.put("funcion", "mano_de_obra_correctivo");
@@ -832,16 +832,16 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             cbo_estado.setOnClickListener(this);
             if(!StaticVars.operador.equals("respro")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 1, 0, "PENDIENTE DE REVISION");
                 if(StaticVars.detector.equals(StaticVars.operador)){
                     popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
                 }
             }else {
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
@@ -851,24 +851,24 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             // list that includes ANULADO.
             if(StaticVars.operador.equals("01resman")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
             }
             if(StaticVars.per_usuario.equals("OPERARIO")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
             }
             if(StaticVars.per_usuario.equals("GESTIÓN")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
@@ -876,24 +876,24 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             }
             if(StaticVars.per_usuario.equals("MANTENIMIENTO")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
             }
             if(StaticVars.per_usuario.equals("PRODUCCIÓN")){
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
             }
             if(StaticVars.operador.equals("respro") || StaticVars.per_usuario.equals("ADMINISTRADOR")) {
                 Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                popupMenu = new PopupMenu(wrapper1, button1);
+                View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                popupMenu = new PopupMenu(wrapper1, anchorEstado);
                 popupMenu.getMenu().add(0, 0, 0, "PENDIENTE DE REVISION");
                 popupMenu.getMenu().add(0, 1, 0, "REABIERTA");
                 popupMenu.getMenu().add(0, 2, 0, "FINALIZADO");
@@ -1016,21 +1016,21 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
      */
     private boolean existsManoObra(String idremoto){
         int lenListView = adapter.getCount();
-        String _mo="";
+        String idremotoItem="";
         for (int i =0; i<lenListView; i++) {
-            _mo = adapter.getItem(i).getIdremoto();
-            if(!TextUtils.isEmpty(idremoto) && idremoto.equals(_mo)){
+            idremotoItem = adapter.getItem(i).getIdremoto();
+            if(!TextUtils.isEmpty(idremoto) && idremoto.equals(idremotoItem)){
                 return true;
             }
         }
         return false;
     }
     private boolean existsGastos(String idremoto){
-        String _mo="";
+        String idremotoItem="";
         int lenListView = adapterGastos.getCount();
         for (int i =0; i<lenListView; i++) {
-            _mo = adapterGastos.getItem(i).getIdremoto();
-            if(!TextUtils.isEmpty(idremoto) && idremoto.equals(_mo)){
+            idremotoItem = adapterGastos.getItem(i).getIdremoto();
+            if(!TextUtils.isEmpty(idremoto) && idremoto.equals(idremotoItem)){
                 return true;
             }
         }
@@ -1151,9 +1151,9 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         ArchivosCorrectivo _item = (ArchivosCorrectivo) v.getTag();
         // The attachment opens from the server upload folder by name, not from the local src path.
         String _url = getString(R.string.link) + getString(R.string.uploadpath) + _item.getArchivo();
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW);
-        mapIntent.setData(Uri.parse(_url));
-        startActivity(mapIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(_url));
+        startActivity(intent);
     }
     public void openFile(File url){
         try {
@@ -1573,12 +1573,12 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                             while ((len = in.read(buf)) != -1) {
                                 out.write(buf, 0, len);
                             }
-                            String inputPath = StaticVars.rutaDisco + "/DorlaTo/";
+                            String destPath = StaticVars.rutaDisco + "/DorlaTo/";
                             String outputPath = StaticVars.rutaDisco + "/DorlaTo/" + fileName2;
                             // Compression starts asynchronously and its callbacks do nothing.
                             // addArchivos below runs immediately with the copied file, without
                             // waiting for compression to finish.
-                            VideoCompress.compressVideoLow(thePath, inputPath, new VideoCompress.CompressListener() {
+                            VideoCompress.compressVideoLow(thePath, destPath, new VideoCompress.CompressListener() {
                                 @Override
                                 public void onStart() {
 
@@ -1681,8 +1681,8 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         if (adapter.getCount()>0 && StaticVars.responsable.equals(StaticVars.operador)){
 
             Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-            View button1 = findViewById(R.id.txt_avi_tipo_estado);
-            popupMenu = new PopupMenu(wrapper1, button1);
+            View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+            popupMenu = new PopupMenu(wrapper1, anchorEstado);
             popupMenu.getMenu().add(0, 0, 0, "CURSO");
             popupMenu.getMenu().add(0, 1, 0, "PENDIENTE DE REVISION");
             if(StaticVars.detector.equals(StaticVars.operador)){
@@ -1911,7 +1911,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 adapter.clear();
                 do {
                     String usuario = mCursor.getString(mCursor.getColumnIndex("usuario"));
-                    String nominaMO = mCursor.getString(mCursor.getColumnIndex("per_nombre"));
+                    String nombreMO = mCursor.getString(mCursor.getColumnIndex("per_nombre"));
                     String fechaMO = mCursor.getString(mCursor.getColumnIndex("fecha"));
                     String desde = mCursor.getString(mCursor.getColumnIndex("desde"));
                     String hasta = mCursor.getString(mCursor.getColumnIndex("hasta"));
@@ -1921,9 +1921,9 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     // non-empty idremoto is already in the list. Because the list was just cleared,
                     // only the first closed row read for each idremoto appears.
                     if(hasta.equals("")){
-                        adapter.insert(new ManoDeObraCorrectivo(usuario, nominaMO, fechaMO, desde, hasta,idremoto, _id), 0);
+                        adapter.insert(new ManoDeObraCorrectivo(usuario, nombreMO, fechaMO, desde, hasta,idremoto, _id), 0);
                     }else if(!existsManoObra(idremoto)) {
-                        adapter.insert(new ManoDeObraCorrectivo(usuario, nominaMO, fechaMO, desde, hasta,idremoto, _id), 0);
+                        adapter.insert(new ManoDeObraCorrectivo(usuario, nombreMO, fechaMO, desde, hasta,idremoto, _id), 0);
                     }
                 } while (mCursor.moveToNext());
 
@@ -1987,11 +1987,11 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
      * Attachments are deduplicated by file name.
      */
     private Boolean existsArchivo(String archivo) {
-        String _mo="";
+        String archivoItem="";
         int lenListView = adapterArchivos.getCount();
         for (int i =0; i<lenListView; i++) {
-            _mo = adapterArchivos.getItem(i).getArchivo();
-            if(archivo.equals(_mo)){
+            archivoItem = adapterArchivos.getItem(i).getArchivo();
+            if(archivo.equals(archivoItem)){
                 return true;
             }
         }
@@ -2035,8 +2035,8 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     // just as adding a row locally does.
                     if (responsedat.length() > 0 && responsable.equals(StaticVars.operador)){
                         Context wrapper1 = new ContextThemeWrapper(this, R.style.Theme_PopupMenu);
-                        View button1 = findViewById(R.id.txt_avi_tipo_estado);
-                        popupMenu = new PopupMenu(wrapper1, button1);
+                        View anchorEstado = findViewById(R.id.txt_avi_tipo_estado);
+                        popupMenu = new PopupMenu(wrapper1, anchorEstado);
                         popupMenu.getMenu().add(0, 0, 0, "CURSO");
                         popupMenu.getMenu().add(0, 1, 0, "PENDIENTE DE REVISION");
                         if(StaticVars.detector.equals(StaticVars.operador)){
@@ -2149,11 +2149,11 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                     if (_mCursor.moveToFirst()) {
                         do {
                             String filePath = _mCursor.getString(_mCursor.getColumnIndex("src"));
-                            String someFilepath = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
-                            String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
+                            String nombreArchivo = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
+                            String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
                             File file = new File(filePath);
                             if (!file.exists()) {
-                                Utils.getImageFromUploads(getApplicationContext(), someFilepath, extension);
+                                Utils.getImageFromUploads(getApplicationContext(), nombreArchivo, extension);
                                 // _filePath is an activity field shared with onCreate. From here
                                 // on it holds the technician signature path.
                                 _filePath = StaticVars.rutaDisco;
@@ -2172,7 +2172,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                                 // indexOf must be greater than 0, so a name that starts with the
                                 // pattern does not match. "_FIRMACLIENTE.png" does not contain
                                 // "_FIRMA.png", so the two checks never match the same name.
-                                if (someFilepath.indexOf("_FIRMA.png")>0) {
+                                if (nombreArchivo.indexOf("_FIRMA.png")>0) {
                                 if (_file.exists()) {
                                     // doInBackground runs off the main thread, so the ImageView
                                     // and the firmado flag are updated through runOnUiThread.
@@ -2193,7 +2193,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                                     });
                                 }}
 
-                                if (someFilepath.indexOf("_FIRMACLIENTE.png")>0) {
+                                if (nombreArchivo.indexOf("_FIRMACLIENTE.png")>0) {
                                     file = new File(filePath);
                                     if (file.exists()) {
                                         runOnUiThread(new Runnable() {
@@ -2332,13 +2332,13 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                             // the current list shown.
                             adapterGastos.clear();
                             do {
-                                String pres_usuario = mCursor.getString(mCursor.getColumnIndex("material"));
+                                String ga_material = mCursor.getString(mCursor.getColumnIndex("material"));
                                 String pres_precio = mCursor.getString(mCursor.getColumnIndex("precio"));
                                 String pres_unidades = mCursor.getString(mCursor.getColumnIndex("unidades"));
                                 String idremoto = mCursor.getString(mCursor.getColumnIndex("idremoto"));
                                 long _id = Long.parseLong(mCursor.getString(mCursor.getColumnIndex("_id")));
                                 if (!existsGastos(idremoto)) {
-                                    adapterGastos.insert(new GastosCorrectivo(pres_usuario, pres_precio, pres_unidades, "", idremoto, _id), 0);
+                                    adapterGastos.insert(new GastosCorrectivo(ga_material, pres_precio, pres_unidades, "", idremoto, _id), 0);
                                 }
                             } while (mCursor.moveToNext());
                         }
@@ -2353,7 +2353,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
         }
     }
@@ -2379,16 +2379,16 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                             do {
                                 long _id = Long.parseLong(mCursor.getString(mCursor.getColumnIndex("_id")));
                                 String usuario = mCursor.getString(mCursor.getColumnIndex("usuario"));
-                                String nominaMO = mCursor.getString(mCursor.getColumnIndex("per_nombre"));
+                                String nombreMO = mCursor.getString(mCursor.getColumnIndex("per_nombre"));
                                 String fechaMO = mCursor.getString(mCursor.getColumnIndex("fecha"));
                                 String desde = mCursor.getString(mCursor.getColumnIndex("desde"));
                                 String hasta = mCursor.getString(mCursor.getColumnIndex("hasta"));
                                 String idremoto = mCursor.getString(mCursor.getColumnIndex("idremoto"));
 
                                 if (hasta.equals("")) {
-                                    adapter.insert(new ManoDeObraCorrectivo(usuario, nominaMO, fechaMO, desde, hasta, idremoto, _id), 0);
+                                    adapter.insert(new ManoDeObraCorrectivo(usuario, nombreMO, fechaMO, desde, hasta, idremoto, _id), 0);
                                 } else if (!existsManoObra(idremoto)) {
-                                    adapter.insert(new ManoDeObraCorrectivo(usuario, nominaMO, fechaMO, desde, hasta, idremoto, _id), 0);
+                                    adapter.insert(new ManoDeObraCorrectivo(usuario, nombreMO, fechaMO, desde, hasta, idremoto, _id), 0);
                                 }
                             } while (mCursor.moveToNext());
                         }
@@ -2403,7 +2403,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
         }
     }
