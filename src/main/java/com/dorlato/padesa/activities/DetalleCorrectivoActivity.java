@@ -275,7 +275,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
         }
         // From API 29 files go in the app-specific external folder. rutaDisco must be set before
         // any signature or attachment path below is built.
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             StaticVars.rutaDisco = this.getExternalFilesDir(null).getAbsolutePath();
         }else{
             StaticVars.rutaDisco = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -487,7 +487,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             public void onClick(View v) {
                 StaticVars.modulo="correctivo";
                 Intent iv = new Intent(DetalleCorrectivoActivity.this, ActivitySignActivity.class);
-                startActivityForResult(iv, 1);
+                startActivityForResult(iv, REQ_CODE);
             }
         });
 
@@ -497,7 +497,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
             public void onClick(View v) {
                 StaticVars.modulo = "detalle_correctivo";
                 Intent iv = new Intent(DetalleCorrectivoActivity.this, ActivitySignClientActivity.class);
-                startActivityForResult(iv, 1);
+                startActivityForResult(iv, REQ_CODE);
             }
         });
 
