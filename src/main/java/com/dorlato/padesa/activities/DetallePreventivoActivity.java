@@ -233,8 +233,8 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				try {
-					String aviso = intent.getStringExtra("SUBIENDO");
-					Toast.makeText(getApplicationContext(), aviso, Toast.LENGTH_SHORT).show();
+					String mensaje = intent.getStringExtra("SUBIENDO");
+					Toast.makeText(getApplicationContext(), mensaje, Toast.LENGTH_SHORT).show();
 				} catch (Exception ex) {}
 			}
 		};
@@ -615,10 +615,10 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		// Updates the end time of the row matched by usuario, fecha, desde, order and operador,
 		// then queues it. Each edit adds another queue entry for the same idlocal.
 		adapter.setOnDataChangeListener(new ManoObraListAdapter.OnDataChangeListener() {
-			public void onDataChanged(final ManoDeObra m, final String _d) {
+			public void onDataChanged(final ManoDeObra m, final String hasta) {
 				try {
 					ContentValues cv = new ContentValues();
-					cv.put("hasta", _d);
+					cv.put("hasta", hasta);
 					cv.put("modificado", "1");
 					mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 					mySQLiteAdapter.openToWrite();
@@ -639,7 +639,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					map.put("usuario", usuario);
 					map.put("fecha", fecha);
 					map.put("desde", desde);
-					map.put("hasta", _d);
+					map.put("hasta", hasta);
 					map.put("cod_preventivo", StaticVars.diario);
 					map.put("operador", StaticVars.operador);
 					map.put("funcion", "mano_de_obra_preventivo");
@@ -976,7 +976,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	 * Same pattern for expenses: only while gastos is 0, delete first, then insert. Rows come in
 	 * without idremoto or modificado.
 	 */
-	private void GetDataAsyncTaskGastos(String tabla) {
+	private void GetDataAsyncTaskGastos(String json) {
 		try {
 
 			if (gastos != 0) {
@@ -985,7 +985,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 				mySQLiteAdapter.openToWrite();
 				mySQLiteAdapter.sqLiteDatabase.delete("gastos_preventivo", "cod_preventivo=?", new String[]{StaticVars.diario});
-				JSONArray responsedat = new JSONArray(tabla);
+				JSONArray responsedat = new JSONArray(json);
 				try {
 					for (int ii = 0; ii < responsedat.length(); ii++) {
 						JSONObject _jObj = responsedat.getJSONObject(ii);
@@ -1250,15 +1250,15 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 
 						do {
 							String filePath = _mCursor.getString(_mCursor.getColumnIndex("src"));
-							String someFilepath = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
+							String nombreArchivo = _mCursor.getString(_mCursor.getColumnIndex("archivo"));
 							// A stored archivo without a '.' makes substring throw, and the catch
 							// below ends the whole loop.
-							String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
+							String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
 							File file = new File(filePath);
 							if (file.exists()) {
 
 							} else {
-								Utils.getImageFromUploads(getApplicationContext(), someFilepath, extension);
+								Utils.getImageFromUploads(getApplicationContext(), nombreArchivo, extension);
 								String _filePath = StaticVars.rutaDisco.toString();
 								_filePath = _filePath + File.separator;
 								_filePath = _filePath + "DorlaTo/PREVENTIVO_" + StaticVars.diario + "_FIRMA.png";
@@ -1344,8 +1344,8 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 		mySQLiteAdapter.openToWrite();
 
-		TextView descripcionOperacion = (TextView) view.findViewById(R.id.descripcionDocumentos);
-		descripcionOperacion.setText("Máquina: " + e.getNequipo().toString());
+		TextView descripcionDocumentos = (TextView) view.findViewById(R.id.descripcionDocumentos);
+		descripcionDocumentos.setText("Máquina: " + e.getNequipo().toString());
 
 		ListView mListView1 = (ListView) view.findViewById(R.id.listView1);
 		mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
@@ -2655,13 +2655,13 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	 * hasta are built as hours, ":", minutes, each passed through SQLiteAdapter.agregarCeros with
 	 * width 2.
 	 */
-	private void GetDataAsyncTaskManoObra(String tabla) {
+	private void GetDataAsyncTaskManoObra(String json) {
 		try {
 			if (manoObra == 0) {
 				mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 				mySQLiteAdapter.openToWrite();
 				mySQLiteAdapter.sqLiteDatabase.delete("mano_de_obra_preventivo", "cod_preventivo=?", new String[]{StaticVars.diario});
-				JSONArray responsedat = new JSONArray(tabla);
+				JSONArray responsedat = new JSONArray(json);
 				try {
 					for (int ii = 0; ii < responsedat.length(); ii++) {
 						JSONObject _jObj = responsedat.getJSONObject(ii);
@@ -2949,7 +2949,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 										  @Field("web") String web,
 										  @Field("operador") String operador,
 										  @Field("function") String function,
-										  @Field("dia_Codigo") String name);
+										  @Field("dia_Codigo") String diaCodigo);
 	}
 
 	/**
