@@ -516,7 +516,6 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		});
 		// Header fields come from the single diario row whose _id is StaticVars.iddiario.
 		try {
-			String currentDateandTime = "";
 			mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 			mySQLiteAdapter.openToRead();
 			String query = "SELECT * from diario where _id=?;";
@@ -540,7 +539,6 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					String dia_email = mCursor.getString(mCursor.getColumnIndex("dia_email"));
 					String dia_operacion = mCursor.getString(mCursor.getColumnIndex("dia_operacion"));
 					String dia_estado = mCursor.getString(mCursor.getColumnIndex("dia_estado"));
-					currentDateandTime = mCursor.getString(mCursor.getColumnIndex("dia_fechar"));
 					String dia_direccion = mCursor.getString(mCursor.getColumnIndex("dia_direccion"));
 					dia_telefono = mCursor.getString(mCursor.getColumnIndex("dia_telefono"));
 					// trim() on a null name throws, and the catch at the end then skips the rest
@@ -594,7 +592,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 					if (dia_estado.equals("FINALIZADO")) {
 						// Set from code without isTouched, so the change listener writes nothing.
 						_finalizado.setChecked(true);
-						txt_lblfecharealizado.setText(currentDateandTime);
+						txt_lblfecharealizado.setText(dia_fechar);
 						txt_lblfecharealizado.setVisibility(View.VISIBLE);
 					}
 				} while (mCursor.moveToNext());
@@ -949,8 +947,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 				do {
 					String archivo = mCursor.getString(mCursor.getColumnIndex("archivo"));
 					String src = mCursor.getString(mCursor.getColumnIndex("src"));
-					String someFilepath = mCursor.getString(mCursor.getColumnIndex("archivo"));
-					String extension = someFilepath.substring(someFilepath.lastIndexOf("."));
+					String extension = archivo.substring(archivo.lastIndexOf("."));
 
 					if (!existsArchivo(archivo))
 						adapterArchivos.insert(new Archivos(archivo, src), 0);
@@ -3093,14 +3090,13 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 						Log.i("onSuccess", response.body().toString());
 
 						String jsonresponse = response.body().toString();
-						String _jsonresponse = jsonresponse;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								dialog.setMessage("Recibiendo Gastos");
 							}
 						});
-						getArchivos(_jsonresponse);
+						getArchivos(jsonresponse);
 					} else {
 						Log.i("onEmptyResponse", "Returned empty response");
 					}
