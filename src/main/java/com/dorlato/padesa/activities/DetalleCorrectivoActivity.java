@@ -143,7 +143,7 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
     private PopupMenu popupMenu;
     private PopupMenu popupResponsable;
     protected static final int REQ_CODE = 1;
-    private Bundle MBuddle;
+    private Bundle resultExtras;
     private String[] list;
     private String[]arrEstado;
     private boolean isTouched = false;
@@ -1613,20 +1613,20 @@ public class DetalleCorrectivoActivity extends AppCompatActivity
                 // Results from the labor and expense screens carry "listv" to choose add,
                 // add-expense or edit. A cancelled child returns a null Intent, so getExtras
                 // throws; the exception is caught below and nothing is added.
-                MBuddle = data.getExtras();
-                String b_status = MBuddle.getString("status");
-                switch (MBuddle.getString("listv")) {
+                resultExtras = data.getExtras();
+                String b_status = resultExtras.getString("status");
+                switch (resultExtras.getString("listv")) {
                     case "manoobra":
-                        addManoDeObra(MBuddle.getString("usuario"), MBuddle.getString("nombre_usuario"),
-                                MBuddle.getString("fecha"), MBuddle.getString("desde"), MBuddle.getString("hasta"), "");
+                        addManoDeObra(resultExtras.getString("usuario"), resultExtras.getString("nombre_usuario"),
+                                resultExtras.getString("fecha"), resultExtras.getString("desde"), resultExtras.getString("hasta"), "");
                         break;
                     case "gastos":
-                        addGastos(MBuddle.getString("material"),
-                                MBuddle.getString("precio"), MBuddle.getString("unidades"), "");
+                        addGastos(resultExtras.getString("material"),
+                                resultExtras.getString("precio"), resultExtras.getString("unidades"), "");
                         break;
                     case "modificamanoobra":
-                        editManoDeObra(MBuddle.getString("usuario"), MBuddle.getString("nombre_usuario"), MBuddle.getString("fecha"),
-                                MBuddle.getString("desde"), MBuddle.getString("hasta"));
+                        editManoDeObra(resultExtras.getString("usuario"), resultExtras.getString("nombre_usuario"), resultExtras.getString("fecha"),
+                                resultExtras.getString("desde"), resultExtras.getString("hasta"));
                         break;
                 }
             }

@@ -170,7 +170,7 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 	private TextView txt_averia;
 	private TextView txt_telefono;
 	private SQLiteAdapter mySQLiteAdapter;
-	private Bundle MBuddle;
+	private Bundle resultExtras;
 	private PopupMenu popupSuceso;
 	private String tempDir;
 	private int diamedi = 0;
@@ -2136,9 +2136,9 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			// which no case handles.
 			String status;
 			int operacion = 0;
-			MBuddle = data.getExtras();
-			status = MBuddle.getString("status");
-			String listv = MBuddle.getString("listv");
+			resultExtras = data.getExtras();
+			status = resultExtras.getString("status");
+			String listv = resultExtras.getString("listv");
 
 			switch (listv) {
 				case "manoobra":
@@ -2161,40 +2161,40 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 			switch (operacion) {
 				case 1:
 
-					String _usuario = MBuddle.getString("usuario");
-					String _nombre_usuario = MBuddle.getString("nombre_usuario");
-					String _fecha = MBuddle.getString("fecha");
-					String _desde = MBuddle.getString("desde");
-					String _hasta = MBuddle.getString("hasta");
+					String _usuario = resultExtras.getString("usuario");
+					String _nombre_usuario = resultExtras.getString("nombre_usuario");
+					String _fecha = resultExtras.getString("fecha");
+					String _desde = resultExtras.getString("desde");
+					String _hasta = resultExtras.getString("hasta");
 
 					addManoDeObra(_usuario, _nombre_usuario, _fecha, _desde, _hasta, "");
 					break;
 				case 2:
-					String _material = MBuddle.getString("material");
-					String _precio = MBuddle.getString("precio");
-					String _unidades = MBuddle.getString("unidades");
+					String _material = resultExtras.getString("material");
+					String _precio = resultExtras.getString("precio");
+					String _unidades = resultExtras.getString("unidades");
 
 					addGastos(_material, _precio, _unidades, "");
 					break;
 				case 3:
-					String _operacion = MBuddle.getString("operacion");
-					String _noperacion = MBuddle.getString("noperacion");
-					String _resultado = MBuddle.getString("resultado");
+					String _operacion = resultExtras.getString("operacion");
+					String _noperacion = resultExtras.getString("noperacion");
+					String _resultado = resultExtras.getString("resultado");
 
 					addManoOperaciones(_operacion, _noperacion, _resultado);
 					break;
 				case 4:
-					String _equipo = MBuddle.getString("equipo");
-					String nEquipo = MBuddle.getString("nequipo");
-					String _revisado = MBuddle.getString("revisado");
-					String _situacion = MBuddle.getString("situacion");
-					String _comentarios = MBuddle.getString("comentarios");
-					String ope_gama = MBuddle.getString("ope_gama");
+					String _equipo = resultExtras.getString("equipo");
+					String nEquipo = resultExtras.getString("nequipo");
+					String _revisado = resultExtras.getString("revisado");
+					String _situacion = resultExtras.getString("situacion");
+					String _comentarios = resultExtras.getString("comentarios");
+					String ope_gama = resultExtras.getString("ope_gama");
 
-					addEquipos(_equipo, nEquipo, _situacion, _revisado, "", _comentarios, ope_gama, MBuddle.getString("fecha"));
+					addEquipos(_equipo, nEquipo, _situacion, _revisado, "", _comentarios, ope_gama, resultExtras.getString("fecha"));
 					break;
 				case 5:
-					editManoDeObra(MBuddle.getString("fecha"), MBuddle.getString("desde"), MBuddle.getString("hasta"));
+					editManoDeObra(resultExtras.getString("fecha"), resultExtras.getString("desde"), resultExtras.getString("hasta"));
 					break;
 			}
 		} catch (Exception ignored) {
