@@ -1678,20 +1678,18 @@ public class GetInfoService extends Service implements MeteorCallback {
 						contentValues.put("dia_visto", "0");
 					}
 
-                    // Each value goes to the column named like its source key, whatever the local
-                    // variable is called.
-                    String dni1 = "";
+                    String dia_nombrecliente = "";
                     if (jObj.has("dia_nombrecliente")){
-                        dni1 = jObj.getString("dia_nombrecliente");
+                        dia_nombrecliente = jObj.getString("dia_nombrecliente");
                     }else{
-                        dni1 = "";
+                        dia_nombrecliente = "";
                     }
 
-                    String cli1 = "";
+                    String dia_dnicliente = "";
                     if (jObj.has("dia_dnicliente")){
-                        cli1 = jObj.getString("dia_dnicliente");
+                        dia_dnicliente = jObj.getString("dia_dnicliente");
                     }else{
-                        cli1 = "";
+                        dia_dnicliente = "";
                     }
 
                     String dia_maquinan = "";
@@ -1706,8 +1704,8 @@ public class GetInfoService extends Service implements MeteorCallback {
                     // would stay.
                     String maquinanReplace = dia_maquinan.replaceAll("\n", "");
 
-                    contentValues.put("dia_nombrecliente", dni1);
-                    contentValues.put("dia_dnicliente", cli1);
+                    contentValues.put("dia_nombrecliente", dia_nombrecliente);
+                    contentValues.put("dia_dnicliente", dia_dnicliente);
                     contentValues.put("dia_maquinan", maquinanReplace);
 
 					mySQLiteAdapter.sqLiteDatabase.insert("diario", null, contentValues);
@@ -1806,18 +1804,18 @@ public class GetInfoService extends Service implements MeteorCallback {
 							contentValues.put("dia_visto", "0");
 						}
 
-                        String dni1 = "";
+                        String dia_nombrecliente = "";
                         if (jObj.has("dia_nombrecliente")){
-                            dni1 = jObj.getString("dia_nombrecliente");
+                            dia_nombrecliente = jObj.getString("dia_nombrecliente");
                         }else{
-                            dni1 = "";
+                            dia_nombrecliente = "";
                         }
 
-                        String cli1 = "";
+                        String dia_dnicliente = "";
                         if (jObj.has("dia_dnicliente")){
-                            cli1 = jObj.getString("dia_dnicliente");
+                            dia_dnicliente = jObj.getString("dia_dnicliente");
                         }else{
-                            cli1 = "";
+                            dia_dnicliente = "";
                         }
 
                         String dia_maquinan = "";
@@ -1830,8 +1828,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                         String maquinanReplace = dia_maquinan.replaceAll("\n", "");
 
-                        contentValues.put("dia_nombrecliente", dni1);
-                        contentValues.put("dia_dnicliente", cli1);
+                        contentValues.put("dia_nombrecliente", dia_nombrecliente);
+                        contentValues.put("dia_dnicliente", dia_dnicliente);
                         contentValues.put("dia_maquinan", maquinanReplace);
 
 
@@ -1914,18 +1912,18 @@ public class GetInfoService extends Service implements MeteorCallback {
 							contentValues.put("dia_agrupacionDescripcion", dia_agrupacionDescripcion);
 							
 
-                            String dni1 = "";
+                            String dia_nombrecliente = "";
                             if (jObj.has("dia_nombrecliente")){
-                                dni1 = jObj.getString("dia_nombrecliente");
+                                dia_nombrecliente = jObj.getString("dia_nombrecliente");
                             }else{
-                                dni1 = "";
+                                dia_nombrecliente = "";
                             }
 
-                            String cli1 = "";
+                            String dia_dnicliente = "";
                             if (jObj.has("dia_dnicliente")){
-                                cli1 = jObj.getString("dia_dnicliente");
+                                dia_dnicliente = jObj.getString("dia_dnicliente");
                             }else{
-                                cli1 = "";
+                                dia_dnicliente = "";
                             }
 
                             String dia_maquinan = "";
@@ -1938,8 +1936,8 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                             String maquinanReplace = dia_maquinan.replaceAll("\n", "");
 
-                            contentValues.put("dia_nombrecliente", dni1);
-                            contentValues.put("dia_dnicliente", cli1);
+                            contentValues.put("dia_nombrecliente", dia_nombrecliente);
+                            contentValues.put("dia_dnicliente", dia_dnicliente);
                             contentValues.put("dia_maquinan", maquinanReplace);
 
 
