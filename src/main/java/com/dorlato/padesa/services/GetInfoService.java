@@ -853,11 +853,11 @@ public class GetInfoService extends Service implements MeteorCallback {
                         case "GastosCorrectivo":
                             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
                             mySQLiteAdapter.openToWrite();
-                            ContentValues valuesMatManoObra = new ContentValues();
+                            ContentValues valuesMatCorrectivo = new ContentValues();
                             // Same as GastosPreventivo: idremoto is written without an empty
                             // check.
-                            valuesMatManoObra.put("idremoto", idremoto);
-                            mySQLiteAdapter.sqLiteDatabase.update("gastos_correctivo", valuesMatManoObra, "_id=?", new String[]{idlocal});
+                            valuesMatCorrectivo.put("idremoto", idremoto);
+                            mySQLiteAdapter.sqLiteDatabase.update("gastos_correctivo", valuesMatCorrectivo, "_id=?", new String[]{idlocal});
                             Intent intentMatCorrectivo = new Intent("REFRESH_MESSAGE_GASTOS_CORRECTIVO");
                             intentMatCorrectivo.putExtra("REFRESH", "1");
                             broadcaster.sendBroadcast(intentMatCorrectivo);
@@ -993,7 +993,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                     String tra_nombre_detector         = jObj.getString("detector");
                     String tra_nombre_responsable      = jObj.getString("responsable");
                     String tra_estado_averia   = jObj.getString("estado");
-                    String tra_observaciones      = jObj.getString("categoria");
+                    String tra_categoria      = jObj.getString("categoria");
                     String tra_leido = jObj.getString("leido");
 
                     String fecha = tra_fecha;
@@ -1420,7 +1420,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
             String avi_Codigo = jObj.getString("avi_Codigo");
 
-            String cod_empleado = jObj.getString("AVI_ESTADO");
+            String avi_Estado = jObj.getString("AVI_ESTADO");
 
             // A fresh adapter is opened for writing, so this handler does not depend on the state
             // of the previous one.
@@ -1483,7 +1483,7 @@ public class GetInfoService extends Service implements MeteorCallback {
             // handler returns.
             dia_Codigo = jObj.getString("dia_Codigo");
 
-            String cod_empleado = jObj.getString("DIA_ESTADO");
+            String dia_Estado = jObj.getString("DIA_ESTADO");
 
             mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
 
@@ -3930,14 +3930,14 @@ public class GetInfoService extends Service implements MeteorCallback {
                         String doc_nombre = _jObj.getString("doc_nombre");
                         String doc_tipo = _jObj.getString("doc_tipo");
 
-                        String sqlInsert3 = "INSERT INTO documentos_maquinas (`doc_id_maquina`,`doc_ruta`,`doc_nombre`,`doc_tipo`) VALUES ";
-                        sqlInsert3 += "(";
-                        sqlInsert3 += "?,";
-                        sqlInsert3 += "?,";
-                        sqlInsert3 += "?,";
-                        sqlInsert3 += "?";
-                        sqlInsert3 += ");";
-                        mySQLiteAdapter.sqLiteDatabase.execSQL(sqlInsert3, new Object[]{doc_id_maquina, doc_ruta, doc_nombre, doc_tipo});
+                        String sqlInsert = "INSERT INTO documentos_maquinas (`doc_id_maquina`,`doc_ruta`,`doc_nombre`,`doc_tipo`) VALUES ";
+                        sqlInsert += "(";
+                        sqlInsert += "?,";
+                        sqlInsert += "?,";
+                        sqlInsert += "?,";
+                        sqlInsert += "?";
+                        sqlInsert += ");";
+                        mySQLiteAdapter.sqLiteDatabase.execSQL(sqlInsert, new Object[]{doc_id_maquina, doc_ruta, doc_nombre, doc_tipo});
                     }
                 }
 
@@ -3957,15 +3957,15 @@ public class GetInfoService extends Service implements MeteorCallback {
             ContentValues contentValues = new ContentValues();
             mySQLiteAdapter = new SQLiteAdapter(this.getApplicationContext());
             mySQLiteAdapter.openToWrite();
-                ContentValues contentValuesFirma = new ContentValues();
-                contentValuesFirma.put("archivo", jObj.getString("archivo"));
-                contentValuesFirma.put("src", StaticVars.rutaDisco +"/DorlaTo/"+jObj.getString("src"));
-                contentValuesFirma.put("cod_equipo",jObj.getString("dim_codmaq"));
-                contentValuesFirma.put("cod_preventivo",jObj.getString("cod_preventivo"));
-                contentValuesFirma.put("operador", StaticVars.operador);
+                ContentValues contentValuesEquipo = new ContentValues();
+                contentValuesEquipo.put("archivo", jObj.getString("archivo"));
+                contentValuesEquipo.put("src", StaticVars.rutaDisco +"/DorlaTo/"+jObj.getString("src"));
+                contentValuesEquipo.put("cod_equipo",jObj.getString("dim_codmaq"));
+                contentValuesEquipo.put("cod_preventivo",jObj.getString("cod_preventivo"));
+                contentValuesEquipo.put("operador", StaticVars.operador);
                 // replace inserts the row, or overwrites an existing one on a unique-constraint
                 // conflict. Nothing is deleted first, so earlier rows for other equipment stay.
-                mySQLiteAdapter.sqLiteDatabase.replace("archivo_equipos",null, contentValuesFirma);
+                mySQLiteAdapter.sqLiteDatabase.replace("archivo_equipos",null, contentValuesEquipo);
         }
     }catch (JSONException e) {
         e.printStackTrace();
