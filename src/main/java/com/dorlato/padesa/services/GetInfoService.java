@@ -88,7 +88,7 @@ import retrofit2.http.POST;
  */
 public class GetInfoService extends Service implements MeteorCallback {
 
-    private static final String TAG = GeoService.class.getSimpleName();
+    private static final String TAG = GetInfoService.class.getSimpleName();
     private static final String FOREGROUND_CHANNEL_ID = "foreground_channel_id_2";
     private static final int NOTIFICATION_ID = 1234567815;
     private static final String CHANNEL_ID = "channel_02";
