@@ -334,33 +334,33 @@ public class GetInfoService extends Service implements MeteorCallback {
 
         String query = "Select * From avisos ";
         Cursor _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, null);
-        String List[] = new String[_mCursor.getCount()];
+        String codigosAvisos[] = new String[_mCursor.getCount()];
         String List2[] = new String[_mCursor.getCount()];
         int i = 0;
         if (_mCursor.moveToFirst()) {
             do {
-                List[i] = "'" + _mCursor.getString(_mCursor.getColumnIndex("avi_codigo")) + "'";
+                codigosAvisos[i] = "'" + _mCursor.getString(_mCursor.getColumnIndex("avi_codigo")) + "'";
                 List2[i] = _mCursor.getString(_mCursor.getColumnIndex("avi_codigo"));
                 i++;
             } while (_mCursor.moveToNext());
         }
         _mCursor.close();
-        String avisos = TextUtils.join(", ", List);
+        String avisos = TextUtils.join(", ", codigosAvisos);
 
         query = "Select * From diario ";
         _mCursor = mySQLiteAdapter.sqLiteDatabase.rawQuery(query, null);
-        String List1[] = new String[_mCursor.getCount()];
+        String codigosDiario[] = new String[_mCursor.getCount()];
         String List21[] = new String[_mCursor.getCount()];
         i = 0;
         if (_mCursor.moveToFirst()) {
             do {
-                List1[i] = "'" + _mCursor.getString(_mCursor.getColumnIndex("dia_codigo")) + "'";
+                codigosDiario[i] = "'" + _mCursor.getString(_mCursor.getColumnIndex("dia_codigo")) + "'";
                 List21[i] = _mCursor.getString(_mCursor.getColumnIndex("dia_codigo"));
                 i++;
             } while (_mCursor.moveToNext());
         }
         _mCursor.close();
-        String diario = TextUtils.join(", ", List1);
+        String diario = TextUtils.join(", ", codigosDiario);
 
         Intent intent = new Intent(LOADING_RESULT);
         intent.putExtra(LOADING_MESSAGE, "Cargando");
