@@ -1228,7 +1228,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 
         // Public visibility, shown in full on the lock screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
 
         return notificationBuilder.build();
