@@ -976,14 +976,12 @@ public class GetInfoService extends Service implements MeteorCallback {
 
                 try {
 
-                    String tmp = json;
                     // Gson serializes the document's private fields, and the document's own values
                     // sit under "mFields" (its id under "mId"). This depends on those internal field names.
-                    if (!new JSONObject(tmp).getString("mId").equals(documentID)) continue; // the changed document only
-                    String _data = new JSONObject(tmp).getString("mFields");
+                    if (!new JSONObject(json).getString("mId").equals(documentID)) continue; // the changed document only
+                    String _data = new JSONObject(json).getString("mFields");
 
-                    String jsonresponse = _data;
-                    JSONObject jObj        = new JSONObject (jsonresponse);
+                    JSONObject jObj        = new JSONObject (_data);
 
                     // getString throws JSONException when any of these keys is missing. The catch
                     // below then skips this document.
@@ -1242,8 +1240,6 @@ public class GetInfoService extends Service implements MeteorCallback {
 
         // Duplicate check and bookkeeping use the DOC and DOCUMENTID fields, not the argument.
         // Callers must set DOC before calling, as the operator handlers do.
-        String notification = str_notification;
-
         if(existsNotificacionDesplegada(DOC)){
             return;
         }
@@ -1276,7 +1272,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 .setGroup(bundle_notification_id)
                 .setGroupSummary(true)
                 .setContentTitle("Master Tools")
-                .setContentText(notification)
+                .setContentText(str_notification)
                 .setSmallIcon(R.drawable.logomt_notification)
                 .setLargeIcon(bm)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -1307,7 +1303,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         NotificationCompat.Builder notification_ = new NotificationCompat.Builder(this, "bundle_channel_id")
                 .setGroup(bundle_notification_id)
                 .setContentTitle("Master Tools")
-                .setContentText(notification)
+                .setContentText(str_notification)
                 .setSmallIcon(R.drawable.logomt_notification)
                 .setLargeIcon(bm)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -1385,8 +1381,7 @@ public class GetInfoService extends Service implements MeteorCallback {
         stackBuilder.addNextIntent(resultIntent);
         stackBuilder.getIntentCount();
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultPendingIntent;
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -2105,8 +2100,7 @@ public class GetInfoService extends Service implements MeteorCallback {
 							getArchivos(data.getJSONArray("archivos"));
 							
 							DOC = "Nuevo Aviso N°: " + avi_Codigo;
-							String NuevoAviso = "Nuevo Aviso N°: " + avi_Codigo;
-							createNotification(NuevoAviso);
+							createNotification("Nuevo Aviso N°: " + avi_Codigo);
 						}
 						
 					}else{
@@ -2634,8 +2628,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                     // listening only for REQUEST_PROCESSED are not told about this removal.
                     Intent intent = new Intent("filter_string");
                     intent.putExtra("key", "My Data");
-                    LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getApplicationContext());
-                    bm.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     mySQLiteAdapter.recibiendo = false;
                     return;
                 }
@@ -3618,8 +3611,7 @@ public class GetInfoService extends Service implements MeteorCallback {
                 // Every row gets the device's current time as its revision date, whether or not it
                 // is revisado.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
-                String currentDateandTime = sdf.format(new Date());
-                String dim_fecha_revisado = currentDateandTime;
+                String dim_fecha_revisado = sdf.format(new Date());
                 contentValues.put("dim_diario", jObj.getString("dim_diario"));
                 contentValues.put("dim_codmaq", jObj.getString("dim_codmaq"));
                 contentValues.put("dim_nombre", jObj.getString("dim_nombre"));
