@@ -104,7 +104,7 @@ public class SendInfoService extends Service {
     private static final String TAG = GeoService.class.getSimpleName();
     private NotificationManager mNotificationManager;
     private LocalBroadcastManager broadcaster;
-    private Handler handlerUpdateLocation;
+    private Handler handlerEnvio;
     private SyncArchivos sendArchivos;
     private SQLiteAdapter mySQLiteAdapter;
     ArrayList<HashMap<String, String>> offlineList;
@@ -135,11 +135,11 @@ public class SendInfoService extends Service {
      * exceptions, so the repost always runs and a failed pass does not stop the loop; onDestroy
      * does.
      */
-    private Runnable runnableUpdateLocation = new Runnable() {
+    private Runnable runnableEnvio = new Runnable() {
         public void run() {
             sendData();
             Log.i("sendData();", "sendData();");
-            handlerUpdateLocation.postDelayed(this, 8000);
+            handlerEnvio.postDelayed(this, 8000);
         }
     };
 
@@ -162,10 +162,10 @@ public class SendInfoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The null check keeps a single polling loop, however many times the service is started.
-        if (handlerUpdateLocation == null) {
+        if (handlerEnvio == null) {
             //if the service is called the first time, create a new handler obj and send post the runnable obj
-            handlerUpdateLocation = new Handler();
-            handlerUpdateLocation.post(runnableUpdateLocation);
+            handlerEnvio = new Handler();
+            handlerEnvio.post(runnableEnvio);
         }
         // START_STICKY lets the system restart the service after killing it, possibly with a null
         // intent; the intent is not read here.
@@ -355,7 +355,7 @@ public class SendInfoService extends Service {
 
     @Override
     public void onDestroy() {
-        handlerUpdateLocation.removeCallbacks(runnableUpdateLocation);
+        handlerEnvio.removeCallbacks(runnableEnvio);
         super.onDestroy();
     }
     /**
