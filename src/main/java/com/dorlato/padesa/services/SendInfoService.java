@@ -1411,8 +1411,8 @@ public class SendInfoService extends Service {
                              @Field("imei") String imei,
                              @Field("lat") String lat,
                              @Field("lon") String lon,
-                             @Field("function") String aux,
-                             @Field("NFCtagId") String aux2);
+                             @Field("function") String funcion,
+                             @Field("NFCtagId") String nfcTagId);
     }
     /**
      * Runs the file and signature senders in onPreExecute, on the main thread, since they only
