@@ -320,7 +320,6 @@ public class SendInfoService extends Service {
                         funcionRes = "borrarArchivo";
                         break;
                 }
-                final SendInfoService am = this;
                 final String finalFuncionRes = funcionRes;
                 SendToast("Subiendo "+ finalFuncionRes);
                 // Arguments go by position: file name, par_Diario, par_Aviso, id, server function.
@@ -332,8 +331,7 @@ public class SendInfoService extends Service {
                             // stripped it has to equal the row's "id" for the entry to leave the
                             // queue.
                             String res = result.replaceAll("\"", "");
-                            String _id = res;
-                            am.setModificado(mySQLiteAdapter.offlineList, "id", _id, "borrado");
+                            setModificado(mySQLiteAdapter.offlineList, "id", res, "borrado");
                         } catch (Exception e) {
                         }
                     }
@@ -525,8 +523,7 @@ public class SendInfoService extends Service {
     }
     public static boolean checkInternet(Context mContext) {
         ConnectionDetector cd = new ConnectionDetector(mContext);
-        boolean isInternetPresent = cd.isConnectingToInternet();
-        return isInternetPresent;
+        return cd.isConnectingToInternet();
     }
     /**
      * Inserts each "equipos_preventivo" row into the DDP collection of that name. Entries leave
@@ -829,11 +826,10 @@ public class SendInfoService extends Service {
                     public void onSuccess(String result) {
                         try {
                             String res = result.replaceAll("\"", "");
-                            String _id = res;
                             // The result, quotes stripped, is used as the id to remove from diario
                             // right after the insert. NOTIFICATION_RESULT with "1" tells listeners
                             // a record was processed.
-                            GetInfoService.mMeteor.remove("diario", _id);
+                            GetInfoService.mMeteor.remove("diario", res);
                             Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
                             intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent);
@@ -880,8 +876,7 @@ public class SendInfoService extends Service {
                     public void onSuccess(String result) {
                         try {
                             String res = result.replaceAll("\"", "");
-                            String _id = res;
-                            GetInfoService.mMeteor.remove("diario", _id);
+                            GetInfoService.mMeteor.remove("diario", res);
                             Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
                             intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent);
@@ -962,8 +957,7 @@ public class SendInfoService extends Service {
                         public void onSuccess(String result) {
                             try {
                                 String res = result.replaceAll("\"", "");
-                                String _id = res;
-                                GetInfoService.mMeteor.remove("avisos", _id);
+                                GetInfoService.mMeteor.remove("avisos", res);
                                 Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
                                 intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
                                 broadcaster.sendBroadcast(intent);
@@ -1014,8 +1008,7 @@ public class SendInfoService extends Service {
                     public void onSuccess(String result) {
                         try {
                             String res = result.replaceAll("\"", "");
-                            String _id = res;
-                            GetInfoService.mMeteor.remove("avisos", _id);
+                            GetInfoService.mMeteor.remove("avisos", res);
                             Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
                             intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent);
@@ -1066,8 +1059,7 @@ public class SendInfoService extends Service {
                     public void onSuccess(String result) {
                         try {
                             String res = result.replaceAll("\"", "");
-                            String _id = res;
-                            GetInfoService.mMeteor.remove("avisos", _id);
+                            GetInfoService.mMeteor.remove("avisos", res);
                             Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
                             intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent);
@@ -1115,8 +1107,7 @@ public class SendInfoService extends Service {
                     public void onSuccess(String result) {
                         try {
                             String res = result.replaceAll("\"", "");
-                            String _id = res;
-                            GetInfoService.mMeteor.remove("avisos", _id);
+                            GetInfoService.mMeteor.remove("avisos", res);
                             Intent intent = new Intent(SendInfoService.NOTIFICATION_RESULT);
                             intent.putExtra(SendInfoService.NOTIFICATION_MESSAGE, "1");
                             broadcaster.sendBroadcast(intent);
@@ -1293,8 +1284,7 @@ public class SendInfoService extends Service {
         stackBuilder.addNextIntent(resultIntent);
         // Get the PendingIntent containing the entire back stack
         stackBuilder.getIntentCount();
-        android.app.PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        return resultPendingIntent;
+        return stackBuilder.getPendingIntent(0, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
     }
     private void SendDataAsyncControlMantenimiento(){
         // The list is recreated on every pass and shared by all rows of the pass. Each map holds
