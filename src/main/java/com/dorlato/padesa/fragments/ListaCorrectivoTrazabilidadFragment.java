@@ -383,12 +383,12 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
 
                                                         String ff = fecha;
                                                         // Dates may come as a JSON object holding epoch milliseconds under "$date"
-                                                        int _int = fecha.indexOf("$date");
+                                                        int posDate = fecha.indexOf("$date");
                                                         // indexOf returns -1 when "$date" is absent, and a
                                                         // plain date string is then used unchanged. An
                                                         // object string starts with a brace, so a real match
                                                         // is never at 0.
-                                                        if(_int > 0) {
+                                                        if(posDate > 0) {
                                                             JSONObject obj = new JSONObject(fecha);
                                                             String tmpff = obj.getString("$date");
                                                             Date d = getDate(Long.valueOf(tmpff));
