@@ -258,8 +258,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
      */
     public static boolean checkInternet(Context context){
         ConnectionDetector cd=new ConnectionDetector(context);
-        boolean isInternet=cd.isConnectingToInternet();
-        return isInternet;
+        return cd.isConnectingToInternet();
     }
 
 
