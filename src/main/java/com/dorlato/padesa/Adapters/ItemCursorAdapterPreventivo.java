@@ -55,8 +55,8 @@ public class ItemCursorAdapterPreventivo extends SimpleCursorAdapter {
 
 
             // The cursor must have every column named here; a missing one throws, and the row is
-            // returned only partly filled. Two labels differ from their columns: the description
-            // comes from dia_observaciones and the structure from dia_estructura.
+            // returned only partly filled. One label differs from its column: the structure comes
+            // from dia_estructura.
             final String dia_codigo = c.getString(c.getColumnIndex("dia_codigo"));
 
 
@@ -64,7 +64,7 @@ public class ItemCursorAdapterPreventivo extends SimpleCursorAdapter {
             String dia_nedificio = c.getString(c.getColumnIndex("dia_nedificio"));
             String dia_visto = c.getString(c.getColumnIndex("dia_visto"));
             String dia_fecha = c.getString(c.getColumnIndex("dia_fecha"));
-            String dia_averia = c.getString(c.getColumnIndex("dia_observaciones"));
+            String dia_observaciones = c.getString(c.getColumnIndex("dia_observaciones"));
             String dia_nestructura = c.getString(c.getColumnIndex("dia_estructura"));
             String dia_direccion = c.getString(c.getColumnIndex("dia_direccion"));
             String dia_telefono = c.getString(c.getColumnIndex("dia_telefono"));
@@ -83,7 +83,7 @@ public class ItemCursorAdapterPreventivo extends SimpleCursorAdapter {
             _txt_fecha.setText(dia_fecha);
 
             TextView _txt_descripcion = (TextView) v.findViewById(R.id.txt_descripcion);
-            _txt_descripcion.setText(dia_averia);
+            _txt_descripcion.setText(dia_observaciones);
 
 
             TextView _txt_empresa = (TextView) v.findViewById(R.id.txt_empresa);
