@@ -20,14 +20,14 @@ public class Gastos implements Serializable {
 
 	
 	/**
-	 * The desde argument is what getUnidades returns.
+	 * The hasta argument is not stored.
 	 */
-	public Gastos(String Material, String Precio, String desde, String hasta, String idremoto, String idlocal) {
+	public Gastos(String Material, String Precio, String unidades, String hasta, String idremoto, String idlocal) {
 		super();
 
 		this.setMaterial(Material);
 		this.setPrecio(Precio);
-		this.setUnidades(desde);
+		this.setUnidades(unidades);
 		this.setIdremoto(idremoto);
 		this.setIdlocal(idlocal);
 		

@@ -17,16 +17,15 @@ public class GastosCorrectivo implements Serializable {
 
 	
 	/**
-	 * The desde argument is what getUnidades returns; idlocal cannot be null, but the String
-	 * arguments can.
+	 * The hasta argument is not stored. idlocal cannot be null, but the String arguments can.
 	 */
-	public GastosCorrectivo(String Material, String Precio, String desde, String hasta, String idremoto, long idlocal) {
+	public GastosCorrectivo(String Material, String Precio, String unidades, String hasta, String idremoto, long idlocal) {
 		super();
 
 		this.setIdlocal(idlocal); 
 		this.setMaterial(Material);
 		this.setPrecio(Precio);
-		this.setUnidades(desde);
+		this.setUnidades(unidades);
 		this.setIdremoto(idremoto);
 		this.setIdLocal(idlocal);
 		
