@@ -712,10 +712,9 @@ public class ListaCorrectivoFragment extends Fragment {
                     }
                 });
         alertDialog.show();
-        // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist only after show(),
-        // so these calls must stay after it.
-        alertDialog.getButton(-1).setTextColor(getResources().getColor(R.color.black));
-        alertDialog.getButton(-2).setTextColor(getResources().getColor(R.color.black));
+        // The buttons exist only after show(), so these calls must stay after it.
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.black));
     }
 
     /**
