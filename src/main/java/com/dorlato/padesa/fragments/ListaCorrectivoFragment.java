@@ -429,7 +429,7 @@ public class ListaCorrectivoFragment extends Fragment {
 
             // The count uses the same fields, table and WHERE as the page query below, so _pageMax
             // is computed from the same row set.
-            int resCount = mySQLiteAdapter.getRowCountLists2(campos, tabla, _where);
+            int resCount = mySQLiteAdapter.getRowCountLists(campos, tabla, _where);
 
             _numRecordsMax = resCount;
             _records = resCount;
@@ -442,7 +442,7 @@ public class ListaCorrectivoFragment extends Fragment {
             // Paging happens in SQL and the filter above runs afterwards, so a page can show fewer
             // than _numRecords items, even none, while _pageMax still counts every row the WHERE
             // matches.
-            cursor = mySQLiteAdapter.fGetRecords2(campos, tabla, _numRecords, _page, "false", "_id", _where, "");
+            cursor = mySQLiteAdapter.fGetRecords(campos, tabla, _numRecords, _page, "false", "_id", _where, "");
 
             adapter = new ItemCursorAdapterCorrectivo(getActivity(), R.layout.item_correctivo, new ArrayList<Avisos>());
             int i = 0;

@@ -209,8 +209,8 @@ public class SQLiteAdapter {
         }
     }
 
-    // Counts the rows fGetRecords2 pages through (after any GROUP BY in where)
-    public int getRowCountLists2(String campos, String tabla, String where) {
+    // Counts the rows fGetRecords pages through (after any GROUP BY in where)
+    public int getRowCountLists(String campos, String tabla, String where) {
         try {
             return (int) leerNumero("SELECT COUNT(*) FROM (SELECT " + campos + " FROM " + tabla + " "
                     + sinPuntoYComa(where) + ")", null);
@@ -220,7 +220,7 @@ public class SQLiteAdapter {
     }
 
     // page is 1-based; flag and extra are not used by the only caller ("false", "")
-    public Cursor fGetRecords2(String campos, String tabla, int numRecords, int page, String flag,
+    public Cursor fGetRecords(String campos, String tabla, int numRecords, int page, String flag,
                                String orderBy, String where, String extra) {
         return sqLiteDatabase.rawQuery("SELECT " + campos + " FROM " + tabla + " " + sinPuntoYComa(where)
                         + " ORDER BY " + orderBy + " LIMIT ? OFFSET ?",
