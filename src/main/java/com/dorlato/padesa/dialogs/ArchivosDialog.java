@@ -70,7 +70,7 @@ public class ArchivosDialog extends DialogFragment {
 
         iniciarFecha(view);
         iniciarFechaDesde(view);
-        iniciarFecha2(view);
+        iniciarFechaHasta(view);
 
         usuario_mano_obra = (Spinner) view.findViewById(R.id.txt_equipos);
 
@@ -163,7 +163,7 @@ public class ArchivosDialog extends DialogFragment {
 
 
     //mostrar calendario
-    private void iniciarFecha2(View v) {
+    private void iniciarFechaHasta(View v) {
 
         //calendario
         hasta_text = (TextView) v.findViewById(R.id.hasta_text);

@@ -66,7 +66,7 @@ public class FullScreenDialog extends DialogFragment {
         // These must run before the try block below, because edit mode writes into textFecha,
         // desde_text and hasta_text.
         iniciarFecha(view);
-        iniciarFechaDesde(view); iniciarFecha2(view);
+        iniciarFechaDesde(view); iniciarFechaHasta(view);
 
         usuario_mano_obra = view.findViewById(R.id.txt_equipos);
         mySQLiteAdapter=new SQLiteAdapter(getActivity());
@@ -174,7 +174,7 @@ public class FullScreenDialog extends DialogFragment {
 
     }
 
-    private void iniciarFecha2(View view) {
+    private void iniciarFechaHasta(View view) {
         // Unlike desde, hasta starts empty and gets text only from the time picker, so it stays
         // optional.
         hasta_text = view.findViewById(R.id.hasta_text);

@@ -55,7 +55,7 @@ public class ManoDeObraDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.mano_obra_popup, container, false);
         iniciarFecha(view);
         iniciarFechaDesde(view);
-        iniciarFecha2(view);
+        iniciarFechaHasta(view);
 
         usuario_mano_obra = view.findViewById(R.id.txt_equipos);
         mySQLiteAdapter=new SQLiteAdapter(getActivity());
@@ -130,7 +130,7 @@ public class ManoDeObraDialog extends DialogFragment {
 
     }
 
-    private void iniciarFecha2(View view) {
+    private void iniciarFechaHasta(View view) {
         hasta_text = view.findViewById(R.id.hasta_text);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("E MMM d yyyy");
