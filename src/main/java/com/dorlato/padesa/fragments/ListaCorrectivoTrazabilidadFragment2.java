@@ -139,7 +139,7 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            StaticVars.listaCorrectivo2 = new ArrayList<>();
+            StaticVars.listaCorrectivoMantenimiento = new ArrayList<>();
         }
 
         @Override
@@ -214,7 +214,7 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
                                                                 fechaCad = df.format("dd-MM-yyyy", miFecha).toString();
 
                                                             }
-                                                            StaticVars.listaCorrectivo2.add(new CorrectivoTrazabilidad(String.valueOf(i),aviso, "", "", "", "", "", "", fechaCad, avi_averia, "", "", "", "", "", "", "", "", "", operador, "", estado, "", "", "", "", avi_maquina, "", "", "", leido, avi_estructura, "", responsable, "", "", 0,horas,avi_estructura,avi_maquina,avi_averia));
+                                                            StaticVars.listaCorrectivoMantenimiento.add(new CorrectivoTrazabilidad(String.valueOf(i),aviso, "", "", "", "", "", "", fechaCad, avi_averia, "", "", "", "", "", "", "", "", "", operador, "", estado, "", "", "", "", avi_maquina, "", "", "", leido, avi_estructura, "", responsable, "", "", 0,horas,avi_estructura,avi_maquina,avi_averia));
                                                             displayListView();
                                                         }
                                                         Log.i("posicion::::",String.valueOf(posicion));
@@ -278,21 +278,21 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
 
             adapter = new ItemCursorAdapterCorrectivoTrazabilidad2 (getActivity(), R.layout.item_correctivo_trazabilidad2, new ArrayList());
 
-            for(int i = 0 ; i < StaticVars.listaCorrectivo2.size(); i++)
+            for(int i = 0 ; i < StaticVars.listaCorrectivoMantenimiento.size(); i++)
             {
 
-                String aviso = StaticVars.listaCorrectivo2.get(i).getAvi_codigo();
-                String operador = StaticVars.listaCorrectivo2.get(i).getAvi_operario();
-                String fecha = StaticVars.listaCorrectivo2.get(i).getAvi_fecha();
+                String aviso = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_codigo();
+                String operador = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_operario();
+                String fecha = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_fecha();
                 String detector = StaticVars.operador;
-                String responsable = StaticVars.listaCorrectivo2.get(i).getAvi_llmador();
-                String estado = StaticVars.listaCorrectivo2.get(i).getAvi_estado();
+                String responsable = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_llmador();
+                String estado = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_estado();
 
-                String leido = StaticVars.listaCorrectivo2.get(i).getAvi_visto();
-                String avi_maquina = StaticVars.listaCorrectivo2.get(i).getAvi_maquina();
-                String avi_averia = StaticVars.listaCorrectivo2.get(i).getAvi_averia();
-                String avi_estructura =  StaticVars.listaCorrectivo2.get(i).getEstructura();
-                horas =  StaticVars.listaCorrectivo2.get(i).getHorasTrabajadas();
+                String leido = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_visto();
+                String avi_maquina = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_maquina();
+                String avi_averia = StaticVars.listaCorrectivoMantenimiento.get(i).getAvi_averia();
+                String avi_estructura =  StaticVars.listaCorrectivoMantenimiento.get(i).getEstructura();
+                horas =  StaticVars.listaCorrectivoMantenimiento.get(i).getHorasTrabajadas();
 
                 // Finished and cancelled notices are not listed
                 if(estado.equals("FINALIZADO") || estado.equals("ANULADO"))

@@ -78,5 +78,5 @@ public class StaticVars {
 
     // Lists mirrored from the server
     public static ArrayList<Correctivo> listaCorrectivo = new ArrayList<>();
-    public static ArrayList<CorrectivoTrazabilidad> listaCorrectivo2 = new ArrayList<>();
+    public static ArrayList<CorrectivoTrazabilidad> listaCorrectivoMantenimiento = new ArrayList<>();
 }
