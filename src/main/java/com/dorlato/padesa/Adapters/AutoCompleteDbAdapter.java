@@ -55,7 +55,7 @@ public class AutoCompleteDbAdapter {
      * A null constraint returns every machine. Otherwise " ab " becomes "%ab%" and matches code or
      * name. Returns a cursor on its first row, or null if the query failed; the caller closes it.
      */
-    public Cursor getMatchingStates(String constraint) throws SQLException {
+    public Cursor getMatchingMaquinas(String constraint) throws SQLException {
     	String query = "SELECT " + "_id" + ", " + "maq_codigoint" + ", " + "maq_nombre" + ", " + "(maq_codigoint || ' - ' || maq_nombre) as CodigoNombre" + " FROM " + TABLE_NAME;
 			if (constraint != null)
 			{

@@ -56,7 +56,7 @@ public class AutoCompleteOperacionesDbAdapter {
      * or name. Returns a cursor on its first row, or null if the query failed; the caller closes
      * it.
      */
-    public Cursor getMatchingStates(String constraint) throws SQLException {
+    public Cursor getMatchingOperaciones(String constraint) throws SQLException {
     	String query = "SELECT " + "_id" + ", " + "ope_codigo" + ", " + "ope_nombre" + ", " + "(ope_codigo || ' - ' || ope_nombre) as CodigoNombre" + " FROM " + TABLE_NAME;
 			if (constraint != null)
 			{
