@@ -33,9 +33,6 @@ public class Utils {
      */
     public static void getImageFromUploads(Context context, String fileName, String extension) {
         HttpURLConnection connection = null;
-        InputStream input = null;
-        OutputStream output = null;
-        File outFile = null;
         try {
             URL url = new URL(context.getString(R.string.link) + context.getString(R.string.uploadpath) + fileName);
             connection = (HttpURLConnection) url.openConnection();
@@ -49,38 +46,23 @@ public class Utils {
                 dir.mkdirs();
             }
 
-            input = connection.getInputStream();
-            outFile = new File(dir, fileName);
-            output = new FileOutputStream(outFile);
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
+            InputStream input = connection.getInputStream();
+            File outFile = new File(dir, fileName);
+            try (OutputStream output = new FileOutputStream(outFile)) {
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, count);
+                }
+            } catch (IOException e) {
+                outFile.delete();
+                throw e;
+            } finally {
+                input.close();
             }
-            output.flush();
-            output.close();
-            output = null;
-            outFile = null;
-            input.close();
-            input = null;
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException ignored) {
-                }
-            }
-            if (outFile != null) {
-                outFile.delete();
-            }
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException ignored) {
-                }
-            }
             if (connection != null) {
                 connection.disconnect();
             }
