@@ -2447,9 +2447,6 @@ public class DetallePreventivoActivity extends AppCompatActivity implements Date
 		txt_lblfecharealizado.setText(s.format(c.getTime()));
 
 		try {
-			mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
-			mySQLiteAdapter.openToWrite();
-
 			ContentValues contentValues = new ContentValues();
 			String currentDateandTime = s.format(c.getTime());
 			contentValues.put("dia_estado", "FINALIZADO");
