@@ -32,7 +32,7 @@ public class ForegroundNotificationService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        startForeground(NOTIFICATION_ID, getNotification());
+        startForeground(NOTIFICATION_ID, getNotification(this));
     }
 
     @Override
@@ -46,18 +46,18 @@ public class ForegroundNotificationService extends Service {
         return null;
     }
 
-    private Notification getNotification() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    static Notification getNotification(Context context) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mNotificationManager.getNotificationChannel(FOREGROUND_CHANNEL_ID) == null) {
-            NotificationChannel notificationChannel = new NotificationChannel(FOREGROUND_CHANNEL_ID, getString(R.string.text_name_notification), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(FOREGROUND_CHANNEL_ID, context.getString(R.string.text_name_notification), NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
             notificationChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
-        return new NotificationCompat.Builder(this, FOREGROUND_CHANNEL_ID)
+        return new NotificationCompat.Builder(context, FOREGROUND_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.logomt_icon_notificaciones)
-                .setContentTitle(getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .build();
     }
