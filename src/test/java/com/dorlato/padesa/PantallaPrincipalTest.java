@@ -100,6 +100,9 @@ public class PantallaPrincipalTest {
         Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP2\",\"doc\":{\"avi_Codigo\":\"1004\",\"AVI_ESTADO\":\"FINALIZADO\",\"avi_detector\":\"OP1\"}}");
         Host.waitFor("cambios en vivo", () -> filas(general) == 2 && "CURSO".equals(((Correctivo) general.getAdapter().getItem(0)).getAvi_estado()));
         assertEquals("1003 REABIERTA", ((Correctivo) general.getAdapter().getItem(1)).getAvi_codigo() + " " + ((Correctivo) general.getAdapter().getItem(1)).getAvi_estado());
+        // Pulled again before the first answer: each order is still listed once
+        tirarDos(informe);
+        assertEquals(2, filas(general));
 
         // Mantenimiento: the orders OP1 is responsible for; pulling fetches them again
         ((TabLayout) informe.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -107,11 +110,14 @@ public class PantallaPrincipalTest {
         ListView mantenimiento = informe.findViewById(R.id.listViewCorrectivo);
         Host.waitFor("avisos a cargo", () -> filas(mantenimiento) == 2);
         Host.admin("POST", "/admin/dispatch", "{\"tipo\":\"aviso\",\"operador\":\"OP1\",\"doc\":{\"avi_Codigo\":\"1103\"}}");
-        SwipeRefreshLayout swipe = informe.findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.waitFor("avisos a cargo al refrescar", () -> filas(mantenimiento) == 3);
+        tirarDos(informe);
+        assertEquals(3, filas(mantenimiento));
+        // All of them passed to another operator: the list empties
+        for (String codigo : new String[]{"1001", "1002", "1103"}) {
+            Host.admin("POST", "/admin/reassign", "{\"tipo\":\"aviso\",\"codigo\":\"" + codigo + "\",\"de\":\"OP1\",\"a\":\"OP2\"}");
+        }
+        tirar(informe);
+        Host.waitFor("lista vacía al refrescar", () -> filas(mantenimiento) == 0);
 
         assertEquals(R.id.navigation_notifications, nav.getSelectedItemId());
         // Back: MainActivity gets listv=informe and selects the corrective tab again
@@ -119,6 +125,22 @@ public class PantallaPrincipalTest {
         shadowOf(main).receiveResult(informe.getIntent(), Activity.RESULT_OK, shadowOf(informe).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+    }
+
+    /** Pulls the visible list of the report screen to refresh it. */
+    static void tirar(Activity informe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(informe.findViewById(R.id.swipeContainer))).onRefresh();
+    }
+
+    /** Pulls twice in a row and lets both answers arrive. */
+    static void tirarDos(Activity informe) throws Exception {
+        tirar(informe);
+        tirar(informe);
+        Host.waitFor("las respuestas", () -> informe.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
     }
 
     static String consulta(String sql) {

@@ -383,7 +383,21 @@ public class PreventivoTest {
         equipos.getAdapter().getView(0, null, equipos).findViewById(R.id.deleteEquipos).performClick(); // this one only
         assertTrue(enCola("equipos_preventivo").isEmpty());
         assertEquals(Arrays.asList("5002"), leer("SELECT cod_preventivo FROM equipos_preventivo WHERE equipo='M8'"));
-        gastar(nuevo, "Precinto", "1.5", "4");
+        for (int hora : new int[]{8, 10}) { // the same worker twice, and the same material, then one of each deleted
+            nuevo.findViewById(R.id.addManoObra).performClick();
+            ManoDeObraActivity mano = (ManoDeObraActivity) Host.next(nuevo);
+            mano.findViewById(R.id.desde_text).performClick();
+            elegirHora(hora, 0);
+            mano.findViewById(R.id.hasta_text).performClick();
+            elegirHora(hora + 1, 0);
+            shadowOf(mano).clickMenuItem(R.id.action_save);
+            devolver(nuevo, mano);
+            gastar(nuevo, "Precinto", "1.5", "4");
+        }
+        ListView manos = nuevo.findViewById(R.id.listViewManoObra), gastos = nuevo.findViewById(R.id.listViewGASTOMATERIAL);
+        manos.getAdapter().getView(0, null, manos).findViewById(R.id.deleteManoObra).performClick();
+        gastos.getAdapter().getView(0, null, gastos).findViewById(R.id.deleteGastos).performClick();
+        assertEquals(Arrays.asList("OP1|08:00"), leer("SELECT usuario||'|'||desde FROM mano_de_obra_preventivo WHERE cod_preventivo='5004'"));
         Activity firma = firmar(nuevo);
         assertTrue(firma instanceof ActivitySignPreventivoActivity);
         assertTrue(Host.oscuros(StaticVars.rutaDisco + "/DorlaTo/PREVENTIVO_5004_FIRMA.png") > 1000);

@@ -702,13 +702,13 @@ public class AgregarPreventivoActivity extends AppCompatActivity implements Date
     public void borrarManoDeObraOnClickHandler(View v) {
         ManoDeObra itemToRemove = (ManoDeObra) v.getTag();
         adapter.remove(itemToRemove);
-        borrarTablasPreventivo(itemToRemove.getUsuario(), "usuario", "mano_de_obra_preventivo");
+        borrarTablasPreventivo(String.valueOf(itemToRemove.getIdlocal()), "_id", "mano_de_obra_preventivo");
     }
 
     public void borrarGastosOnClickHandler(View v) {
         Gastos itemToRemove = (Gastos) v.getTag();
         adapterGastos.remove(itemToRemove);
-        borrarTablasPreventivo(itemToRemove.getMaterial(), "material", "gastos_preventivo");
+        borrarTablasPreventivo(itemToRemove.getIdlocal(), "_id", "gastos_preventivo");
     }
 
     public void borrarOperacionesOnClickHandler(View v) {

@@ -4701,8 +4701,8 @@ public class MainActivity extends AppCompatActivity {
                         public void onResponse(String response) {
 
                             try {
-                                SendDataAsyncTaskPreventivo();
                                 setModificado("opedia", offlineList, "opd_diario");
+                                SendDataAsyncTaskPreventivo();
 
                             } catch (Exception e) {
                                 Log.e("Error: ", e.toString());
@@ -4788,8 +4788,8 @@ public class MainActivity extends AppCompatActivity {
                         public void onResponse(String response) {
 
                             try {
-                                SendDataAsyncTaskCorrectivo();
                                 setModificado("diario", offlineList, "dia_codigo");
+                                SendDataAsyncTaskCorrectivo();
 
                             } catch (Exception e) {
                                 Log.e("Error: ", e.toString());
@@ -4846,6 +4846,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void SendDataAsyncTaskCorrectivo() {
         offlineList = new ArrayList<HashMap<String, String>>();
+        borrarAviso = false;
 
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
@@ -5010,6 +5011,7 @@ public class MainActivity extends AppCompatActivity {
      * No Volley request is made here.
      */
     private void SendDataAsyncTaskArchivosPreventivo() {
+        offlineList = new ArrayList<HashMap<String, String>>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
 
@@ -5037,9 +5039,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Handles the signature files listed in firmas_preventivo and then in firmas_correctivo. Only
-     * the src column of each flagged row is used.
+     * the src column and the order code of each flagged row are used.
      */
     private void sendSigns(){
+        offlineList = new ArrayList<HashMap<String, String>>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
 
@@ -5051,10 +5054,10 @@ public class MainActivity extends AppCompatActivity {
             do {
 
                 HashMap<String, String> map = new HashMap<String, String>();
-
+                map.put("cod_preventivo", _mCursor.getString(_mCursor.getColumnIndex("cod_preventivo")));
 
                 SQLiteAdapter.sendfile("/", _mCursor.getString(_mCursor.getColumnIndex("src")));
-
+                offlineList.add(map);
 
             } while (_mCursor.moveToNext());
 
@@ -5063,6 +5066,7 @@ public class MainActivity extends AppCompatActivity {
 
         setModificado("firmas_preventivo", offlineList, "cod_preventivo");
 
+        offlineList = new ArrayList<HashMap<String, String>>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
 
@@ -5074,17 +5078,17 @@ public class MainActivity extends AppCompatActivity {
             do {
 
                 HashMap<String, String> map = new HashMap<String, String>();
-
+                map.put("cod_correctivo", _mCursor1.getString(_mCursor1.getColumnIndex("cod_correctivo")));
 
                 SQLiteAdapter.sendfile("/", _mCursor1.getString(_mCursor1.getColumnIndex("src")));
-
+                offlineList.add(map);
 
             } while (_mCursor1.moveToNext());
 
 
         }
 
-        setModificado("firmas_preventivo", offlineList, "cod_correctivo");
+        setModificado("firmas_correctivo", offlineList, "cod_correctivo");
 
     }
 
@@ -5093,6 +5097,7 @@ public class MainActivity extends AppCompatActivity {
      * setModificado runs only when at least one row was found.
      */
     private void SendDataAsyncTaskArchivosCorrectivo() {
+        offlineList = new ArrayList<HashMap<String, String>>();
         mySQLiteAdapter = new SQLiteAdapter(getApplicationContext());
         mySQLiteAdapter.openToRead();
 
@@ -5110,7 +5115,7 @@ public class MainActivity extends AppCompatActivity {
                 map.put("operador", _mCursor.getString(_mCursor.getColumnIndex("operador")));
 
                 SQLiteAdapter.sendfile("/", _mCursor.getString(_mCursor.getColumnIndex("src")));
-
+                offlineList.add(map);
 
             } while (_mCursor.moveToNext());
 

@@ -165,7 +165,7 @@ public class OperacionesDialog extends DialogFragment{
         for (int i = 0; i < adapterOperaciones.getCount(); i++) {
             Operaciones item = adapterOperaciones.getItem(i);
             String _code = item.getOpd_operacion();
-            String _maq = item.getOpd_operacion();
+            String _maq = item.getCodOperaciones();
             if (_code.equals(opCode) && _maq.equals(opMaq)) return true;
         }
         return false;

@@ -338,8 +338,9 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                         if (response.isSuccessful()) {
                                             int posicion = 0;
 
-                                            // A 2xx response with no body shows a blocking dialog
-                                            // that can only be closed with its button.
+                                            // A 2xx response with no body shows, while the screen is
+                                            // still open, a blocking dialog that can only be closed
+                                            // with its button.
                                             if (response.body() != null) {
                                                 Log.i("onSuccess", response.body().toString());
 
@@ -349,11 +350,12 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
 
 
                                                     JSONArray responsedat = new JSONArray(jsonresponse);
-                                                    // On an empty array only the progress bar is hidden.
-                                                    // displayListView is not called, so the list view
-                                                    // keeps whatever adapter it already had.
+                                                    // The response replaces the list, also when an
+                                                    // earlier pull's response came first.
+                                                    StaticVars.listaCorrectivo = new ArrayList<>();
+                                                    // An empty array empties the list view.
                                                     if(responsedat.length() == 0){
-                                                        progressBar.setVisibility(View.GONE);
+                                                        displayListView();
                                                         return;
                                                     }
                                                     for (int jj = 0; jj < responsedat.length(); jj++) {
@@ -423,7 +425,7 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                                     e.printStackTrace();
                                                     progressBar.setVisibility(View.GONE);
                                                 }
-                                            } else {
+                                            } else if (isAdded()) {
                                                 progressBar.setVisibility(View.GONE);
                                                 Log.i("onEmptyResponse", "Returned empty response");
                                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.Theme_MyDialog);
@@ -439,6 +441,8 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
                                                 AlertDialog alertDialog = alertDialogBuilder.create();
                                                 alertDialog.show();
                                             }
+                                        } else {
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                     }
                                     // Both indicators are reset here, because onPostExecute may

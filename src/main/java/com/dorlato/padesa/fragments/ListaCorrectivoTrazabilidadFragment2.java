@@ -173,8 +173,9 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
                                                 String jsonresponse = response.body().toString();
                                                 try {
                                                     JSONArray responsedat = new JSONArray(jsonresponse);
+                                                    StaticVars.listaCorrectivoMantenimiento = new ArrayList<>();
                                                     if (responsedat.length() == 0) {
-                                                        progressBar.setVisibility(View.GONE);
+                                                        displayListView();
                                                     } else {
                                                         int posicion = 0;
                                                         int i = 0;
@@ -225,7 +226,7 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
                                                     progressBar.setVisibility(View.GONE);
                                                 }
                                             }
-                                            else
+                                            else if (isAdded())
                                             {
                                                 progressBar.setVisibility(View.GONE);
                                                 Log.i("onEmptyResponse", "Returned empty response");
@@ -241,6 +242,10 @@ public class ListaCorrectivoTrazabilidadFragment2 extends Fragment {
                                                 final AlertDialog alertDialog=alertDialogBuilder.create();
                                                 alertDialog.show();
                                             }
+                                        }
+                                        else
+                                        {
+                                            progressBar.setVisibility(View.GONE);
                                         }
                                     }
                                     @Override
