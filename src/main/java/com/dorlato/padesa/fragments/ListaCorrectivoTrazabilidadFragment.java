@@ -293,8 +293,8 @@ public class ListaCorrectivoTrazabilidadFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // The shared list is emptied on the UI thread before the request, so a refresh
-            // replaces the entries rather than appending to them.
+            // The shared list is emptied on the UI thread before the request, and again by the
+            // response before it adds its entries.
             StaticVars.listaCorrectivo = new ArrayList<>();
         }
 
