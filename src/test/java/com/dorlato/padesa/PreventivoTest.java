@@ -294,14 +294,7 @@ public class PreventivoTest {
         sembrar();
         DetallePreventivoActivity detalle = abrir(pestanaPreventivos(), "5001");
 
-        detalle.findViewById(R.id.addManoObra).performClick();
-        ManoDeObraActivity mano = (ManoDeObraActivity) Host.next(detalle);
-        mano.findViewById(R.id.desde_text).performClick();
-        elegirHora(8, 0);
-        mano.findViewById(R.id.hasta_text).performClick();
-        elegirHora(9, 30);
-        shadowOf(mano).clickMenuItem(R.id.action_save);
-        devolver(detalle, mano);
+        trabajar(detalle, new int[]{8, 0}, new int[]{9, 30});
         assertEquals(Arrays.asList("OP1|08:00|09:30"), leer("SELECT usuario||'|'||desde||'|'||hasta FROM mano_de_obra_preventivo WHERE cod_preventivo='5001'"));
         assertEquals("09:30", enCola("mano_de_obra_preventivo").get(0).get("hasta"));
 
@@ -384,14 +377,7 @@ public class PreventivoTest {
         assertTrue(enCola("equipos_preventivo").isEmpty());
         assertEquals(Arrays.asList("5002"), leer("SELECT cod_preventivo FROM equipos_preventivo WHERE equipo='M8'"));
         for (int hora : new int[]{8, 10}) { // the same worker twice, and the same material, then one of each deleted
-            nuevo.findViewById(R.id.addManoObra).performClick();
-            ManoDeObraActivity mano = (ManoDeObraActivity) Host.next(nuevo);
-            mano.findViewById(R.id.desde_text).performClick();
-            elegirHora(hora, 0);
-            mano.findViewById(R.id.hasta_text).performClick();
-            elegirHora(hora + 1, 0);
-            shadowOf(mano).clickMenuItem(R.id.action_save);
-            devolver(nuevo, mano);
+            trabajar(nuevo, new int[]{hora, 0}, new int[]{hora + 1, 0});
             gastar(nuevo, "Precinto", "1.5", "4");
         }
         ListView manos = nuevo.findViewById(R.id.listViewManoObra), gastos = nuevo.findViewById(R.id.listViewGASTOMATERIAL);

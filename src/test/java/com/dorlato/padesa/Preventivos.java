@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlato.padesa.activities.DetallePreventivoActivity;
+import com.dorlato.padesa.activities.ManoDeObraActivity;
 import com.dorlato.padesa.activities.OperacionesActivity;
 import com.dorlato.padesa.models.Equipos;
 import com.dorlato.padesa.services.GetInfoService;
@@ -279,6 +280,18 @@ class Preventivos {
     }
 
     /** Adds an expense through GastosActivity from the screen. */
+    /** Adds a labour row from desde to hasta ({hour, minute}) on the screen {@code pantalla}. */
+    static void trabajar(Activity pantalla, int[] desde, int[] hasta) throws Exception {
+        pantalla.findViewById(R.id.addManoObra).performClick();
+        ManoDeObraActivity mano = (ManoDeObraActivity) Host.next(pantalla);
+        mano.findViewById(R.id.desde_text).performClick();
+        elegirHora(desde[0], desde[1]);
+        mano.findViewById(R.id.hasta_text).performClick();
+        elegirHora(hasta[0], hasta[1]);
+        shadowOf(mano).clickMenuItem(R.id.action_save);
+        devolver(pantalla, mano);
+    }
+
     static void gastar(Activity pantalla, String material, String precio, String unidades) throws Exception {
         pantalla.findViewById(R.id.addGastoMaterial).performClick();
         Activity gasto = Host.next(pantalla);
